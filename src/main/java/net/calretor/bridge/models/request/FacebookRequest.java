@@ -84,7 +84,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	 * Each call replaces callbackManager, while the Facebook object is created only once.
 	 */
 	private Facebook setInstance() {
-		FacebookSdk.sdkInitialize(this);
+		FacebookSdk.sdkInitialize(mContext);
 		callbackManager = CallbackManager.Factory.create();
 
 		if (mFacebook == null) {

@@ -1,0 +1,9 @@
+CREATE TABLE controls (
+	id INTEGER PRIMARY KEY AUTOINCREMENT,
+	form_id INTEGER,
+	type INTEGER,
+	attr TEXT,
+	sort INTEGER DEFAULT 0,
+	created INTEGER,
+	modified INTEGER
+);

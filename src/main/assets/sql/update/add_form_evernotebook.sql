@@ -1,0 +1,2 @@
+ALTER TABLE forms ADD COLUMN notebook_id TEXT;
+ALTER TABLE forms ADD COLUMN notebook_title TEXT;

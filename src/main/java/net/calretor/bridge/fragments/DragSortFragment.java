@@ -1,0 +1,158 @@
+package net.calretor.bridge.fragments;
+
+import android.app.ListFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.calretor.bridge.R;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.framework.view.FontAwesomeTextBase;
+
+/**
+ * Drag-sortable list of the stamps, loaded from the stored stamp list. A row is dragged by its
+ * handle to reorder and tapped to show or hide the stamp. Nothing is stored here: getStamp hands
+ * the rows back in the stored format.
+ */
+public class DragSortFragment extends ListFragment {
+
+	PostModel mPostModel;
+	private ArrayAdapter<StampItem> adapter;
+
+	private DragSortController mController;
+	private DragSortListView mDslv;
+
+	public DragSortController getController() {
+		return mController;
+	}
+
+	public DragSortController buildController(DragSortListView dslv) {
+
+		DragSortController controller = new DragSortController(dslv);
+		controller.setDragHandleId(R.id.drag_handle);
+		controller.setRemoveEnabled(false);
+		controller.setSortEnabled(true);
+		// Dragging starts on touch down on the R.id.drag_handle view.
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		return controller;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mPostModel = new PostModel(getActivity().getApplicationContext());
+
+		mDslv = (DragSortListView) inflater.inflate(
+				R.layout.fragment_drag_sort_list, container, false);
+
+		mController = buildController(mDslv);
+		mDslv.setFloatViewManager(mController);
+		mDslv.setOnTouchListener(mController);
+		mDslv.setDragEnabled(true);
+
+		return mDslv;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		mDslv = (DragSortListView) getListView();
+		mDslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// A tap flips whether the stamp bar shows this stamp.
+				StampItem item = adapter.getItem(position);
+				item.setShow(!item.getShow());
+				adapter.notifyDataSetChanged();
+			}
+		});
+		mDslv.setDropListener(onDrop);
+
+		adapter = new ListAdapter(getActivity(), mPostModel.loadStamp());
+		setListAdapter(adapter);
+	}
+
+	/**
+	 * The rows in their current order as PostModel stores them, "id:show" pairs joined by commas.
+	 */
+	public String getStamp() {
+		ArrayList<StampItem> list = new ArrayList<StampItem>();
+		if (adapter != null) {
+			int max = adapter.getCount();
+			for (int i = 0; i < max; i++) {
+				list.add(adapter.getItem(i));
+			}
+		}
+		return mPostModel.parseStampPreference(list);
+	}
+
+	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
+		@Override
+		public void drop(int from, int to) {
+			if (from != to) {
+				StampItem item = adapter.getItem(from);
+				adapter.remove(item);
+				adapter.insert(item, to);
+			}
+		}
+	};
+
+	private class ListAdapter extends ArrayAdapter<StampItem> {
+
+		private LayoutInflater mInflater;
+
+		public ListAdapter(Context context, List<StampItem> objects) {
+			super(context, 0, objects);
+			mInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			StampItem item = getItem(position);
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.stamp_sort_row, parent,
+						false);
+				holder = new ViewHolder();
+				holder.faDragHandler = (FontAwesomeTextBase) convertView
+						.findViewById(R.id.drag_handle);
+				holder.faIcon = (FontAwesomeTextBase) convertView
+						.findViewById(R.id.faIcon);
+				holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+				holder.cbEnable = (CheckBox) convertView
+						.findViewById(R.id.cbEnable);
+				holder.faDragHandler.setIcon("fa-bars");
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.faIcon.setIcon(item.getIcon());
+			holder.tvName.setText(item.getTitle());
+			holder.cbEnable.setChecked(item.getShow());
+			return convertView;
+		}
+	}
+
+	private class ViewHolder {
+		FontAwesomeTextBase faDragHandler;
+		FontAwesomeTextBase faIcon;
+		TextView tvName;
+		CheckBox cbEnable;
+	}
+}
