@@ -21,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -56,16 +57,45 @@ public class Start {
 	}
 
 	/**
-	 * The host's part: every service started so far handles its intent, and the main looper runs
-	 * what was posted, so the screen's receivers get their broadcasts.
+	 * The host's part: every service started so far handles its intent, every activity started
+	 * for a result runs and, once it has finished, hands its result back, and the main looper runs
+	 * what was posted, so the screen's receivers get their broadcasts. Returns the last activity
+	 * started for a result that is still open (a page the user has to act on), or null.
 	 */
-	static void runHost(Activity activity) throws Exception {
+	static Activity runHost(Activity activity) throws Exception {
+		Activity open = null;
+		boolean busy = true;
+		while (busy) {
+			busy = false;
+			ShadowLooper.idleMainLooper();
+			Intent intent;
+			while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+				Class<? extends IntentService> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(IntentService.class);
+				Robolectric.buildIntentService(cls, intent).create().handleIntent();
+				ShadowLooper.idleMainLooper();
+				busy = true;
+			}
+			ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent() != null) {
+				Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				open = Robolectric.buildActivity(cls, started.intent).setup().get();
+				finish(activity, open);
+				busy = true;
+			}
+		}
+		return open != null && open.isFinishing() ? null : open;
+	}
+
+	/**
+	 * Hands a finished activity's result back to the activity that started it.
+	 */
+	static void finish(Activity caller, Activity started) {
 		ShadowLooper.idleMainLooper();
-		Intent intent;
-		while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-			Class<? extends IntentService> cls = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(IntentService.class);
-			Robolectric.buildIntentService(cls, intent).create().handleIntent();
+		if (started.isFinishing()) {
+			ShadowActivity shadow = Shadows.shadowOf(started);
+			Shadows.shadowOf(caller).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			ShadowLooper.idleMainLooper();
 		}
 	}
