@@ -27,6 +27,8 @@ public class OnenotePostEntity extends PostEntity {
 	 * @return
 	 */
 	public String getAutoTitle(Context context){
+		// Keeps the context in mContex, which getMessage reads through getMessageWithoutTags.
+		mContex = context;
 		String title = "";
 		// タイトルが空の場合、自動入力を行う
 		if (this.getTitle().equals("")) {
