@@ -37,6 +37,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 
@@ -116,6 +117,8 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 
 						HttpResponse objResponse = objHttp.execute(objPost);
 						int responseCode = objResponse.getStatusLine().getStatusCode();
+						// The client's one connection is free for the next post only once the body is read.
+						EntityUtils.consume(objResponse.getEntity());
 						LogWriter.debug("Mixi response code:" + responseCode);
 						// 200以外はエラー
 						if(responseCode != 200){
