@@ -81,11 +81,14 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	}
 
 	/**
-	 * Each call replaces callbackManager, while the Facebook object is created only once.
+	 * The callback manager and the Facebook object are created only once, so a login result
+	 * reaches the manager that loginItem registered on.
 	 */
 	private Facebook setInstance() {
 		FacebookSdk.sdkInitialize(mContext);
-		callbackManager = CallbackManager.Factory.create();
+		if (callbackManager == null) {
+			callbackManager = CallbackManager.Factory.create();
+		}
 
 		if (mFacebook == null) {
 			mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
@@ -273,14 +276,20 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
+				mFacebook.setAccessToken(loginResult.getAccessToken().getToken());
+				mFacebook.setAccessExpires(loginResult.getAccessToken().getExpires().getTime());
+				saveSession();
+				sendAuthCompleteIntent();
 			}
 
 			@Override
 			public void onCancel() {
+				sendAuthErrorIntent("");
 			}
 
 			@Override
 			public void onError(FacebookException exception) {
+				sendAuthErrorIntent(exception.getMessage());
 			}
 		});
 	}
