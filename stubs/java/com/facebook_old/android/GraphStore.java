@@ -142,6 +142,24 @@ public final class GraphStore {
 		return new JSONObject().put("id", photoId).put("post_id", post.mId).toString();
 	}
 
+	/**
+	 * What was posted so far, oldest first, for a run to look at: id, message, link, picture and
+	 * sourceBytes (the size of the uploaded photo, 0 for a feed post) of each post.
+	 */
+	public static synchronized List<Map<String, String>> posts() {
+		List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+		for (Post post : sPosts) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("id", post.mId);
+			map.put("message", post.mMessage);
+			map.put("link", post.mLink);
+			map.put("picture", post.mPicture);
+			map.put("sourceBytes", String.valueOf(post.mSource == null ? 0 : post.mSource.length));
+			posts.add(map);
+		}
+		return posts;
+	}
+
 	private static String accounts() throws JSONException {
 		JSONObject page = new JSONObject()
 				.put("id", PAGE_ID)
