@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +73,12 @@ public class Start {
 			while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null) {
 				Class<? extends IntentService> cls = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(IntentService.class);
+				// A service gets its own copy of the intent, as it would from the system.
+				Parcel parcel = Parcel.obtain();
+				intent.writeToParcel(parcel, 0);
+				parcel.setDataPosition(0);
+				intent = Intent.CREATOR.createFromParcel(parcel);
+				parcel.recycle();
 				Robolectric.buildIntentService(cls, intent).create().handleIntent();
 				ShadowLooper.idleMainLooper();
 				busy = true;
