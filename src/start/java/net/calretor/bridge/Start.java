@@ -1,18 +1,25 @@
 package net.calretor.bridge;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.calretor.bridge.activities.PostActivity;
 import net.calretor.stubserver.StubServer;
+
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -56,48 +65,90 @@ public class Start {
 		System.out.println("window: target/screen.png");
 	}
 
+	/** Request code of each activity the host started, -1 where no result was asked for. */
+	static final Map<Activity, Integer> REQUEST_CODES = new HashMap<Activity, Integer>();
+
 	/**
 	 * The host's part: every service started so far handles its intent, every activity started
-	 * for a result runs and, once it has finished, hands its result back, and the main looper runs
-	 * what was posted, so the screen's receivers get their broadcasts. Returns the last activity
-	 * started for a result that is still open (a page the user has to act on), or null.
+	 * runs, the caller going to the back meanwhile, and one that finishes at once hands its result
+	 * back; the main looper runs what was posted, so the screen's receivers get their broadcasts.
+	 * Returns the started activity that is still open (a screen the user acts on), or null.
 	 */
 	static Activity runHost(Activity activity) throws Exception {
-		Activity open = null;
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean busy = true;
 		while (busy) {
 			busy = false;
-			ShadowLooper.idleMainLooper();
+			while (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+				Thread.sleep(10);
+			}
+			idle();
 			Intent intent;
 			while ((intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null) {
 				Class<? extends IntentService> cls = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(IntentService.class);
 				Robolectric.buildIntentService(cls, intent).create().handleIntent();
-				ShadowLooper.idleMainLooper();
+				idle();
 				busy = true;
 			}
 			ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent() != null) {
-				Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				open = Robolectric.buildActivity(cls, started.intent).setup().get();
+				Shadows.shadowOf(activity).getNextStartedActivity();
+				ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+				Activity open = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+						.asSubclass(Activity.class), started.intent).setup().get();
+				REQUEST_CODES.put(open, started.requestCode);
+				idle();
+				if (!open.isFinishing()) {
+					return open;
+				}
 				finish(activity, open);
 				busy = true;
 			}
 		}
-		return open != null && open.isFinishing() ? null : open;
+		return null;
 	}
 
 	/**
-	 * Hands a finished activity's result back to the activity that started it.
+	 * Runs what the main looper holds, a task at a time. An open dialog's animations (a wait
+	 * dialog's endless spinner) are stopped first, or the looper would never be idle.
+	 */
+	static void idle() {
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		while (true) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.getWindow() != null) {
+				stopAnimations(dialog.getWindow().getDecorView());
+			}
+			if (looper.isIdle()) {
+				return;
+			}
+			looper.runOneTask();
+		}
+	}
+
+	static void stopAnimations(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				stopAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/**
+	 * A started activity has finished: its result goes back to the caller, which comes to the
+	 * front again.
 	 */
 	static void finish(Activity caller, Activity started) {
-		ShadowLooper.idleMainLooper();
-		if (started.isFinishing()) {
+		idle();
+		Integer requestCode = REQUEST_CODES.remove(started);
+		if (requestCode != null && requestCode >= 0) {
 			ShadowActivity shadow = Shadows.shadowOf(started);
 			Shadows.shadowOf(caller).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-			ShadowLooper.idleMainLooper();
 		}
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(caller);
+		idle();
 	}
 
 	static void printTexts(View view) {

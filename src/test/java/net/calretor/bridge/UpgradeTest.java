@@ -21,6 +21,7 @@ import com.android.vending.billing.BillingService;
 
 import net.calretor.bridge.activities.BillingActivity;
 import net.calretor.bridge.activities.PaymentActivity;
+import net.calretor.bridge.activities.PostActivity;
 import net.calretor.bridge.activities.SettingActivity;
 import net.calretor.bridge.activities.StampManageActivity;
 import net.calretor.bridge.util.PreferenceHelper;
@@ -49,7 +50,7 @@ public class UpgradeTest {
 	Context mContext = RuntimeEnvironment.getApplication();
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		BillingService.sOwnedSkus.clear();
 	}
 
@@ -60,7 +61,7 @@ public class UpgradeTest {
 	}
 
 	/** The chooser's billing item: the billing screen is started (not for a result) and built here. */
-	BillingActivity openBilling() {
+	BillingActivity openBilling() throws Exception {
 		SettingActivity setting = openSetting();
 		Shadows.shadowOf(openChooser(setting)).clickOnItem(0);
 		Intent started = Shadows.shadowOf(setting).getNextStartedActivity();
@@ -74,9 +75,11 @@ public class UpgradeTest {
 		return (PaymentActivity) Start.runHost(setting);
 	}
 
-	/** Settings, on the tab that holds the upgrade rows. */
-	SettingActivity openSetting() {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	/** Settings from the compose screen, on the tab that holds the upgrade rows. */
+	SettingActivity openSetting() throws Exception {
+		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+		post.findViewById(R.id.btnSetting).performClick();
+		SettingActivity setting = (SettingActivity) Start.runHost(post);
 		((TabHost) setting.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		assertTrue(setting.findViewById(R.id.llUpgrade).isShown());
 		return setting;
@@ -92,7 +95,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void upgradeRowShowsThreeChoices() {
+	public void upgradeRowShowsThreeChoices() throws Exception {
 		SettingActivity setting = openSetting();
 		AlertDialog chooser = openChooser(setting);
 		assertEquals(3, chooser.getListView().getAdapter().getCount());
@@ -103,7 +106,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void billingFindsNothingPurchasedAndBuysNothing() {
+	public void billingFindsNothingPurchasedAndBuysNothing() throws Exception {
 		BillingActivity billing = openBilling();
 		assertFalse(billing.isFinishing());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -159,7 +162,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void paidStoreSavesThePurchaseAndUnlocksEveryUpgrade() {
+	public void paidStoreSavesThePurchaseAndUnlocksEveryUpgrade() throws Exception {
 		BillingService.sOwnedSkus.add("item_full_01");
 		BillingActivity billing = openBilling();
 		assertTrue(PreferenceHelper.getBoolean(mContext, PreferenceHelper.KEY_PURCHASE, false));
@@ -171,7 +174,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void lockedStampManagerOffersTheChooserInstead() {
+	public void lockedStampManagerOffersTheChooserInstead() throws Exception {
 		SettingActivity setting = openSetting();
 		assertEquals(mContext.getString(R.string.confirm_move_payment),
 				clickForMessage(setting.findViewById(R.id.llUpgradeStampManager)));

@@ -1,0 +1,165 @@
+package net.calretor.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.evernote.client.oauth.android.EvernoteSession;
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteStore;
+import com.evernote.edam.type.Note;
+
+import net.calretor.bridge.activities.FormViewActivity;
+import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.activities.SettingActivity;
+import net.calretor.bridge.activities.TagEditActivity;
+import net.calretor.bridge.entities.PostEntity;
+import net.calretor.bridge.entities.TemplatesEntity;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.PreferenceHelper;
+import net.calretor.framework.app.data.entity.EntityCollection;
+import net.calretor.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(HostRunner.class)
+public class PostActivityTest {
+
+	static void pref(String key, String value) {
+		PreferenceHelper.saveString(RuntimeEnvironment.getApplication(), key, value);
+	}
+
+	static PostActivity start() {
+		pref(PreferenceHelper.KEY_COMMON_SEND_QUIT, "0");
+		return Robolectric.buildActivity(PostActivity.class).setup().get();
+	}
+
+	static EditText text(Activity activity, int id) {
+		return (EditText) activity.findViewById(id);
+	}
+
+	/** Signs in through Settings' row, as a user who approves. */
+	static void signIn(PostActivity post, int rowId) throws Exception {
+		post.findViewById(R.id.btnSetting).performClick();
+		Activity setting = Start.runHost(post);
+		setting.findViewById(rowId).performClick();
+		Start.runHost(setting);
+		setting.finish();
+		Start.finish(post, setting);
+	}
+
+	@Test
+	public void sendWithNothingShowsErrorAndSendsNothing() throws Exception {
+		PostActivity post = start();
+		post.findViewById(R.id.btnSend).performClick();
+		assertEquals(post.getString(R.string.err_input_message), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(post.getApplication()).getNextStartedService());
+		assertNull(new PostModel(post).selectLastHistory());
+	}
+
+	@Test
+	public void shortcutsAndErrorNoticeOpenTheScreenFilled() throws Exception {
+		PostModel model = new PostModel(RuntimeEnvironment.getApplication());
+		TemplatesEntity template = new TemplatesEntity();
+		template.setName("daily");
+		template.setTitle("Daily");
+		template.setMessage("done today");
+		template.setDefault(0);
+		model.addTemplate(template);
+		String id = ((TemplatesEntity) model.selectTemplate().get(0)).getId();
+		Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("intent_key_entity_id", id);
+		pref(PreferenceHelper.KEY_COMMON_SEND_QUIT, "0");
+		PostActivity post = Robolectric.buildActivity(PostActivity.class, shortcut).setup().get();
+		assertEquals("done today", text(post, R.id.etMessage).getText().toString());
+
+		Intent form = new Intent(Intent.ACTION_VIEW).putExtra("intent_key_entity_id", 1)
+				.putExtra("intent_key_shortcut_type", "FormListActivity");
+		post = Robolectric.buildActivity(PostActivity.class, form).setup().get();
+		assertTrue(Start.runHost(post) instanceof FormViewActivity);
+
+		PostEntity failed = model.getEntity();
+		failed.setMessage("lost post");
+		model.save(failed, 0);
+		model.updateHistoryError("Twitter", failed.getSended(), "refused");
+		Intent notice = new Intent("intent_action_load_history").putExtra("intent_key_send_request_date", failed.getSended());
+		post = Robolectric.buildActivity(PostActivity.class, notice).setup().get();
+		assertEquals("lost post", text(post, R.id.etMessage).getText().toString());
+	}
+
+	static View stamp(PostActivity post, int stampId) {
+		return ((View) post.findViewById(R.id.llStamps)).findViewWithTag(stampId);
+	}
+
+	@Test
+	public void eachStampActs() throws Exception {
+		pref(PreferenceHelper.KEY_STAMP_LIST, "1:true,2:true,3:true,4:true,5:true,6:true,7:true,8:true,9:true,10:true,11:true,12:true,13:true,14:true");
+		pref(PreferenceHelper.KEY_COMMON_DATE_FORMAT, "'day'");
+		pref(PreferenceHelper.KEY_COMMON_TIME_FORMAT, "'hour'");
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		message.setText("one");
+		message.setText("one two");
+		stamp(post, PostModel.STAMP_UNDO).performClick();
+		assertEquals("one", message.getText().toString());
+		stamp(post, PostModel.STAMP_REDO).performClick();
+		assertEquals("one two", message.getText().toString());
+		message.setText("");
+		stamp(post, PostModel.STAMP_CHECKBOX).performClick();
+		assertEquals(new PostModel(post).getEverCheckBoxStatusTag(), message.getText().toString());
+		message.setText("");
+		stamp(post, PostModel.STAMP_DATE).performClick();
+		assertEquals("day", message.getText().toString());
+		message.setText("");
+		stamp(post, PostModel.STAMP_TIME).performClick();
+		assertEquals("hour", message.getText().toString());
+		message.setText("");
+		stamp(post, PostModel.STAMP_DATETIME).performClick();
+		assertEquals("day hour", message.getText().toString());
+		stamp(post, PostModel.STAMP_FONTSIZE).performClick();
+		assertEquals(View.VISIBLE, post.findViewById(R.id.llFontSize).getVisibility());
+		stamp(post, PostModel.STAMP_SAVE).performClick();
+		assertEquals(2, new PostModel(post).selectLastHistory().getStatus());
+		stamp(post, PostModel.STAMP_CLEAR).performClick();
+		assertEquals("", message.getText().toString());
+		stamp(post, PostModel.STAMP_POST).performClick();
+		assertEquals(post.getString(R.string.err_input_message), ShadowToast.getTextOfLatestToast());
+		stamp(post, PostModel.STAMP_NOTEBOOK).performClick();
+		Start.runHost(post);
+		assertEquals("not find notebooks.", ShadowToast.getTextOfLatestToast());
+		stamp(post, PostModel.STAMP_TAG).performClick();
+		assertTrue(Start.runHost(post) instanceof TagEditActivity);
+		stamp(post, PostModel.STAMP_ALBUM).performClick();
+		assertEquals(Intent.ACTION_GET_CONTENT, Shadows.shadowOf(post).getNextStartedActivity().getAction());
+		stamp(post, PostModel.STAMP_CAMERA).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Shadows.shadowOf(post).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void swipeRunsTheStampItsSettingNames() {
+		pref(PreferenceHelper.KEY_SWIPE_SETTING_RIGHT, String.valueOf(PostModel.STAMP_CLEAR));
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		message.setText("swiped away");
+		long t = SystemClock.uptimeMillis();
+		message.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		message.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 52, 0));
+		message.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 54, 0));
+		assertEquals("", message.getText().toString());
+	}
+}
