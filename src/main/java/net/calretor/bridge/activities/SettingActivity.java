@@ -1055,6 +1055,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                         } else {
                             PreferenceHelper.saveBoolean(SettingActivity.this, PreferenceHelper.KEY_BACKUP_RESTORE_ENABLE, true);
                         }
+                        initBacupRestoreContainer();
                         dialog.dismiss();
                     }
                 });
@@ -1423,6 +1424,12 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         mbtnSeekMinus = (FontAwesomeTextBase) mllImageSize.findViewById(R.id.sbMinus);
         mcbEnableImageSize = (CheckBox) mllImageSize.findViewById(R.id.cbEnable);
         mcbEnableFacebookPage = (CheckBox) findViewById(R.id.cbEnableFacebookPage);
+        mllBackupRestoreEnable = (LinearLayout) findViewById(R.id.llBackupRestoreEnable);
+        mtvBackupRestoreValue = (TextView) findViewById(R.id.tvBackupRestoreValue);
+        mibtnBackupRestoreHelp = (ImageButton) findViewById(R.id.ibtnBackupRestoreHelp);
+        mtxtRestoreContent = (TextView) findViewById(R.id.txtRestoreContent);
+        mllBackup = (LinearLayout) findViewById(R.id.llBackup);
+        mllRestore = (LinearLayout) findViewById(R.id.llRestore);
     }
 
     /**
@@ -1512,6 +1519,10 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         mbtnSeekMinus.setOnClickListener(this);
         mcbEnableImageSize.setOnCheckedChangeListener(this);
         mcbEnableFacebookPage.setOnCheckedChangeListener(this);
+        mllBackupRestoreEnable.setOnClickListener(this);
+        mibtnBackupRestoreHelp.setOnClickListener(this);
+        mllBackup.setOnClickListener(this);
+        mllRestore.setOnClickListener(this);
 
         // The touch listeners go with onTouch, which enables the matching size bar on first
         // contact.
@@ -1691,6 +1702,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         // Shows the stored export and import folders. Empty when the keys are unset.
         mtvExportValue.setText(PreferenceHelper.getString(getApplicationContext(), "key_export_folder", ""));
         mtvImportValue.setText(PreferenceHelper.getString(getApplicationContext(), "key_import_folder", ""));
+        initBacupRestoreContainer();
 
         String autoIndentTrigger = PreferenceHelper.getString(this,
                 "key_auto_indent_trigger",

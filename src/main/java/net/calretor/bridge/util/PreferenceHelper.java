@@ -258,8 +258,8 @@ public class PreferenceHelper {
 
 	/**
 	 * Shared by every radio dialog in this class: the item-click handlers write it and the OK
-	 * handlers read it, so the value saved is whichever index was last clicked in any of these
-	 * dialogs.
+	 * handlers read it. The resource-array dialog first sets it to the stored choice, so OK
+	 * without a tap keeps that choice.
 	 */
 	static int selectIndex = 0;
 
@@ -287,6 +287,7 @@ public class PreferenceHelper {
 				context,
 				key,
 				defaultSelect);
+		selectIndex = Integer.valueOf(setting_value);
 		
 		DialogUtil.showRadioListDialog(context,
 				select_items,

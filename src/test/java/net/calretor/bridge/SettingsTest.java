@@ -1,0 +1,445 @@
+package net.calretor.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.backup.BackupDataOutput;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evernote.edam.notestore.NoteStore;
+import com.evernote.edam.type.Notebook;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import net.calretor.bridge.activities.DateFormatEditActivity;
+import net.calretor.bridge.activities.FacebookPageIdActivity;
+import net.calretor.bridge.activities.HelpActivity;
+import net.calretor.bridge.activities.SettingActivity;
+import net.calretor.bridge.activities.StampManageActivity;
+import net.calretor.bridge.activities.UpdateActivity;
+import net.calretor.bridge.activities.plant;
+import net.calretor.bridge.entities.PostEntity;
+import net.calretor.bridge.fragments.StampItem;
+import net.calretor.bridge.models.DbAccesser;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.models.transfer.DataTransfer;
+import net.calretor.bridge.util.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.BackupDataEntity;
+import org.robolectric.shadows.BackupDataInputBuilder;
+import org.robolectric.shadows.BackupDataOutputFactory;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBackupDataOutput;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The settings screen's jobs, each as a user does it from the screen.
+ */
+@RunWith(HostRunner.class)
+public class SettingsTest {
+
+	@Before
+	public void setUp() {
+		// AsyncUtil's work runs at once; its result still waits for the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Settings, as the compose screen's btnSetting opens it. */
+	private static ActivityController<SettingActivity> open() {
+		return Robolectric.buildActivity(SettingActivity.class).setup();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void pick(int index) {
+		Shadows.shadowOf(dialog()).clickOnItem(index);
+		idle();
+	}
+
+	private static void ok() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static EditText edit() {
+		return (EditText) Shadows.shadowOf(dialog()).getView();
+	}
+
+	/**
+	 * Runs what the main looper holds. The wait dialog's spinner turns for ever, and the looper
+	 * would never be idle, so it is stopped before each step.
+	 */
+	private static void idle() {
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		do {
+			Dialog last = ShadowDialog.getLatestDialog();
+			if (last != null && last.findViewById(R.id.loading) != null) {
+				last.findViewById(R.id.loading).clearAnimation();
+			}
+			if (looper.isIdle()) {
+				return;
+			}
+			looper.runOneTask();
+		} while (true);
+	}
+
+	/** The screen the activity started last, built as the system builds it. */
+	private static <T extends Activity> T started(Activity activity, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static IntentForResult forResult(Activity activity, int requestCode) {
+		IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		return started;
+	}
+
+	/** Hands the finished screen's result back to the screen that asked for it. */
+	private static void finish(Activity caller, IntentForResult request, Activity started) {
+		assertTrue(started.isFinishing());
+		Shadows.shadowOf(caller).receiveResult(request.intent, Shadows.shadowOf(started).getResultCode(),
+				Shadows.shadowOf(started).getResultIntent());
+		idle();
+	}
+
+	/** Runs one statement on bridge.db and counts the templates. */
+	private static long templates(String sql, Object... args) {
+		DbAccesser helper = new DbAccesser(org.robolectric.RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (sql != null) {
+			db.execSQL(sql, args);
+		}
+		long count = DatabaseUtils.queryNumEntries(db, "Templates");
+		helper.close();
+		return count;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void notebookOrderRowSortsTheNotebooks() throws Exception {
+		ActivityController<SettingActivity> controller = open();
+		SettingActivity s = controller.get();
+		click(s, R.id.llEvernoteLogin);
+		// The stand-in's sign-in screen approves and closes, and Settings resumes.
+		controller.pause().resume();
+		idle();
+		Field field = NoteStore.class.getDeclaredField("sNotebooks");
+		field.setAccessible(true);
+		Notebook archive = new Notebook();
+		archive.setGuid("archive");
+		archive.setName("Archive");
+		((List<Notebook>) field.get(null)).add(archive);
+
+		click(s, R.id.llEverNotebookOrder);
+		pick(2);
+		ok();
+		assertEquals(s.getResources().getStringArray(R.array.notebook_order_type)[2],
+				text(s, R.id.tvEverNotebookOrderValue));
+		click(s, R.id.llEverDefaultNote);
+		List<CharSequence> books = Arrays.asList(Shadows.shadowOf(dialog()).getItems());
+		assertTrue(books.indexOf("Archive") > books.indexOf("My Notebook"));
+		((List<Notebook>) field.get(null)).remove(archive);
+	}
+
+	@Test
+	public void radioOkWithoutTapKeepsTheStoredChoice() {
+		SettingActivity s = open().get();
+		click(s, R.id.llCommonFullScreen);
+		pick(1);
+		ok();
+		click(s, R.id.llCommonEmptyTitle);
+		ok();
+		assertEquals("0", PreferenceHelper.getString(s, PreferenceHelper.KEY_COMMON_EMPTY_TITLE, ""));
+	}
+
+	@Test
+	public void selectRowStoresThePickedValue() {
+		SettingActivity s = open().get();
+		click(s, R.id.llSwipeSettingTop);
+		pick(7);
+		assertEquals(s.getResources().getStringArray(R.array.swipe_settings)[7], text(s, R.id.tvSwipeSettingTopValue));
+		assertEquals("7", PreferenceHelper.getString(s, PreferenceHelper.KEY_SWIPE_SETTING_TOP, ""));
+	}
+
+	@Test
+	public void textRowsSaveWhatIsTyped() {
+		SettingActivity s = open().get();
+		click(s, R.id.llOnenoteSection);
+		edit().setText("Work");
+		ok();
+		assertEquals("Work", text(s, R.id.tvOnenoteSectionValue));
+		assertEquals("Work", PreferenceHelper.getString(s, PreferenceHelper.KEY_ONENOTE_DEFAULT_SECTION, ""));
+
+		click(s, R.id.llAutoIndentTrigger);
+		edit().setText("*" + System.getProperty("line.separator") + ">");
+		ok();
+		click(s, R.id.llAutoIndentTrigger);
+		edit().setText("");
+		ok();
+		assertEquals("*,>", text(s, R.id.tvAutoIndentTriggerValue));
+	}
+
+	@Test
+	public void serviceSwitchTurnsPostingOffAndOn() {
+		SettingActivity s = open().get();
+		click(s, R.id.swSnsEnableTwitter);
+		assertEquals(View.GONE, s.findViewById(R.id.llSnsEnableContainerTwitter).getVisibility());
+		assertFalse(new PostModel(s.getApplicationContext(), s).getEnableState(3));
+		click(s, R.id.swSnsEnableTwitter);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.llSnsEnableContainerTwitter).getVisibility());
+		assertTrue(new PostModel(s.getApplicationContext(), s).getEnableState(3));
+	}
+
+	@Test
+	public void facebookPageBoxAsksForThePageId() {
+		SettingActivity s = open().get();
+		click(s, R.id.cbEnableFacebookPage);
+		IntentForResult request = forResult(s, 140);
+		FacebookPageIdActivity page = Robolectric.buildActivity(FacebookPageIdActivity.class, request.intent).setup().get();
+		((EditText) page.findViewById(R.id.etFaceBookPageId)).setText("20000000001");
+		click(page, R.id.btnOk);
+		finish(s, request, page);
+		assertEquals("20000000001", text(s, R.id.tvFacebookPageIDValue));
+		assertTrue(((CheckBox) s.findViewById(R.id.cbEnableFacebookPage)).isChecked());
+		assertTrue(PreferenceHelper.enableFacebookPage(s));
+	}
+
+	@Test
+	public void imageSizeReachesTheUploadedFile() throws Exception {
+		SettingActivity s = open().get();
+		View sizes = s.findViewById(R.id.llImageSize);
+		sizes.findViewById(R.id.cbEnable).performClick();
+		assertEquals(View.VISIBLE, sizes.findViewById(R.id.sbSetting).getVisibility());
+		sizes.findViewById(R.id.sbPlus).performClick();
+		assertEquals("730", text(s, R.id.tvCommonImageSizeValue));
+
+		File png = new File(s.getCacheDir(), "wide.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(1460, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		PostEntity entity = new PostEntity();
+		entity.addImageInfo(s.getContentResolver(), Uri.fromFile(png));
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(entity.getFileData(s, 0).getPath(), bounds);
+		assertEquals(730, bounds.outWidth);
+	}
+
+	@Test
+	public void fontSizeBarSavesTheSize() {
+		SettingActivity s = open().get();
+		View row = s.findViewById(R.id.llFontSize);
+		SeekBar bar = (SeekBar) row.findViewById(R.id.sbSetting);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(bar.isEnabled());
+		bar.setProgress(22);
+		s.onStopTrackingTouch(bar);
+		assertEquals("22", text(s, R.id.tvCommonFontSizeValue));
+		assertEquals("22", text(open().get(), R.id.tvCommonFontSizeValue));
+	}
+
+	@Test
+	public void fullScreenRowHidesTheStatusBar() {
+		SettingActivity s = open().get();
+		click(s, R.id.llCommonFullScreen);
+		pick(1);
+		ok();
+		assertEquals("On", text(s, R.id.tvCommonFullScreenValue));
+		assertTrue((s.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
+	@Test
+	public void notificationRowShowsAndHidesTheNotice() {
+		SettingActivity s = open().get();
+		NotificationManager manager = s.getSystemService(NotificationManager.class);
+		click(s, R.id.llCommonShowNotification);
+		pick(1);
+		ok();
+		Notification notice = Shadows.shadowOf(manager).getNotification(112477);
+		assertEquals(s.getString(R.string.notice_title), notice.extras.getString(Notification.EXTRA_TITLE));
+		click(s, R.id.llCommonShowNotification);
+		pick(0);
+		ok();
+		assertNull(Shadows.shadowOf(manager).getNotification(112477));
+	}
+
+	@Test
+	public void dateFormatEditorSavesATypedPatternButNoEmptyOne() {
+		SettingActivity s = open().get();
+		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		for (String typed : new String[] {"yyyy/MM/dd", ""}) {
+			click(s, R.id.llCommonDateFormat);
+			IntentForResult request = forResult(s, 40);
+			DateFormatEditActivity editor = Robolectric.buildActivity(DateFormatEditActivity.class, request.intent).setup().get();
+			((EditText) editor.findViewById(R.id.etDateFormat)).setText(typed);
+			click(editor, R.id.btnOk);
+			finish(s, request, editor);
+			assertEquals(today, text(s, R.id.tvCommonDateFormatValue));
+		}
+		assertEquals("yyyy/MM/dd", PreferenceHelper.getDateFormat(s));
+	}
+
+	@Test
+	public void exportThenImportRestoresASettingAndTheDatabase() {
+		SettingActivity s = open().get();
+		click(s, R.id.llExport);
+		assertEquals(1233, Shadows.shadowOf(s).getLastRequestedPermission().requestCode);
+		Shadows.shadowOf(s.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		s.onRequestPermissionsResult(1233, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		PreferenceHelper.saveString(s, PreferenceHelper.KEY_EVER_ORDER_NOTEBOOK, "3");
+		long saved = templates("INSERT INTO Templates (name) VALUES (?)", "kept");
+		ok();
+		File folder = new File(text(s, R.id.tvExportValue));
+		assertTrue(new File(folder, DataTransfer.DB_FILE + DataTransfer.EXT).isFile());
+		assertTrue(new File(folder, DataTransfer.PREF_FILE + DataTransfer.EXT).isFile());
+
+		PreferenceHelper.saveString(s, PreferenceHelper.KEY_EVER_ORDER_NOTEBOOK, "5");
+		templates("DELETE FROM Templates");
+		click(s, R.id.llImport);
+		pick(0);
+		ok();
+		assertEquals(s.getString(R.string.import_success), Shadows.shadowOf(dialog()).getMessage().toString());
+		assertEquals("3", PreferenceHelper.getString(s, PreferenceHelper.KEY_EVER_ORDER_NOTEBOOK, ""));
+		assertEquals(saved, templates(null));
+	}
+
+	@Test
+	@Config(shadows = ShadowFileBackupHelperBase.class)
+	public void backupThenRestoreBringsTheDatabaseBack() throws Exception {
+		SettingActivity s = open().get();
+		assertFalse(s.findViewById(R.id.llBackup).isEnabled());
+		click(s, R.id.llBackupRestoreEnable);
+		pick(1);
+		assertEquals("On", text(s, R.id.tvBackupRestoreValue));
+		assertTrue(s.findViewById(R.id.llBackup).isEnabled());
+		click(s, R.id.llBackup);
+		ok();
+
+		long saved = templates("INSERT INTO Templates (name) VALUES (?)", "kept");
+		File state = new File(s.getCacheDir(), "state");
+		state.createNewFile();
+		ParcelFileDescriptor stateFd = ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_READ_WRITE);
+		BridgeBackupAgent agent = Robolectric.buildBackupAgent(BridgeBackupAgent.class).create().get();
+		BackupDataOutput out = BackupDataOutputFactory.newInstance();
+		agent.onBackup(null, out, stateFd);
+		templates("DELETE FROM Templates");
+		BackupDataInputBuilder in = BackupDataInputBuilder.newBuilder();
+		for (BackupDataEntity entity : ((ShadowBackupDataOutput) Shadow.extract(out)).getEntities()) {
+			in.addEntity(entity);
+		}
+		agent.onRestore(in.build(), 1, stateFd);
+		stateFd.close();
+		assertEquals(saved, templates(null));
+		String date = PreferenceHelper.getString(s, PreferenceHelper.KEY_BACKUP_DATE, "");
+		assertTrue(text(open().get(), R.id.txtRestoreContent).endsWith(s.getString(R.string.backup_date, date)));
+	}
+
+	@Test
+	public void stampManagerAsksForTheUpgradeFirst() {
+		SettingActivity s = open().get();
+		click(s, R.id.llUpgradeStampManager);
+		assertEquals(s.getString(R.string.confirm_move_payment), Shadows.shadowOf(dialog()).getMessage().toString());
+		ok();
+		assertEquals(s.getString(R.string.payment_type_title), Shadows.shadowOf(dialog()).getTitle().toString());
+		assertNull(Shadows.shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
+	public void stampManagerHidesAndReordersStamps() {
+		PreferenceHelper.saveBoolean(org.robolectric.RuntimeEnvironment.getApplication(),
+				PreferenceHelper.KEY_UPGRADE_3_STAMP_MANAGER, true);
+		SettingActivity s = open().get();
+		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
+		click(s, R.id.llUpgradeStampManager);
+		StampManageActivity manager = started(s, StampManageActivity.class);
+		DragSortListView list = (DragSortListView) manager.findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
+		list.moveItem(0, 1);
+		click(manager, R.id.btnOk);
+		List<StampItem> stamps = new PostModel(s).loadStamp();
+		assertEquals(2, stamps.get(0).getItemId());
+		assertEquals(1, stamps.get(1).getItemId());
+		assertFalse(stamps.get(1).getShow());
+		assertTrue(stamps.get(2).getShow());
+	}
+
+	@Test
+	public void versionHelpAndAboutRowsOpenTheirPages() {
+		SettingActivity s = open().get();
+		click(s, R.id.llAboutVersion);
+		UpdateActivity update = started(s, UpdateActivity.class);
+		assertEquals(update.getString(R.string.title_update), text(update, R.id.tvTitle));
+		click(s, R.id.llHelp);
+		assertEquals("http://help.example/app", Shadows.shadowOf(s).getNextStartedActivity().getDataString());
+		click(s, R.id.llAboutCalretor);
+		assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(s).getNextStartedActivity().getAction());
+		click(s, R.id.llAboutTwitter);
+		pick(1);
+		assertEquals("https://twitter.com/exampledev", Shadows.shadowOf(s).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void helpAndPlantScreensOpen() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		assertEquals(help.getString(R.string.help), text(help, R.id.tvTitle));
+		plant plant = Robolectric.buildActivity(plant.class).setup().get();
+		assertEquals(1, ((ViewGroup) plant.findViewById(android.R.id.content)).getChildCount());
+	}
+}
