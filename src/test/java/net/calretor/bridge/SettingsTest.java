@@ -2,7 +2,6 @@ package net.calretor.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +60,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -68,7 +68,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBackupDataOutput;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,16 +124,17 @@ public class SettingsTest {
 	 */
 	private static void idle() {
 		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-		do {
+		while (true) {
 			Dialog last = ShadowDialog.getLatestDialog();
-			if (last != null && last.findViewById(R.id.loading) != null) {
-				last.findViewById(R.id.loading).clearAnimation();
+			View spinner = last == null ? null : last.findViewById(R.id.loading);
+			if (spinner != null) {
+				spinner.clearAnimation();
 			}
 			if (looper.isIdle()) {
 				return;
 			}
 			looper.runOneTask();
-		} while (true);
+		}
 	}
 
 	/** The screen the activity started last, built as the system builds it. */
@@ -144,23 +144,9 @@ public class SettingsTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static IntentForResult forResult(Activity activity, int requestCode) {
-		IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(requestCode, started.requestCode);
-		return started;
-	}
-
-	/** Hands the finished screen's result back to the screen that asked for it. */
-	private static void finish(Activity caller, IntentForResult request, Activity started) {
-		assertTrue(started.isFinishing());
-		Shadows.shadowOf(caller).receiveResult(request.intent, Shadows.shadowOf(started).getResultCode(),
-				Shadows.shadowOf(started).getResultIntent());
-		idle();
-	}
-
 	/** Runs one statement on bridge.db and counts the templates. */
 	private static long templates(String sql, Object... args) {
-		DbAccesser helper = new DbAccesser(org.robolectric.RuntimeEnvironment.getApplication());
+		DbAccesser helper = new DbAccesser(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (sql != null) {
 			db.execSQL(sql, args);
@@ -247,14 +233,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void facebookPageBoxAsksForThePageId() {
+	public void facebookPageBoxAsksForThePageId() throws Exception {
 		SettingActivity s = open().get();
 		click(s, R.id.cbEnableFacebookPage);
-		IntentForResult request = forResult(s, 140);
-		FacebookPageIdActivity page = Robolectric.buildActivity(FacebookPageIdActivity.class, request.intent).setup().get();
+		FacebookPageIdActivity page = (FacebookPageIdActivity) Start.runHost(s);
 		((EditText) page.findViewById(R.id.etFaceBookPageId)).setText("20000000001");
 		click(page, R.id.btnOk);
-		finish(s, request, page);
+		Start.finish(s, page);
 		assertEquals("20000000001", text(s, R.id.tvFacebookPageIDValue));
 		assertTrue(((CheckBox) s.findViewById(R.id.cbEnableFacebookPage)).isChecked());
 		assertTrue(PreferenceHelper.enableFacebookPage(s));
@@ -320,16 +305,16 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void dateFormatEditorSavesATypedPatternButNoEmptyOne() {
+	public void dateFormatEditorSavesATypedPatternButNoEmptyOne() throws Exception {
 		SettingActivity s = open().get();
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		for (String typed : new String[] {"yyyy/MM/dd", ""}) {
 			click(s, R.id.llCommonDateFormat);
-			IntentForResult request = forResult(s, 40);
-			DateFormatEditActivity editor = Robolectric.buildActivity(DateFormatEditActivity.class, request.intent).setup().get();
+			DateFormatEditActivity editor = (DateFormatEditActivity) Start.runHost(s);
 			((EditText) editor.findViewById(R.id.etDateFormat)).setText(typed);
+			assertEquals(typed.isEmpty() ? "" : today, text(editor, R.id.tvDateSample));
 			click(editor, R.id.btnOk);
-			finish(s, request, editor);
+			Start.finish(s, editor);
 			assertEquals(today, text(s, R.id.tvCommonDateFormatValue));
 		}
 		assertEquals("yyyy/MM/dd", PreferenceHelper.getDateFormat(s));
@@ -403,7 +388,7 @@ public class SettingsTest {
 
 	@Test
 	public void stampManagerHidesAndReordersStamps() {
-		PreferenceHelper.saveBoolean(org.robolectric.RuntimeEnvironment.getApplication(),
+		PreferenceHelper.saveBoolean(RuntimeEnvironment.getApplication(),
 				PreferenceHelper.KEY_UPGRADE_3_STAMP_MANAGER, true);
 		SettingActivity s = open().get();
 		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
