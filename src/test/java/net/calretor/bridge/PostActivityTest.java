@@ -139,6 +139,7 @@ public class PostActivityTest {
 		assertEquals("", message.getText().toString());
 		stamp(post, PostModel.STAMP_POST).performClick();
 		assertEquals(post.getString(R.string.err_input_message), ShadowToast.getTextOfLatestToast());
+		new PostModel(post.getApplicationContext(), post).logout(PostModel.SNS_TYPE_EVERNOTE);
 		stamp(post, PostModel.STAMP_NOTEBOOK).performClick();
 		Start.runHost(post);
 		assertEquals("not find notebooks.", ShadowToast.getTextOfLatestToast());

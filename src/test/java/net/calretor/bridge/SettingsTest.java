@@ -45,6 +45,7 @@ import java.util.List;
 import net.calretor.bridge.activities.DateFormatEditActivity;
 import net.calretor.bridge.activities.FacebookPageIdActivity;
 import net.calretor.bridge.activities.HelpActivity;
+import net.calretor.bridge.activities.PostActivity;
 import net.calretor.bridge.activities.SettingActivity;
 import net.calretor.bridge.activities.StampManageActivity;
 import net.calretor.bridge.activities.UpdateActivity;
@@ -86,9 +87,15 @@ public class SettingsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Settings, as the compose screen's btnSetting opens it. */
 	private static ActivityController<SettingActivity> open() {
 		return Robolectric.buildActivity(SettingActivity.class).setup();
+	}
+
+	/** Settings, as the compose screen's btnSetting opens it. */
+	private static SettingActivity openFromStart() throws Exception {
+		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+		post.findViewById(R.id.btnSetting).performClick();
+		return (SettingActivity) Start.runHost(post);
 	}
 
 	private static void click(Activity activity, int id) {
@@ -184,8 +191,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void radioOkWithoutTapKeepsTheStoredChoice() {
-		SettingActivity s = open().get();
+	public void radioOkWithoutTapKeepsTheStoredChoice() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llCommonFullScreen);
 		pick(1);
 		ok();
@@ -195,8 +202,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void selectRowStoresThePickedValue() {
-		SettingActivity s = open().get();
+	public void selectRowStoresThePickedValue() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llSwipeSettingTop);
 		pick(7);
 		assertEquals(s.getResources().getStringArray(R.array.swipe_settings)[7], text(s, R.id.tvSwipeSettingTopValue));
@@ -204,8 +211,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void textRowsSaveWhatIsTyped() {
-		SettingActivity s = open().get();
+	public void textRowsSaveWhatIsTyped() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llOnenoteSection);
 		edit().setText("Work");
 		ok();
@@ -222,8 +229,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void serviceSwitchTurnsPostingOffAndOn() {
-		SettingActivity s = open().get();
+	public void serviceSwitchTurnsPostingOffAndOn() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.swSnsEnableTwitter);
 		assertEquals(View.GONE, s.findViewById(R.id.llSnsEnableContainerTwitter).getVisibility());
 		assertFalse(new PostModel(s.getApplicationContext(), s).getEnableState(3));
@@ -234,7 +241,7 @@ public class SettingsTest {
 
 	@Test
 	public void facebookPageBoxAsksForThePageId() throws Exception {
-		SettingActivity s = open().get();
+		SettingActivity s = openFromStart();
 		click(s, R.id.cbEnableFacebookPage);
 		FacebookPageIdActivity page = (FacebookPageIdActivity) Start.runHost(s);
 		((EditText) page.findViewById(R.id.etFaceBookPageId)).setText("20000000001");
@@ -247,7 +254,7 @@ public class SettingsTest {
 
 	@Test
 	public void imageSizeReachesTheUploadedFile() throws Exception {
-		SettingActivity s = open().get();
+		SettingActivity s = openFromStart();
 		View sizes = s.findViewById(R.id.llImageSize);
 		sizes.findViewById(R.id.cbEnable).performClick();
 		assertEquals(View.VISIBLE, sizes.findViewById(R.id.sbSetting).getVisibility());
@@ -267,8 +274,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void fontSizeBarSavesTheSize() {
-		SettingActivity s = open().get();
+	public void fontSizeBarSavesTheSize() throws Exception {
+		SettingActivity s = openFromStart();
 		View row = s.findViewById(R.id.llFontSize);
 		SeekBar bar = (SeekBar) row.findViewById(R.id.sbSetting);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -276,12 +283,12 @@ public class SettingsTest {
 		bar.setProgress(22);
 		s.onStopTrackingTouch(bar);
 		assertEquals("22", text(s, R.id.tvCommonFontSizeValue));
-		assertEquals("22", text(open().get(), R.id.tvCommonFontSizeValue));
+		assertEquals("22", text(openFromStart(), R.id.tvCommonFontSizeValue));
 	}
 
 	@Test
-	public void fullScreenRowHidesTheStatusBar() {
-		SettingActivity s = open().get();
+	public void fullScreenRowHidesTheStatusBar() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llCommonFullScreen);
 		pick(1);
 		ok();
@@ -290,8 +297,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void notificationRowShowsAndHidesTheNotice() {
-		SettingActivity s = open().get();
+	public void notificationRowShowsAndHidesTheNotice() throws Exception {
+		SettingActivity s = openFromStart();
 		NotificationManager manager = s.getSystemService(NotificationManager.class);
 		click(s, R.id.llCommonShowNotification);
 		pick(1);
@@ -306,7 +313,7 @@ public class SettingsTest {
 
 	@Test
 	public void dateFormatEditorSavesATypedPatternButNoEmptyOne() throws Exception {
-		SettingActivity s = open().get();
+		SettingActivity s = openFromStart();
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		for (String typed : new String[] {"yyyy/MM/dd", ""}) {
 			click(s, R.id.llCommonDateFormat);
@@ -321,8 +328,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void exportThenImportRestoresASettingAndTheDatabase() {
-		SettingActivity s = open().get();
+	public void exportThenImportRestoresASettingAndTheDatabase() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llExport);
 		assertEquals(1233, Shadows.shadowOf(s).getLastRequestedPermission().requestCode);
 		Shadows.shadowOf(s.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -348,7 +355,7 @@ public class SettingsTest {
 	@Test
 	@Config(shadows = ShadowFileBackupHelperBase.class)
 	public void backupThenRestoreBringsTheDatabaseBack() throws Exception {
-		SettingActivity s = open().get();
+		SettingActivity s = openFromStart();
 		assertFalse(s.findViewById(R.id.llBackup).isEnabled());
 		click(s, R.id.llBackupRestoreEnable);
 		pick(1);
@@ -373,12 +380,12 @@ public class SettingsTest {
 		stateFd.close();
 		assertEquals(saved, templates(null));
 		String date = PreferenceHelper.getString(s, PreferenceHelper.KEY_BACKUP_DATE, "");
-		assertTrue(text(open().get(), R.id.txtRestoreContent).endsWith(s.getString(R.string.backup_date, date)));
+		assertTrue(text(openFromStart(), R.id.txtRestoreContent).endsWith(s.getString(R.string.backup_date, date)));
 	}
 
 	@Test
-	public void stampManagerAsksForTheUpgradeFirst() {
-		SettingActivity s = open().get();
+	public void stampManagerAsksForTheUpgradeFirst() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llUpgradeStampManager);
 		assertEquals(s.getString(R.string.confirm_move_payment), Shadows.shadowOf(dialog()).getMessage().toString());
 		ok();
@@ -387,10 +394,10 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void stampManagerHidesAndReordersStamps() {
+	public void stampManagerHidesAndReordersStamps() throws Exception {
 		PreferenceHelper.saveBoolean(RuntimeEnvironment.getApplication(),
 				PreferenceHelper.KEY_UPGRADE_3_STAMP_MANAGER, true);
-		SettingActivity s = open().get();
+		SettingActivity s = openFromStart();
 		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
 		click(s, R.id.llUpgradeStampManager);
 		StampManageActivity manager = started(s, StampManageActivity.class);
@@ -406,8 +413,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void versionHelpAndAboutRowsOpenTheirPages() {
-		SettingActivity s = open().get();
+	public void versionHelpAndAboutRowsOpenTheirPages() throws Exception {
+		SettingActivity s = openFromStart();
 		click(s, R.id.llAboutVersion);
 		UpdateActivity update = started(s, UpdateActivity.class);
 		assertEquals(update.getString(R.string.title_update), text(update, R.id.tvTitle));
@@ -421,7 +428,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void helpAndPlantScreensOpen() {
+	public void helpAndPlantScreensOpen() throws Exception {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		assertEquals(help.getString(R.string.help), text(help, R.id.tvTitle));
 		plant plant = Robolectric.buildActivity(plant.class).setup().get();
