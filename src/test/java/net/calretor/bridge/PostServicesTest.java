@@ -1,0 +1,128 @@
+package net.calretor.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteStore;
+import com.evernote.edam.type.Note;
+import com.facebook_old.android.GraphStore;
+
+import java.util.List;
+import java.util.Map;
+
+import net.calretor.bridge.entities.PostEntity;
+import net.calretor.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Posting "hello" with a title and one picture to each service: the item lands at the service
+ * and the history row is kept; a refused post marks its row failed.
+ */
+@RunWith(HostRunner.class)
+public class PostServicesTest extends ServiceUser {
+
+	@Test
+	public void twitter() throws Exception {
+		signIn(R.id.llTwetterLogin);
+		send(R.id.cbTwitter, "to twitter", "hello");
+		assertLanded(StubServer.TWITTER, "to twitter");
+	}
+
+	@Test
+	public void facebook() throws Exception {
+		signIn(R.id.llFacebookLogin);
+		send(R.id.cbFacebook, "to facebook", "hello");
+		List<Map<String, String>> posts = GraphStore.posts();
+		Map<String, String> post = posts.get(posts.size() - 1);
+		assertEquals("hello", post.get("message"));
+		assertTrue(Integer.parseInt(post.get("sourceBytes")) > 0);
+		assertSent("to facebook");
+	}
+
+	@Test
+	public void evernote() throws Exception {
+		signIn(R.id.llEvernoteLogin);
+		send(R.id.cbEvernote, "to evernote", "hello");
+		String token = mApp.getSharedPreferences("EvernoteRequest", 0).getString("access_token", "");
+		NoteFilter filter = new NoteFilter();
+		filter.setWords("intitle:\"to evernote\"");
+		NoteStore.Client store = new NoteStore.Client();
+		Note note = store.findNotes(token, filter, 0, 10).getNotes().get(0);
+		note = store.getNote(token, note.getGuid(), true, false, false, false);
+		assertTrue(note.getContent(), note.getContent().contains("hello"));
+		assertEquals(1, note.getResources().size());
+		assertSent("to evernote");
+	}
+
+	@Test
+	public void onenote() throws Exception {
+		signIn(R.id.llOnenoteLogin);
+		send(R.id.cbOnenote, "to onenote", "hello");
+		assertLanded(StubServer.ONENOTE, "to onenote");
+		assertEquals("to onenote", StubServer.received(StubServer.ONENOTE).get(0).get("title"));
+	}
+
+	@Test
+	public void mixi() throws Exception {
+		signIn(R.id.llMixiLogin);
+		send(R.id.cbMixi, "to mixi", "hello");
+		assertLanded(StubServer.MIXI, "to mixi");
+	}
+
+	@Test
+	public void refusedPostMarksItsRowFailed() throws Exception {
+		signIn(R.id.llTwetterLogin);
+		StubServer.expire(StubServer.TWITTER, mApp.getSharedPreferences("TwitterRequest", 0).getString("access_token", ""));
+		send(R.id.cbTwitter, "refused", "hello");
+		assertTrue(StubServer.received(StubServer.TWITTER).isEmpty());
+		PostEntity row = lastHistory();
+		assertEquals("refused", row.getTitle());
+		assertEquals(-1, row.getStatus());
+		assertEquals("Twitter", row.getError());
+		assertTrue(row.getValue(PostEntity.COL_ERROR_SYS), row.getValue(PostEntity.COL_ERROR_SYS).contains("Invalid or expired token"));
+	}
+
+	@Test
+	public void mixiLongTextGoesOutInParts() throws Exception {
+		signIn(R.id.llMixiLogin);
+		String text = "hello " + "0123456789".repeat(20);
+		send(R.id.cbMixi, "in parts", text);
+		List<Map<String, String>> received = StubServer.received(StubServer.MIXI);
+		assertEquals(2, received.size());
+		assertEquals(text, received.get(0).get("text") + received.get(1).get("text"));
+		assertEquals(0, lastHistory().getStatus());
+	}
+
+	@Test
+	public void mixiExpiredTokenIsRefreshedAndThePostRetried() throws Exception {
+		signIn(R.id.llMixiLogin);
+		String token = mApp.getSharedPreferences("MixiRequest", 0).getString("access_token", "");
+		StubServer.expire(StubServer.MIXI, token);
+		send(R.id.cbMixi, "to mixi", "hello");
+		assertLanded(StubServer.MIXI, "to mixi");
+		assertTrue(!token.equals(StubServer.received(StubServer.MIXI).get(0).get("token")));
+	}
+
+	/**
+	 * The service kept one item with the text and the picture; the history row is the sent post.
+	 */
+	private void assertLanded(String service, String title) {
+		List<Map<String, String>> received = StubServer.received(service);
+		assertEquals(1, received.size());
+		assertTrue(received.get(0).get("text"), received.get(0).get("text").contains("hello"));
+		assertEquals("1", received.get(0).get("images"));
+		assertSent(title);
+	}
+
+	private void assertSent(String title) {
+		PostEntity row = lastHistory();
+		assertEquals(title, row.getTitle());
+		assertEquals("hello", row.getMessage());
+		assertEquals(0, row.getStatus());
+		// Every result has reached the screen, which then closes.
+		assertTrue(mPost.isFinishing());
+	}
+}
