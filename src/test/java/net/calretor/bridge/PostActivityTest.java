@@ -11,31 +11,22 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.evernote.client.oauth.android.EvernoteSession;
-import com.evernote.edam.notestore.NoteFilter;
-import com.evernote.edam.notestore.NoteStore;
-import com.evernote.edam.type.Note;
 
 import net.calretor.bridge.activities.FormViewActivity;
 import net.calretor.bridge.activities.PostActivity;
-import net.calretor.bridge.activities.SettingActivity;
 import net.calretor.bridge.activities.TagEditActivity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.entities.TemplatesEntity;
 import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.util.PreferenceHelper;
-import net.calretor.framework.app.data.entity.EntityCollection;
-import net.calretor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
@@ -52,16 +43,6 @@ public class PostActivityTest {
 
 	static EditText text(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
-	}
-
-	/** Signs in through Settings' row, as a user who approves. */
-	static void signIn(PostActivity post, int rowId) throws Exception {
-		post.findViewById(R.id.btnSetting).performClick();
-		Activity setting = Start.runHost(post);
-		setting.findViewById(rowId).performClick();
-		Start.runHost(setting);
-		setting.finish();
-		Start.finish(post, setting);
 	}
 
 	@Test

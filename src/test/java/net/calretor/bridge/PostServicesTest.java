@@ -3,6 +3,9 @@ package net.calretor.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.edam.notestore.NoteStore;
 import com.evernote.edam.type.Note;
@@ -70,6 +73,27 @@ public class PostServicesTest extends ServiceUser {
 		signIn(R.id.llMixiLogin);
 		send(R.id.cbMixi, "to mixi", "hello");
 		assertLanded(StubServer.MIXI, "to mixi");
+	}
+
+	@Test
+	public void twoLinesToTwoServicesAtOnce() throws Exception {
+		signIn(R.id.llEvernoteLogin);
+		signIn(R.id.llOnenoteLogin);
+		((CheckBox) mPost.findViewById(R.id.cbEvernote)).setChecked(true);
+		((CheckBox) mPost.findViewById(R.id.cbOnenote)).setChecked(true);
+		Start.runHost(mPost);
+		((EditText) mPost.findViewById(R.id.etTitle)).setText("Plan");
+		((EditText) mPost.findViewById(R.id.etMessage)).setText("first line\nsecond line");
+		mPost.findViewById(R.id.btnSend).performClick();
+		assertEquals(2, App.mSendCnt);
+		Start.runHost(mPost);
+		assertEquals(0, lastHistory().getStatus());
+		assertEquals("first line\nsecond line", lastHistory().getMessage());
+		assertEquals("first&nbsp;line<br />second&nbsp;line<br />", StubServer.received(StubServer.ONENOTE).get(0).get("text"));
+		String token = mApp.getSharedPreferences("EvernoteRequest", 0).getString("access_token", "");
+		NoteStore.Client store = new NoteStore.Client();
+		Note note = store.findNotes(token, new NoteFilter(), 0, 10).getNotes().get(0);
+		assertTrue(store.getNote(token, note.getGuid(), true, false, false, false).getContent().contains("second"));
 	}
 
 	@Test
