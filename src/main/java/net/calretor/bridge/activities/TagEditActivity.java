@@ -387,7 +387,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 								try {
 
 									EvernoteRequest request = new EvernoteRequest(
-											getApplicationContext());
+											getApplicationContext(), TagEditActivity.this);
 									result = request.downloadTag();
 
 								} catch (Exception e) {

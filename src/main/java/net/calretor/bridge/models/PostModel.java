@@ -1151,7 +1151,7 @@ public class PostModel extends ModelBase {
 		String title = parseTemplate(template.getTitle());
 
 		// 指定文字列の置き換え
-		title.replace("$focus", "");
+		title = title.replace("$focus", "");
 
 		entity.setTitle(title);
 
