@@ -5,21 +5,68 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evernote.client.oauth.android.EvernoteSession;
+
+import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.util.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The user's hand on the history, tag and template screens: taps on list rows and dialogs, and
- * what the screen then shows.
+ * The user's hand on the history, tag and template screens, which open from the compose screen:
+ * taps on buttons, list rows and dialogs, and what the screens then show.
  */
 class ListsHand {
+
+	/** The compose screen, left open after a send. */
+	static PostActivity compose() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		PreferenceHelper.saveString(RuntimeEnvironment.getApplication(), PreferenceHelper.KEY_COMMON_SEND_QUIT, "0");
+		return Robolectric.buildActivity(PostActivity.class).setup().get();
+	}
+
+	/** Taps a button of the caller and returns the screen it opens for a result. */
+	static Activity open(Activity caller, int buttonId) throws Exception {
+		click(caller.findViewById(buttonId));
+		return Start.runHost(caller);
+	}
+
+	/** Signs in to Evernote through the Settings row, as a user who approves. */
+	static void signInEvernote(PostActivity post) throws Exception {
+		signOutEvernote();
+		Activity setting = open(post, R.id.btnSetting);
+		click(setting.findViewById(R.id.llEvernoteLogin));
+		Start.runHost(setting);
+		setting.finish();
+		Start.finish(post, setting);
+	}
+
+	/** The stand-in's session outlives a test's application: each test starts and ends signed out. */
+	static void signOutEvernote() {
+		new EvernoteSession(null, null).logOut();
+	}
+
+	/** Types a post and sends it to the switched-on services. */
+	static void send(PostActivity post, String title, String message) throws Exception {
+		// posts a millisecond apart keep their order
+		Thread.sleep(2);
+		type(post, R.id.etTitle, title);
+		type(post, R.id.etMessage, message);
+		click(post.findViewById(R.id.btnSend));
+		Start.runHost(post);
+	}
 
 	/**
 	 * Runs what the main looper holds. AsyncUtil's wait dialog spins for ever, so the looper would
@@ -72,6 +119,10 @@ class ListsHand {
 
 	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** The rows' texts of one view id, top to bottom. */

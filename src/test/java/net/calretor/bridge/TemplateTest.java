@@ -2,7 +2,7 @@ package net.calretor.bridge;
 
 import static net.calretor.bridge.ListsHand.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,33 +13,42 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.calretor.bridge.activities.PostActivity;
 import net.calretor.bridge.activities.TemplateActivity;
-import net.calretor.bridge.entities.PostEntity;
+import net.calretor.bridge.activities.TemplateAddActivity;
 import net.calretor.bridge.entities.TemplatesEntity;
 import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.util.PreferenceHelper;
+import net.calretor.framework.view.DialogUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Templates: listed, added, edited with the token buttons, set default, used, deleted, and made a
- * home-screen shortcut.
+ * Templates, opened from the compose screen: listed, added, edited with the token buttons, set
+ * default, used, deleted, and made a home-screen shortcut.
  */
 @RunWith(HostRunner.class)
 public class TemplateTest {
 
+	PostActivity mPost;
 	Activity mList;
 	ListView mRows;
 
+	/** The editor's own toast layout outlives the test's application: later tests get plain toasts. */
+	@After
+	public void plainToasts() {
+		DialogUtil.setToastLayout(null, null);
+	}
+
 	@Before
 	public void addTwo() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		mList = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+		mPost = compose();
+		mList = open(mPost, R.id.btnTemplate);
 		mRows = (ListView) mList.findViewById(R.id.lvTemplate);
 		save(add(), "greeting", "Hello", "Good morning");
 		Thread.sleep(2);
@@ -47,14 +56,13 @@ public class TemplateTest {
 	}
 
 	Activity add() throws Exception {
-		click(mList.findViewById(R.id.btnHeaderAdd));
-		return Start.runHost(mList);
+		return open(mList, R.id.btnHeaderAdd);
 	}
 
 	/** Fills the editor; the message keeps the focus, where the token buttons write. */
 	static EditText fill(Activity editor, String name, String title, String message) {
-		((EditText) editor.findViewById(R.id.etTemplateName)).setText(name);
-		((EditText) editor.findViewById(R.id.etTitle)).setText(title);
+		type(editor, R.id.etTemplateName, name);
+		type(editor, R.id.etTitle, title);
 		EditText text = (EditText) editor.findViewById(R.id.etMessage);
 		text.requestFocus();
 		text.setText(message);
@@ -68,7 +76,13 @@ public class TemplateTest {
 		Start.finish(mList, editor);
 	}
 
-	String today(String pattern) {
+	/** Taps a row, which hands the template to the compose screen. */
+	void use(int position) {
+		tap(mRows, position);
+		Start.finish(mPost, mList);
+	}
+
+	static String today(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
@@ -85,12 +99,13 @@ public class TemplateTest {
 		fill(editor, "", "", "text");
 		click(editor.findViewById(R.id.btnHeaderOk));
 		assertEquals("Enter a name and a text for the template.", toast());
-		assertTrue(!editor.isFinishing());
-		assertEquals(2, new PostModel(mList).selectTemplateCnt());
+		assertFalse(editor.isFinishing());
+		assertEquals(2, new PostModel(mPost).selectTemplateCnt());
 	}
 
 	@Test
 	public void editsWithTheTokenButtons() throws Exception {
+		PreferenceHelper.saveString(mPost, PreferenceHelper.KEY_COMMON_DATE_FORMAT, "yyyy/MM/dd");
 		click(row(mRows, 1).findViewById(R.id.ibtnFwd));
 		Activity editor = Start.runHost(mList);
 		assertEquals("Good morning", text(editor, R.id.etMessage));
@@ -106,29 +121,25 @@ public class TemplateTest {
 		click(editor.findViewById(R.id.btnHeaderOk));
 		Start.finish(mList, editor);
 
-		TemplatesEntity edited = (TemplatesEntity) new PostModel(mList).selectTemplate().get(1);
-		assertEquals("Good morning $dt$df[yM]", edited.getMessage());
-		PreferenceHelper.saveString(mList, PreferenceHelper.KEY_COMMON_DATE_FORMAT, "yyyy/MM/dd");
-		assertEquals("Good morning " + today("yyyy/MM/dd") + today("yM"),
-				new PostModel(mList).buildTemplate(edited).getMessage());
+		use(1);
+		assertEquals("Good morning " + today("yyyy/MM/dd") + today("yM"), text(mPost, R.id.etMessage));
 	}
 
 	@Test
-	public void setsTheDefault() {
+	public void aNewMessageStartsWithTheDefault() {
 		click(row(mRows, 1).findViewById(R.id.imgDefault));
-		assertEquals("greeting", new PostModel(mList).getDefaultTemplate().getName());
 		click(row(mRows, 0).findViewById(R.id.imgDefault));
-		assertEquals("report", new PostModel(mList).getDefaultTemplate().getName());
+		assertEquals("report", new PostModel(mPost).getDefaultTemplate().getName());
+		Activity next = compose();
+		assertEquals("Daily", text(next, R.id.etTitle));
+		assertEquals("Done today:", text(next, R.id.etMessage));
 	}
 
 	@Test
 	public void usesATemplateInTheMessage() {
-		tap(mRows, 0);
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(mList).getResultCode());
-		TemplatesEntity used = (TemplatesEntity) Shadows.shadowOf(mList).getResultIntent().getSerializableExtra("intent_key_entity");
-		PostEntity post = new PostModel(mList).buildTemplate(used);
-		assertEquals("Daily", post.getTitle());
-		assertEquals("Done today:", post.getMessage());
+		use(1);
+		assertEquals("Hello", text(mPost, R.id.etTitle));
+		assertEquals("Good morning", text(mPost, R.id.etMessage));
 	}
 
 	@Test
@@ -142,9 +153,21 @@ public class TemplateTest {
 		assertEquals("Note $focus", title.getText().toString());
 		click(editor.findViewById(R.id.btnHeaderOk));
 		Start.finish(mList, editor);
-		tap(mRows, 0);
-		TemplatesEntity used = (TemplatesEntity) Shadows.shadowOf(mList).getResultIntent().getSerializableExtra("intent_key_entity");
-		assertEquals("Note ", new PostModel(mList).buildTemplate(used).getTitle());
+		use(0);
+		assertEquals("Note ", text(mPost, R.id.etTitle));
+	}
+
+	@Test
+	public void theAddScreenSavesTheGivenTextAsANewTemplate() {
+		TemplatesEntity given = new TemplatesEntity();
+		given.setTitle("Memo");
+		given.setMessage("remember");
+		Activity adder = Robolectric.buildActivity(TemplateAddActivity.class,
+				new Intent().putExtra("intent_key_entity", given)).setup().get();
+		type(adder, R.id.etTemplateName, "memo");
+		click(adder.findViewById(R.id.btnHeaderOk));
+		assertEquals(3, new PostModel(mPost).selectTemplateCnt());
+		assertEquals("remember", ((TemplatesEntity) new PostModel(mPost).selectTemplate().get(0)).getMessage());
 	}
 
 	@Test
@@ -153,11 +176,11 @@ public class TemplateTest {
 		item(2);
 		ok();
 		assertEquals("greeting", rows(mRows, R.id.tvTemplateName));
-		assertEquals(1, new PostModel(mList).selectTemplateCnt());
+		assertEquals(1, new PostModel(mPost).selectTemplateCnt());
 	}
 
 	@Test
-	public void theShortcutCarriesTheTemplateId() {
+	public void theShortcutOpensTheComposeScreenWithTheTemplate() {
 		Activity picker = Robolectric.buildActivity(TemplateActivity.class,
 				new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
 		ListView rows = (ListView) picker.findViewById(R.id.lvTemplate);
@@ -167,6 +190,8 @@ public class TemplateTest {
 		assertEquals("greeting", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(id, shortcut.getStringExtra("intent_key_entity_id"));
-		assertEquals("net.calretor.bridge.activities.PostActivity", shortcut.getComponent().getClassName());
+		Activity post = Robolectric.buildActivity(PostActivity.class, shortcut).setup().get();
+		assertEquals("Hello", text(post, R.id.etTitle));
+		assertEquals("Good morning", text(post, R.id.etMessage));
 	}
 }
