@@ -1,0 +1,102 @@
+package net.calretor.bridge;
+
+import static net.calretor.bridge.ListsHand.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * History: three posts sent to Evernote from the compose screen, listed newest first, reused,
+ * deleted.
+ */
+@RunWith(HostRunner.class)
+public class HistoryTest {
+
+	PostActivity mPost;
+	ListView mRows;
+
+	@Before
+	public void sendThree() throws Exception {
+		// the album stamp shown on the compose screen
+		PreferenceHelper.saveString(RuntimeEnvironment.getApplication(), PreferenceHelper.KEY_STAMP_LIST, "14:true");
+		mPost = compose();
+		signInEvernote(mPost);
+		send(mPost, "first", "one");
+		// the second post carries a picture from the album
+		File file = new File(mPost.getFilesDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(mPost.findViewById(R.id.llStamps).findViewWithTag(PostModel.STAMP_ALBUM));
+		Intent album = Shadows.shadowOf(mPost).getNextStartedActivity();
+		Shadows.shadowOf(mPost).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		send(mPost, "second", "two");
+		send(mPost, "third", "three");
+	}
+
+	@After
+	public void signOut() {
+		signOutEvernote();
+	}
+
+	Activity history() throws Exception {
+		Activity history = open(mPost, R.id.btnHistory);
+		mRows = (ListView) history.findViewById(R.id.lvHistory);
+		return history;
+	}
+
+	@Test
+	public void listsNewestFirstAndReusesAPostWithItsImage() throws Exception {
+		Activity history = history();
+		assertEquals("third,second,first", rows(mRows, R.id.tvTitle));
+		assertEquals("3 items", text(history, R.id.tvListCount));
+		assertEquals(View.VISIBLE, row(mRows, 1).findViewById(R.id.ivImage).getVisibility());
+
+		tap(mRows, 1);
+		Start.finish(mPost, history);
+		assertEquals("second", text(mPost, R.id.etTitle));
+		assertEquals("two", text(mPost, R.id.etMessage));
+		assertEquals("1 image(s)", text(mPost, R.id.tvImageCount));
+	}
+
+	@Test
+	public void deletesOneFromItsMenu() throws Exception {
+		history();
+		click(row(mRows, 1).findViewById(R.id.ibtnFwd));
+		item(1);
+		assertEquals("third,first", rows(mRows, R.id.tvTitle));
+		assertEquals(2, new PostModel(mPost).selectHistory().count());
+	}
+
+	@Test
+	public void deletesSeveralInDeleteMode() throws Exception {
+		Activity history = history();
+		click(history.findViewById(R.id.btnHeaderDelete));
+		tap(mRows, 0);
+		tap(mRows, 2);
+		click(history.findViewById(R.id.btnDelete));
+		ok();
+		assertEquals("second", rows(mRows, R.id.tvTitle));
+		assertEquals(View.GONE, history.findViewById(R.id.btnDelete).getVisibility());
+		assertEquals(1, new PostModel(mPost).selectHistory().count());
+	}
+}
