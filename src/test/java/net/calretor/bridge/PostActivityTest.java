@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
@@ -89,6 +90,7 @@ public class PostActivityTest {
 
 	@Test
 	public void eachStampActs() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pref(PreferenceHelper.KEY_STAMP_LIST, "1:true,2:true,3:true,4:true,5:true,6:true,7:true,8:true,9:true,10:true,11:true,12:true,13:true,14:true");
 		pref(PreferenceHelper.KEY_COMMON_DATE_FORMAT, "'day'");
 		pref(PreferenceHelper.KEY_COMMON_TIME_FORMAT, "'hour'");
