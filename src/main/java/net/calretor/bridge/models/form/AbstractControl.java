@@ -167,6 +167,8 @@ public abstract class AbstractControl extends View {
 
 		initAttribute(attribute);
 
+		attribute.append("1", Attribute.LAYOUT_SIZE_DEFAULT_WIDTH);
+		attribute.append("2", Attribute.LAYOUT_SIZE_DEFAULT_HEIGHT);
 		attribute.append("18", 5);
 		attribute.append("19", 0);
 		attribute.append("20", 5);
