@@ -2,6 +2,7 @@ package net.calretor.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,12 @@ import net.calretor.bridge.models.form.TextViewControl;
 import net.calretor.bridge.models.form.TimePickerControl;
 import net.calretor.framework.app.data.entity.EntityCollection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +69,11 @@ public class FormsTest {
 		// animation runs as on a device, only while drawn, so it does not keep the looper busy.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowView.setUseRealViewAnimations(true);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	@Test
@@ -113,15 +119,22 @@ public class FormsTest {
 			types[i++] = c.getType();
 		}
 		assertEquals("[7, 1, 3, 4, 5, 6]", java.util.Arrays.toString(types));
-		// edit it again: the rows come back in the saved order, then "Delete all"
+		// edit it again: the rows come back in the saved order; "Delete all", a number, a new name
 		row(lv, 0).findViewById(R.id.ibtnFwd).performClick();
 		edit = next(list);
-		dslv = edit.findViewById(android.R.id.list);
-		assertEquals(6, dslv.getAdapter().getCount());
+		assertEquals(6, ((ListView) edit.findViewById(android.R.id.list)).getAdapter().getCount());
 		edit.findViewById(R.id.btnHeaderDelete).performClick();
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.rlEmptyControl).getVisibility());
-		assertEquals(null, new FormBuilder(mApp).findControlArrayByFormId(trip.getId()));
+		edit.findViewById(R.id.bbNumber).performClick();
+		((EditText) edit.findViewById(R.id.etFormName)).setText("Trip 2");
+		edit.findViewById(R.id.btnHeaderOk).performClick();
+		back(list, edit);
+		lv = list.findViewById(R.id.lvForm);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("Trip 2", text(row(lv, 0), R.id.tvTemplateName));
+		assertEquals(6, new FormBuilder(mApp).findControlArrayByFormId(trip.getId()).get(0).getType().intValue());
+		assertEquals(1, new FormBuilder(mApp).findControlArrayByFormId(trip.getId()).size());
 	}
 
 	@Test
@@ -198,8 +211,8 @@ public class FormsTest {
 		assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
 				et.getInputType() & android.text.InputType.TYPE_MASK_VARIATION);
 		form.getChildAt(1).performClick();
-		assertEquals("[Work, Home, Trip]", java.util.Arrays.toString(ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		ShadowLooper.idleMainLooper();
+		assertEquals("[Work, Home, Trip]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 
 	@Test
@@ -338,6 +351,7 @@ public class FormsTest {
 		Activity post = Robolectric.buildActivity(PostActivity.class).setup().get();
 		PostModel model = new PostModel(mApp, post);
 		model.login(PostModel.SNS_TYPE_EVERNOTE, null);
+		Start.runHost(post);
 		model.authOnResume();
 	}
 
@@ -404,18 +418,16 @@ public class FormsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 	}
 
-	/** Builds the screen the caller started for a result. */
+	/** The screen the caller started for a result, opened by the host. */
 	static Activity next(Activity caller) throws Exception {
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-		Class<? extends Activity> cls = Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, r.intent).setup().get();
+		Activity started = Start.runHost(caller);
+		assertNotNull(started);
+		return started;
 	}
 
-	/** Hands a finished screen's result back to the screen that started it. */
+	/** The finished screen hands its result back. */
 	static void back(Activity caller, Activity started) {
 		assertTrue(started.isFinishing());
-		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-		ShadowLooper.idleMainLooper();
+		Start.finish(caller, started);
 	}
 }
