@@ -13,7 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.concurrent.TimeUnit;
 
 import net.calretor.bridge.activities.PostActivity;
 import net.calretor.bridge.activities.FormListActivity;
@@ -325,7 +330,8 @@ public class FormsTest {
 		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lvForm);
 		assertEquals(3, lv.getAdapter().getCount());
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		longPress(lv);
+		assertEquals(null, shadowOf(list).getNextStartedActivityForResult());
 		item(2);
 		button(AlertDialog.BUTTON_POSITIVE);
 		lv = list.findViewById(R.id.lvForm);
@@ -379,6 +385,17 @@ public class FormsTest {
 			attr.append(attr.length() > 0 ? Attribute.ATTR_SPLITTER : "").append(pair);
 		}
 		e.setAttr(attr.toString());
+	}
+
+	/** A finger held on the first row past the long-press time, then lifted. */
+	static void longPress(ListView lv) {
+		View row = lv.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static View row(ListView lv, int position) {

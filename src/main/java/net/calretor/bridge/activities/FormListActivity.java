@@ -219,7 +219,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 				}
 			});
 		}
-		return false;
+		return !isCreateShortcut();
 	}
 
 	private void setDefaultTemplate(FormsEntity entity){
