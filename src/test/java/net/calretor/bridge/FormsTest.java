@@ -24,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.evernote.client.oauth.android.EvernoteSession;
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteStore;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.concurrent.TimeUnit;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowView;
 public class FormsTest {
 
 	Application mApp;
+	PostActivity mPost;
 
 	@Before
 	public void setUp() {
@@ -82,8 +86,8 @@ public class FormsTest {
 	}
 
 	@Test
-	public void listShowsTheSampleForm() {
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+	public void listShowsTheSampleForm() throws Exception {
+		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Sample form", text(row(lv, 0), R.id.tvTemplateName));
@@ -93,7 +97,7 @@ public class FormsTest {
 	@Test
 	public void addReorderPreviewSaveAndDeleteControls() throws Exception {
 		upgrade();
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
 		Activity edit = next(list);
 		((EditText) edit.findViewById(R.id.etFormName)).setText("Trip");
@@ -145,7 +149,7 @@ public class FormsTest {
 	@Test
 	public void evernoteNotebookIsChosenWhenSignedIn() throws Exception {
 		signInEvernote();
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
 		Activity edit = next(list);
 		View notebook = edit.findViewById(R.id.llSendNotebook);
@@ -165,7 +169,7 @@ public class FormsTest {
 
 	@Test
 	public void controlAttributesChangeThroughTheirDialogs() throws Exception {
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
 		Activity edit = next(list);
 		edit.findViewById(R.id.bbEditText).performClick();
@@ -228,7 +232,7 @@ public class FormsTest {
 				new SelectItemControl(mApp, 1, null), new DatePickerControl(mApp, 1, null),
 				new TimePickerControl(mApp, 1, null), new NumberPickerControl(mApp, 1, null),
 				new SliderControl(mApp, 1, null));
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Activity view = next(list);
@@ -258,24 +262,28 @@ public class FormsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		view.findViewById(R.id.btnFooterOk).performClick();
 		back(list, view);
-		Intent data = shadowOf(list).getResultIntent();
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertEquals(msg, data.getStringExtra("intent_key_send_request_msg"));
-		assertFalse(data.hasExtra("intent_key_send_request_post"));
+		back(mPost, list);
+		assertEquals(msg, text(mPost.getWindow().getDecorView(), R.id.etMessage));
+		assertEquals(null, new PostModel(mApp).selectLastHistory());
 	}
 
 	@Test
 	public void sendAFormAtOnce() throws Exception {
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		signInEvernote();
+		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Activity view = next(list);
-		((EditText) ((ViewGroup) view.findViewById(R.id.llFormContainer)).getChildAt(1)).setText("Hello");
+		((EditText) ((ViewGroup) view.findViewById(R.id.llFormContainer)).getChildAt(1)).setText("Formsent");
 		view.findViewById(R.id.btnFooterSend).performClick();
 		back(list, view);
-		Intent data = shadowOf(list).getResultIntent();
-		assertTrue(data.getStringExtra("intent_key_send_request_msg").startsWith("Daily report"));
-		assertTrue(data.getBooleanExtra("intent_key_send_request_post", false));
+		back(mPost, list);
+		Start.runHost(mPost);
+		assertTrue(new PostModel(mApp).selectLastHistory().getMessage().startsWith("Daily report"));
+		NoteFilter filter = new NoteFilter();
+		filter.setWords("Formsent");
+		String token = new EvernoteSession(null, null).getAuthToken();
+		assertEquals(1, new NoteStore.Client().findNotes(token, filter, 0, 10).getNotes().size());
 	}
 
 	@Test
@@ -297,7 +305,7 @@ public class FormsTest {
 
 	@Test
 	public void aFormWithoutControlsIsRefused() throws Exception {
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
 		Activity edit = next(list);
 		edit.findViewById(R.id.btnHeaderOk).performClick();
@@ -308,7 +316,7 @@ public class FormsTest {
 
 	@Test
 	public void aThirdControlAsksForTheUpgrade() throws Exception {
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
 		Activity edit = next(list);
 		for (int n = 0; n < 3; n++) {
@@ -324,10 +332,10 @@ public class FormsTest {
 	}
 
 	@Test
-	public void deleteOneFormThenSeveral() {
+	public void deleteOneFormThenSeveral() throws Exception {
 		saveForm("A", new EditTextControl(mApp, 1, null));
 		saveForm("B", new EditTextControl(mApp, 1, null));
-		FormListActivity list = Robolectric.buildActivity(FormListActivity.class).setup().get();
+		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
 		assertEquals(3, lv.getAdapter().getCount());
 		longPress(lv);
@@ -348,17 +356,29 @@ public class FormsTest {
 
 	// ---- the user's hands ----
 
+	/** The compose screen's form button opens the form list. */
+	FormListActivity forms() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("key_common_send_quit", "0").commit();
+		mPost = Robolectric.buildActivity(PostActivity.class).setup().get();
+		mPost.findViewById(R.id.btnForm).performClick();
+		return (FormListActivity) next(mPost);
+	}
+
 	void upgrade() {
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("KEY_UPGRADE_4_FORM", true).commit();
 	}
 
-	/** Evernote's sign-in as Settings runs it: login, the approving page, then the resume. */
+	/** Evernote's sign-in row of Settings, opened from the compose screen; the user approves. */
 	void signInEvernote() throws Exception {
-		Activity post = Robolectric.buildActivity(PostActivity.class).setup().get();
-		PostModel model = new PostModel(mApp, post);
-		model.login(PostModel.SNS_TYPE_EVERNOTE, null);
-		Start.runHost(post);
-		model.authOnResume();
+		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+		// the request keeps its session in a static field, which an earlier test's process left
+		new PostModel(mApp, post).logout(PostModel.SNS_TYPE_EVERNOTE);
+		post.findViewById(R.id.btnSetting).performClick();
+		Activity setting = next(post);
+		setting.findViewById(R.id.llEvernoteLogin).performClick();
+		Start.runHost(setting);
+		setting.finish();
+		back(post, setting);
 	}
 
 	void saveForm(String name, AbstractControl... controls) {

@@ -589,8 +589,11 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			fill(mPostModel.buildTemplate((TemplatesEntity) data.getSerializableExtra("intent_key_entity")), false);
 			break;
 		case Const.REQUEST_CODE_FORM:
-			showFormView((FormsEntity) data.getSerializableExtra("intent_key_entity"), null);
-			break;
+			if (!data.hasExtra("intent_key_send_request_msg")) {
+				showFormView((FormsEntity) data.getSerializableExtra("intent_key_entity"), null);
+				break;
+			}
+			// A form filled from the list: the list hands on the form's own result.
 		case Const.REQUEST_CODE_FORM_VIEW:
 			insertMsg(data.getStringExtra("intent_key_send_request_msg"));
 			if (data.getBooleanExtra("intent_key_send_request_post", false)) {
