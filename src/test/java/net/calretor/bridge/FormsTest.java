@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
@@ -62,8 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /**
- * Forms: list, add and edit, control attributes, fill a form and hand its text on, shortcut,
- * delete. Each screen is reached the way a user reaches it, from the form list.
+ * Forms: list, add and edit, control attributes, fill a form and hand its text to the compose
+ * screen or send it, shortcut, delete. The screens are reached as a user reaches them, from the
+ * compose screen's form button; the home screen's shortcut picker opens the list itself.
  */
 @RunWith(HostRunner.class)
 public class FormsTest {
