@@ -45,6 +45,7 @@ import net.calretor.bridge.models.form.SelectItemControl;
 import net.calretor.bridge.models.form.SliderControl;
 import net.calretor.bridge.models.form.TextViewControl;
 import net.calretor.bridge.models.form.TimePickerControl;
+import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.app.data.entity.EntityCollection;
 
 import org.junit.After;
@@ -147,7 +148,7 @@ public class FormsTest {
 	}
 
 	@Test
-	public void evernoteNotebookIsChosenWhenSignedIn() throws Exception {
+	public void evernoteNotebookOfAFormIsTakenWithItsText() throws Exception {
 		signInEvernote();
 		FormListActivity list = forms();
 		list.findViewById(R.id.btnHeaderAdd).performClick();
@@ -165,6 +166,14 @@ public class FormsTest {
 		FormsEntity saved = (FormsEntity) ((ListView) list.findViewById(R.id.lvForm)).getAdapter().getItem(0);
 		assertEquals(name, saved.getNotebookTitle());
 		assertFalse(saved.getNotebookId().isEmpty());
+		// filled from the compose screen, the form sends its text to that notebook
+		((ListView) list.findViewById(R.id.lvForm)).performItemClick(row((ListView) list.findViewById(R.id.lvForm), 0), 0, 0);
+		Activity view = next(list);
+		view.findViewById(R.id.btnFooterOk).performClick();
+		back(list, view);
+		back(mPost, list);
+		assertEquals(saved.getNotebookId(), PreferenceHelper.getString(mApp, PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_GUID, ""));
+		assertEquals(name, PreferenceHelper.getString(mApp, PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_TITLE, ""));
 	}
 
 	@Test
@@ -264,7 +273,7 @@ public class FormsTest {
 		back(list, view);
 		back(mPost, list);
 		assertEquals(msg, text(mPost.getWindow().getDecorView(), R.id.etMessage));
-		assertEquals(null, new PostModel(mApp).selectLastHistory());
+		assertEquals(2, new PostModel(mApp).selectLastHistory().getStatus());
 	}
 
 	@Test

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.util.PreferenceHelper;
 
@@ -98,5 +100,21 @@ public class HistoryTest {
 		assertEquals("second", rows(mRows, R.id.tvTitle));
 		assertEquals(View.GONE, history.findViewById(R.id.btnDelete).getVisibility());
 		assertEquals(1, new PostModel(mPost).selectHistory().count());
+	}
+
+	@Test
+	public void aDraftPickedFromHistoryIsSentAsItsOwnRow() throws Exception {
+		type(mPost, R.id.etMessage, "four");
+		mPost = compose();
+		Activity history = history();
+		tap(mRows, 0);
+		Start.finish(mPost, history);
+		((EditText) mPost.findViewById(R.id.etMessage)).append(" and five");
+		click(mPost.findViewById(R.id.btnSend));
+		Start.runHost(mPost);
+		assertEquals(4, new PostModel(mPost).selectHistory().count());
+		PostEntity sent = new PostModel(mPost).selectLastHistory();
+		assertEquals("four and five", sent.getMessage());
+		assertEquals(0, sent.getStatus());
 	}
 }

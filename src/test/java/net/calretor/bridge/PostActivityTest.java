@@ -9,17 +9,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 
 import net.calretor.bridge.activities.FormViewActivity;
 import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.activities.SettingActivity;
 import net.calretor.bridge.activities.TagEditActivity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.entities.TemplatesEntity;
 import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +152,84 @@ public class PostActivityTest {
 		message.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 52, 0));
 		message.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 54, 0));
 		assertEquals("", message.getText().toString());
+	}
+
+	@Test
+	public void defaultTemplateTokensActAndLeaveTheText() throws Exception {
+		TemplatesEntity template = new TemplatesEntity();
+		template.setName("call");
+		template.setTitle("Call");
+		template.setMessage("Called $focus about order no. $ime_number$ever_notebk[nb-7@Orders]");
+		template.setDefault(1);
+		new PostModel(RuntimeEnvironment.getApplication()).addTemplate(template);
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		assertEquals("Called  about order no. ", message.getText().toString());
+		assertEquals(7, message.getSelectionStart());
+		assertEquals(InputType.TYPE_CLASS_NUMBER, message.getInputType());
+		assertEquals("nb-7", PreferenceHelper.getString(post, PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_GUID, ""));
+		assertEquals("Orders", PreferenceHelper.getString(post, PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_TITLE, ""));
+	}
+
+	@Test
+	public void autoSaveKeepsOneDraftOnceTheKeyboardFixesTheText() {
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		InputConnection keyboard = message.onCreateInputConnection(new EditorInfo());
+		keyboard.setComposingText("Water the", 1);
+		assertNull(new PostModel(post).selectLastHistory());
+		keyboard.commitText("Water the ferns", 1);
+		message.append(" today");
+		assertEquals(1, new PostModel(post).selectHistory().count());
+		PostEntity draft = new PostModel(post).selectLastHistory();
+		assertEquals(Const.STATUS_DRAFT, draft.getStatus());
+		assertEquals("Water the ferns today", draft.getMessage());
+	}
+
+	@Test
+	public void floatingStampBarIsDraggedAndKeepsItsPlace() {
+		pref(PreferenceHelper.KEY_COMMON_STAMPBAR_IS_FLOAT, "1");
+		pref(PreferenceHelper.KEY_STAMP_LIST, PostModel.STAMP_CLEAR + ":true");
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		message.setText("kept");
+		View clear = stamp(post, PostModel.STAMP_CLEAR);
+		long t = SystemClock.uptimeMillis();
+		clear.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		clear.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 5, 105, 0));
+		clear.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 105, 0));
+		assertEquals("kept", message.getText().toString());
+		assertEquals(100, PreferenceHelper.getInt(post, PreferenceHelper.KEY_COMMON_STAMPBAR_IS_FLOAT_Y, 0));
+		assertEquals(100f, start().findViewById(R.id.hsvStampBar).getTranslationY(), 0f);
+		clear.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		clear.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", message.getText().toString());
+	}
+
+	@Test
+	public void fontSizeFromSettingsShowsOnReturn() throws Exception {
+		PostActivity post = start();
+		post.findViewById(R.id.btnSetting).performClick();
+		SettingActivity settings = (SettingActivity) Start.runHost(post);
+		SeekBar bar = (SeekBar) settings.findViewById(R.id.llFontSize).findViewById(R.id.sbSetting);
+		bar.setProgress(27);
+		settings.onStopTrackingTouch(bar);
+		settings.finish();
+		Start.finish(post, settings);
+		assertEquals(27 * post.getResources().getDisplayMetrics().scaledDensity,
+				text(post, R.id.etMessage).getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void backspaceRightAfterAnAutoIndentRemovesIt() {
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		message.setText("# Heading");
+		message.setSelection(9);
+		message.getText().insert(9, "\n");
+		assertEquals("# Heading\n# ", message.getText().toString());
+		message.getText().delete(11, 12);
+		assertEquals("# Heading\n", message.getText().toString());
 	}
 }

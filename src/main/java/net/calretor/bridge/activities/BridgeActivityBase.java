@@ -575,7 +575,9 @@ public abstract class BridgeActivityBase extends Activity implements
 
 	}
 
-	private void resultSetting(){}
+	private void resultSetting(){
+		loadPreferenceFontSize();
+	}
 
 	/**
 	 * Toggles whole-list selection in mRemoveList. It selects every adapter item unless the last

@@ -4,12 +4,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.calretor.bridge.App;
 import net.calretor.bridge.R;
@@ -35,6 +40,7 @@ import net.calretor.bridge.models.request.RequestBase;
 import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.text.EditTextWacher;
+import net.calretor.bridge.util.text.EditTextWacherListener;
 import net.calretor.framework.util.StringUtil;
 import net.calretor.framework.view.DialogUtil;
 import net.calretor.framework.view.FontAwesomeTextBase;
@@ -51,6 +57,15 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			PostModel.SNS_TYPE_TWITTER, PostModel.SNS_TYPE_FACEBOOK, PostModel.SNS_TYPE_EVERNOTE,
 			PostModel.SNS_TYPE_ONENOTE, PostModel.SNS_TYPE_MIXI };
 
+	/** A template's keyboard tokens and the message input type each one gives. */
+	private static final String[] IME_TOKENS = new String[] {
+			Const.TEMPLATE_IME_DATE, Const.TEMPLATE_IME_NUMBER, Const.TEMPLATE_IME_TEL };
+	private static final int[] IME_TYPES = new int[] {
+			InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE, InputType.TYPE_CLASS_NUMBER,
+			InputType.TYPE_CLASS_PHONE };
+	/** $ever_notebk[guid@title] (Const.TEMPLATE_EVER_NOTEBOOK_FORMAT). */
+	private static final Pattern NOTEBOOK_TOKEN = Pattern.compile("\\$ever_notebk\\[(.*?)@(.*?)\\]");
+
 	EditText metTitle, metMessage;
 	Button mbtnSend, mbtnHistory, mbtnTemplate, mbtnForm, mbtnTag, mbtnSetting;
 	TextView mtvImageCount;
@@ -63,6 +78,8 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 	/** sended of the draft row this message is saved to; 0 until the first draft save. */
 	long mDraftSended = 0;
 	boolean mQuitAfterSend = false;
+	/** True while fill puts a post on the screen, so auto save waits for the user's own change. */
+	boolean mFilling = false;
 
 	public PostActivity() {
 		super(R.layout.post);
@@ -106,6 +123,21 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 		}
 		mMessageWacher = new EditTextWacher(metMessage);
 		metMessage.addTextChangedListener(mMessageWacher);
+		mMessageWacher.setOnTextChanged(new EditTextWacherListener() {
+			@Override
+			public void textChanged(EditText editText, int start, int before, int count, int diffLength) {
+			}
+
+			/** With auto save on, each change the keyboard has fixed is saved to the draft. */
+			@Override
+			public void afterTextChanged(Editable ed) {
+				if (!mFilling && mMessageWacher.isImeFixed() && !isEmptyMessage()
+						&& PreferenceHelper.getString(PostActivity.this, PreferenceHelper.KEY_AUTO_SAVE, "1").equals("1")) {
+					saveDraft();
+				}
+			}
+		});
+		mhsvStampBar.setOnTouchListener(mStampBarDrag);
 		final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -145,6 +177,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 		initFormatViews((LinearLayout) mllFormatUndo, "fa-undo", getString(R.string.format_item_undo));
 		initFormatViews((LinearLayout) mllFormatRedo, "fa-repeat", getString(R.string.format_item_redo));
 		initFormatViews((LinearLayout) mllFormatCheckbox, "fa-check-square-o", getString(R.string.format_item_checkbox));
+		focus(PreferenceHelper.KEY_FOCUS_DEFAULT);
 		if (!loadIntent(getIntent())) {
 			PostEntity last = PreferenceHelper.getString(this, PreferenceHelper.KEY_START_ACTIVITY, "0").equals("1")
 					? mPostModel.selectLastHistory() : null;
@@ -152,7 +185,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			if (last != null) {
 				fill(last, last.getStatus() == Const.STATUS_DRAFT);
 			} else if (template != null) {
-				fill(mPostModel.buildTemplate(template), false);
+				fillTemplate(template);
 			}
 			String startPost = PreferenceHelper.getString(this, PreferenceHelper.KEY_START_POST, "0");
 			if (startPost.equals("1")) {
@@ -161,7 +194,6 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 				startActivityForResult(new Intent(this, FormListActivity.class), Const.REQUEST_CODE_FORM);
 			}
 		}
-		focus(PreferenceHelper.KEY_FOCUS_DEFAULT);
 	}
 
 	@Override
@@ -190,7 +222,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 		} else if (id != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			TemplatesEntity template = mPostModel.getTemplateById(String.valueOf(id));
 			if (template != null) {
-				fill(mPostModel.buildTemplate(template), false);
+				fillTemplate(template);
 			}
 		} else {
 			return false;
@@ -199,13 +231,16 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 	}
 
 	/**
-	 * Puts a post's title, message and images on the screen; a draft keeps its row for later
-	 * draft saves.
+	 * Puts a post's title, message and images on the screen, the cursor at the end; a draft keeps
+	 * its row for later draft saves.
 	 */
 	private void fill(PostEntity entity, boolean isDraft) {
+		mFilling = true;
 		metTitle.setText(entity.getTitle());
 		metMessage.setText(PostModel.buildHtmlMessage(getApplicationContext(),
 				StringUtil.isEmpty(entity.getMessage()) ? "" : entity.getMessage(), metMessage.getTextSize()));
+		metMessage.setSelection(metMessage.length());
+		mFilling = false;
 		entity.loadPaths();
 		mImageUris.clear();
 		for (int i = 0; i < entity.getImaegCnt(); i++) {
@@ -213,6 +248,50 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 		}
 		mDraftSended = isDraft ? entity.getSended() : 0;
 		showImageCount();
+	}
+
+	/**
+	 * Fills the screen from a template, whose tokens act and leave the text:
+	 * $ever_notebk[guid@title] picks the notebook, $ime_date / $ime_number / $ime_tel the message
+	 * keyboard, and $focus places the message cursor.
+	 */
+	private void fillTemplate(TemplatesEntity template) {
+		PostEntity entity = mPostModel.buildTemplate(template);
+		int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+		String[] texts = new String[] { entity.getTitle(), entity.getMessage() };
+		for (int t = 0; t < texts.length; t++) {
+			Matcher notebook = NOTEBOOK_TOKEN.matcher(texts[t]);
+			if (notebook.find()) {
+				setNotebook(notebook.group(1), notebook.group(2));
+			}
+			texts[t] = notebook.replaceAll("");
+			for (int i = 0; i < IME_TOKENS.length; i++) {
+				if (texts[t].contains(IME_TOKENS[i])) {
+					inputType = IME_TYPES[i];
+					texts[t] = texts[t].replace(IME_TOKENS[i], "");
+				}
+			}
+		}
+		int focusAt = texts[1].indexOf(Const.TEMPLATE_FORCUS);
+		entity.setTitle(texts[0]);
+		entity.setMessage(texts[1].replace(Const.TEMPLATE_FORCUS, ""));
+		fill(entity, false);
+		metMessage.setRawInputType(inputType);
+		if (focusAt >= 0) {
+			metMessage.requestFocus();
+			metMessage.setSelection(focusAt);
+		}
+	}
+
+	/**
+	 * Makes a notebook the one the next Evernote post goes to, as the notebook stamp does; an empty
+	 * guid changes nothing.
+	 */
+	private void setNotebook(String guid, String title) {
+		if (!StringUtil.isEmpty(guid)) {
+			PreferenceHelper.saveString(getApplicationContext(), PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_GUID, guid);
+			PreferenceHelper.saveString(getApplicationContext(), PreferenceHelper.KEY_EVER_DEFAULT_NOTE_BOOK_TITLE, title);
+		}
 	}
 
 	@Override
@@ -270,6 +349,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 				stamp.setContentDescription(item.getTitle());
 				stamp.setTag(item.getItemId());
 				stamp.setOnClickListener(this);
+				stamp.setOnTouchListener(mStampBarDrag);
 				mllStamps.addView(stamp);
 			}
 		}
@@ -283,6 +363,39 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			mhsvStampBar.setTranslationY(0);
 		}
 	}
+
+	/**
+	 * Drags the floating stamp bar up and down and keeps its y under
+	 * key_common_visible_stampbar_is_float_y. A touch that does not move stays a tap on its stamp.
+	 */
+	private final View.OnTouchListener mStampBarDrag = new View.OnTouchListener() {
+		float mDownY, mBarY;
+		boolean mDragging;
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (mhsvStampBar.getParent() != mflRoot) {
+				return false;
+			}
+			float y = event.getRawY();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				mDownY = y;
+				mBarY = mhsvStampBar.getTranslationY();
+				mDragging = false;
+			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+				mDragging |= Math.abs(y - mDownY) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+				if (mDragging) {
+					mhsvStampBar.setTranslationY(Math.max(0, Math.min(mBarY + y - mDownY,
+							mflRoot.getHeight() - mhsvStampBar.getHeight())));
+				}
+			} else if (event.getActionMasked() == MotionEvent.ACTION_UP && mDragging) {
+				v.setPressed(false);
+				PreferenceHelper.saveInteger(getApplicationContext(), PreferenceHelper.KEY_COMMON_STAMPBAR_IS_FLOAT_Y,
+						(int) mhsvStampBar.getTranslationY());
+			}
+			return mDragging;
+		}
+	};
 
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -417,10 +530,10 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 	}
 
 	private void clear() {
-		metTitle.setText("");
-		metMessage.setText("");
 		mImageUris.clear();
 		mDraftSended = 0;
+		metTitle.setText("");
+		metMessage.setText("");
 		showImageCount();
 	}
 
@@ -498,14 +611,15 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 	}
 
 	/**
-	 * Saves the history row and starts one request a switched-on service. Afterwards the text is
+	 * Saves the history row (the draft's own row when there is one) and starts one request a
+	 * switched-on service. Afterwards the text is
 	 * kept (key_common_send_hold "1") or cleared, shared (key_common_send_share "1"), and the app
 	 * closes once every result is in (key_common_send_quit "1").
 	 */
 	private void post() {
 		try {
 			PostEntity entity = formToEntity();
-			mPostModel.save(entity, 0);
+			mPostModel.save(entity, mDraftSended);
 			App.mSendCnt = mPostModel.Post(entity, this);
 			String text = metMessage.getText().toString();
 			if (PreferenceHelper.getString(this, PreferenceHelper.KEY_COMMON_SEND_HOLD, "0").equals("0")) {
@@ -583,10 +697,11 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			pickTags(data, metMessage);
 			break;
 		case Const.REQUEST_CODE_HISTORY:
-			fill((PostEntity) data.getSerializableExtra("intent_key_entity"), false);
+			PostEntity entity = (PostEntity) data.getSerializableExtra("intent_key_entity");
+			fill(entity, entity.getStatus() == Const.STATUS_DRAFT);
 			break;
 		case Const.REQUEST_CODE_TEMPLATE_FROM_POST:
-			fill(mPostModel.buildTemplate((TemplatesEntity) data.getSerializableExtra("intent_key_entity")), false);
+			fillTemplate((TemplatesEntity) data.getSerializableExtra("intent_key_entity"));
 			break;
 		case Const.REQUEST_CODE_FORM:
 			if (!data.hasExtra("intent_key_send_request_msg")) {
@@ -595,6 +710,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 			}
 			// A form filled from the list: the list hands on the form's own result.
 		case Const.REQUEST_CODE_FORM_VIEW:
+			setNotebook(data.getStringExtra("intent_key_notebook_id"), data.getStringExtra("intent_key_notebook_title"));
 			insertMsg(data.getStringExtra("intent_key_send_request_msg"));
 			if (data.getBooleanExtra("intent_key_send_request_post", false)) {
 				send();

@@ -347,8 +347,8 @@ public class PostModel extends ModelBase {
 
 	/**
 	 * Besides the content, this sets status to 0 and moves sended to the current time. The row is
-	 * found by the entity's old sended, which is not changed here, so that value no longer finds
-	 * the row afterwards.
+	 * found by the entity's old sended; afterwards the entity carries the new one, so the
+	 * requests' results still find the row.
 	 */
 	private void updatePost(PostEntity entity) throws Exception {
 
@@ -382,8 +382,8 @@ public class PostModel extends ModelBase {
 		sql.append(" , ");
 		sql.append("sended");
 		sql.append(" = ");
-		sql.append(DatabaseUtils.sqlEscapeString(String.valueOf(Calendar
-				.getInstance().getTimeInMillis())));
+		sql.append(DatabaseUtils.sqlEscapeString(String.valueOf(entity
+				.getModified())));
 
 		sql.append(" WHERE ");
 		sql.append("sended");
@@ -393,6 +393,7 @@ public class PostModel extends ModelBase {
 		sql.append(";");
 
 		mDataAcceser.update(sql);
+		entity.setSended(entity.getModified());
 	}
 
 	/**

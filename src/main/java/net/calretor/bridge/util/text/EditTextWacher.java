@@ -319,7 +319,7 @@ public class EditTextWacher implements TextWatcher{
 			int off_set = 0;
 			for (String line : lines) {
 				off_set += line.toString().length() + 1;
-				if (off_set >= selectionStart) {
+				if (off_set > selectionStart) {
 					return count;
 				}
 				count++;
@@ -345,7 +345,7 @@ public class EditTextWacher implements TextWatcher{
 	private String getLine( int currentIndex ){
 		String[] allLine = getAllLine();
 		int currentLineIndex = getCurrentCursorLine();
-		currentLineIndex = currentLineIndex + currentIndex ;
+		currentLineIndex = currentLineIndex - 1 + currentIndex ;
 		if( allLine.length < (currentLineIndex)+1 ){
 			return "";			
 		}
