@@ -3,6 +3,9 @@ package net.calretor.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,11 +17,15 @@ import com.facebook_old.android.GraphStore;
 import java.util.List;
 import java.util.Map;
 
+import net.calretor.bridge.activities.PostActivity;
 import net.calretor.bridge.entities.PostEntity;
+import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * Posting "hello" with a title and one picture to each service: the item lands at the service
@@ -99,7 +106,7 @@ public class PostServicesTest extends ServiceUser {
 	@Test
 	public void refusedPostMarksItsRowFailed() throws Exception {
 		signIn(R.id.llTwetterLogin);
-		StubServer.expire(StubServer.TWITTER, mApp.getSharedPreferences("TwitterRequest", 0).getString("access_token", ""));
+		refuse(StubServer.TWITTER, "TwitterRequest");
 		send(R.id.cbTwitter, "refused", "hello");
 		assertTrue(StubServer.received(StubServer.TWITTER).isEmpty());
 		PostEntity row = lastHistory();
@@ -107,6 +114,40 @@ public class PostServicesTest extends ServiceUser {
 		assertEquals(-1, row.getStatus());
 		assertEquals("Twitter", row.getError());
 		assertTrue(row.getValue(PostEntity.COL_ERROR_SYS), row.getValue(PostEntity.COL_ERROR_SYS).contains("Invalid or expired token"));
+	}
+
+	@Test
+	public void refusedOnenotePostIsNamed() throws Exception {
+		signIn(R.id.llOnenoteLogin);
+		refuse(StubServer.ONENOTE, "OnenoteRequest");
+		send(R.id.cbOnenote, "refused", "hello");
+		assertEquals("OneNote", lastHistory().getError());
+		assertEquals("Posting to OneNote failed", notices().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void eachErrorNoticeReopensItsOwnPost() throws Exception {
+		PreferenceHelper.saveString(mApp, PreferenceHelper.KEY_COMMON_SEND_QUIT, "0");
+		signIn(R.id.llTwetterLogin);
+		signIn(R.id.llOnenoteLogin);
+		CheckBox twitter = (CheckBox) mPost.findViewById(R.id.cbTwitter);
+		CheckBox onenote = (CheckBox) mPost.findViewById(R.id.cbOnenote);
+		onenote.setChecked(false);
+		refuse(StubServer.TWITTER, "TwitterRequest");
+		send(R.id.cbTwitter, "Lock gates", "hello");
+		twitter.setChecked(false);
+		// Switching a service on signs in again, with a new token.
+		onenote.setChecked(true);
+		refuse(StubServer.ONENOTE, "OnenoteRequest");
+		send(R.id.cbOnenote, "Dredging plan", "hello");
+		List<Notification> notices = notices();
+		assertEquals(2, notices.size());
+		for (Notification notice : notices) {
+			Intent intent = Shadows.shadowOf(notice.contentIntent).getSavedIntent();
+			PostActivity reopened = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+			assertEquals(notice.extras.getString(Notification.EXTRA_TITLE).contains("Twitter") ? "Lock gates" : "Dredging plan",
+					text(reopened, R.id.etTitle));
+		}
 	}
 
 	@Test
@@ -139,6 +180,15 @@ public class PostServicesTest extends ServiceUser {
 		assertTrue(received.get(0).get("text"), received.get(0).get("text").contains("hello"));
 		assertEquals("1", received.get(0).get("images"));
 		assertSent(title);
+	}
+
+	/** The service refuses the session's token from now on. */
+	private void refuse(String service, String session) {
+		StubServer.expire(service, mApp.getSharedPreferences(session, 0).getString("access_token", ""));
+	}
+
+	private List<Notification> notices() {
+		return Shadows.shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
 	private void assertSent(String title) {

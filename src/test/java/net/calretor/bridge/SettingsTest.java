@@ -431,6 +431,10 @@ public class SettingsTest {
 	public void helpAndPlantScreensOpen() throws Exception {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		assertEquals(help.getString(R.string.help), text(help, R.id.tvTitle));
+		help.findViewById(R.id.btnOnlineHelp).performClick();
+		Intent page = Shadows.shadowOf(help).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://help.example/app", page.getDataString());
 		plant plant = Robolectric.buildActivity(plant.class).setup().get();
 		assertEquals(1, ((ViewGroup) plant.findViewById(android.R.id.content)).getChildCount());
 	}

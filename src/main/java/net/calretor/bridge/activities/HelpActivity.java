@@ -43,6 +43,7 @@ public class HelpActivity extends BridgeActivityBase implements View.OnClickList
 	public void onClick(View v) {
 		super.onClick(v);
 		if(v == mbtnOnlineHelp){
+			showBrowser("http://help.example/app");
 		}
 	}
 }

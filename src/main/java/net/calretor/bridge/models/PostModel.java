@@ -73,7 +73,6 @@ public class PostModel extends ModelBase {
 	 */
 	public static final String TAG_SPLIT_CHAR = " ";
 	public static final int NOTICE_ID = 112477;
-	public static final int NOTICE_ID_ERROR = 112478;
 	public static final String CHANNEL_ID = "bridgeever-channel-01";
 
 	/**
@@ -1005,7 +1004,7 @@ public class PostModel extends ModelBase {
 	/**
 	 * errMsg must not be null. Connection and certificate failures set the network title, but the
 	 * Notebook.guid check then decides the ticker, so for them only the title keeps the network
-	 * text. All errors share NOTICE_ID_ERROR, so a new one replaces the one shown.
+	 * text. Each post's notice has its own id, the post's sended time, so it reopens that post.
 	 */
 	public void showErrorNotice(String snsName, Long sended, String errMsg) {
 
@@ -1038,7 +1037,7 @@ public class PostModel extends ModelBase {
         int flag = Notification.FLAG_AUTO_CANCEL;
 
         //通知登録
-        showNotice(NOTICE_ID_ERROR, ticker, title, msg, intent, flag);
+        showNotice(sended.intValue(), ticker, title, msg, intent, flag);
 	}
 	
 	public  void hideNotice(int noticeId) {
@@ -1074,7 +1073,7 @@ public class PostModel extends ModelBase {
         NotificationManager mNotificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, noticeId, intent, 0);
         builder.setContentIntent(contentIntent);
 
         // Will display the notification in the notification bar

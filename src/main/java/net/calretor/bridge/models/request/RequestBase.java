@@ -405,9 +405,6 @@ public abstract class RequestBase extends IntentService {
 		return request;
 	}
 
-	/**
-	 * Names without a branch give an empty string.
-	 */
 	public static String getSnsName(Context context, String className) {
 		String snsName = "";
 		if (className.equals(TwitterRequest.class.getSimpleName())) {
@@ -416,6 +413,8 @@ public abstract class RequestBase extends IntentService {
 			snsName = context.getString(R.string.sns_name_facebook);
 		} else if (className.equals(EvernoteRequest.class.getSimpleName())) {
 			snsName = context.getString(R.string.sns_name_evernote);
+		} else if (className.equals(OnenoteRequest.class.getSimpleName())) {
+			snsName = context.getString(R.string.sns_name_onenote);
 		} else if (className.equals(MixiRequest.class.getSimpleName())) {
 			snsName = context.getString(R.string.sns_name_mixi);
 		}
