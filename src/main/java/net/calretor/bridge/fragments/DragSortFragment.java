@@ -31,46 +31,20 @@ public class DragSortFragment extends ListFragment {
 	PostModel mPostModel;
 	private ArrayAdapter<StampItem> adapter;
 
-	private DragSortController mController;
-	private DragSortListView mDslv;
-
-	public DragSortController getController() {
-		return mController;
-	}
-
-	public DragSortController buildController(DragSortListView dslv) {
-
-		DragSortController controller = new DragSortController(dslv);
-		controller.setDragHandleId(R.id.drag_handle);
-		controller.setRemoveEnabled(false);
-		controller.setSortEnabled(true);
-		// Dragging starts on touch down on the R.id.drag_handle view.
-		controller.setDragInitMode(DragSortController.ON_DOWN);
-		return controller;
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mPostModel = new PostModel(getActivity().getApplicationContext());
 
-		mDslv = (DragSortListView) inflater.inflate(
+		DragSortListView dslv = (DragSortListView) inflater.inflate(
 				R.layout.fragment_drag_sort_list, container, false);
-
-		mController = buildController(mDslv);
-		mDslv.setFloatViewManager(mController);
-		mDslv.setOnTouchListener(mController);
-		mDslv.setDragEnabled(true);
-
-		return mDslv;
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-
-		mDslv = (DragSortListView) getListView();
-		mDslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		// Dragging starts on touch down on a row's R.id.drag_handle; rows are never removed.
+		DragSortController controller = new DragSortController(dslv, R.id.drag_handle,
+				DragSortController.ON_DOWN, DragSortController.FLING_REMOVE);
+		dslv.setFloatViewManager(controller);
+		dslv.setOnTouchListener(controller);
+		dslv.setDropListener(onDrop);
+		dslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -80,8 +54,12 @@ public class DragSortFragment extends ListFragment {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		mDslv.setDropListener(onDrop);
+		return dslv;
+	}
 
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		adapter = new ListAdapter(getActivity(), mPostModel.loadStamp());
 		setListAdapter(adapter);
 	}
@@ -130,14 +108,12 @@ public class DragSortFragment extends ListFragment {
 				convertView = mInflater.inflate(R.layout.stamp_sort_row, parent,
 						false);
 				holder = new ViewHolder();
-				holder.faDragHandler = (FontAwesomeTextBase) convertView
-						.findViewById(R.id.drag_handle);
+				((FontAwesomeTextBase) convertView.findViewById(R.id.drag_handle)).setIcon("fa-bars");
 				holder.faIcon = (FontAwesomeTextBase) convertView
 						.findViewById(R.id.faIcon);
 				holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
 				holder.cbEnable = (CheckBox) convertView
 						.findViewById(R.id.cbEnable);
-				holder.faDragHandler.setIcon("fa-bars");
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -150,7 +126,6 @@ public class DragSortFragment extends ListFragment {
 	}
 
 	private class ViewHolder {
-		FontAwesomeTextBase faDragHandler;
 		FontAwesomeTextBase faIcon;
 		TextView tvName;
 		CheckBox cbEnable;

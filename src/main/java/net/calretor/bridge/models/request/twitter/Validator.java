@@ -5,8 +5,4 @@ package net.calretor.bridge.models.request.twitter;
  * twitter-text library's Validator.
  */
 public class Validator extends com.twitter.Validator {
-
-	public Validator() {
-		super();
-	}
 }
