@@ -44,7 +44,14 @@ public class DragSortFragment extends ListFragment {
 		dslv.setFloatViewManager(controller);
 		dslv.setOnTouchListener(controller);
 		dslv.setDropListener(onDrop);
-		dslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		return dslv;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// ListFragment sets its own item listener when the view is made, so this one comes after.
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -54,12 +61,6 @@ public class DragSortFragment extends ListFragment {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		return dslv;
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
 		adapter = new ListAdapter(getActivity(), mPostModel.loadStamp());
 		setListAdapter(adapter);
 	}
