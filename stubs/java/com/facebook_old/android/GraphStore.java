@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public final class GraphStore {
 	public static final String USER_ID = "10000000001";
-	public static final String PAGE_ID = "20000000001";
+	private static final String PAGE_ID = "20000000001";
 	private static final String PAGE_NAME = "Stand-in page";
 
 	private static final String PREFS_NAME = "facebook_graph_stand_in";

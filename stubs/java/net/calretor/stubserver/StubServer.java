@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the Twitter, mixi and OneNote web services and their sign-in pages. One
+ * process-wide server answers HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 and tells the
+ * services apart by the Host header; stubs/hosts points the app's fixed host names here, and its
+ * certificate (stubs/server.jks, from the working directory) is trusted through
+ * stubs/truststore.jks.
+ *
+ * Twitter (twitter4j 4.0.6's default paths): oauth/request_token, oauth/authorize,
+ * oauth/access_token, 1.1/statuses/update.json and 1.1/statuses/update_with_media.json.
+ * mixi: connect_authorize.pl, 2/token and 2/voice/statuses. OneNote: api/v1.0/pages.
+ * OAuth signatures are not checked, but every post needs a token this server issued (OneNote:
+ * any non-empty Bearer token, since those come from the Live SDK stand-in). What the services
+ * receive is kept in memory, answered from and written to target/stub-received.txt.
+ */
 package net.calretor.stubserver;
 
 import com.sun.net.httpserver.Headers;
@@ -10,7 +24,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,6 +34,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +42,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -43,22 +58,8 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for the Twitter, mixi and OneNote web services and their sign-in pages, so that the
- * app's requests can be run on this machine. One process-wide server answers HTTP on
- * 127.0.0.1:80 and HTTPS on 127.0.0.1:443 and tells the services apart by the Host header. The
- * fixed host names the code calls are pointed at 127.0.0.1 by stubs/hosts (-Djdk.net.hosts.file),
- * and the server's own certificate (stubs/server.jks, found from the working directory or the
- * property stubserver.keystore) is trusted through stubs/truststore.jks
- * (-Djavax.net.ssl.trustStore, password changeit).
- *
- * Twitter (the paths twitter4j 4.0.6 uses by default): oauth/request_token, oauth/authorize,
- * oauth/access_token, 1.1/statuses/update.json and 1.1/statuses/update_with_media.json.
- * mixi: connect_authorize.pl, 2/token and 2/voice/statuses. OneNote: api/v1.0/pages.
- * OAuth signatures are not checked, but every post needs a token this server issued (OneNote:
- * any non-empty Bearer token, since those come from the Live SDK stand-in). What the services
- * receive is kept in memory, answered from and written to target/stub-received.txt.
- */
+import org.json.JSONObject;
+
 public final class StubServer {
 
 	public static final String TWITTER = "twitter";
@@ -66,11 +67,8 @@ public final class StubServer {
 	public static final String ONENOTE = "onenote";
 
 	private static final String PASSWORD = "changeit";
-	/** The key store path, relative to the working directory unless this property names another. */
-	private static final String KEY_STORE_PROPERTY = "stubserver.keystore";
-	private static final String KEY_STORE_DEFAULT = "stubs/server.jks";
-	/** Seconds a mixi access token lives (mixi issues 900). */
-	private static final String MIXI_EXPIRES_PROPERTY = "stubserver.mixi.expiresIn";
+	/** Seconds a mixi access token lives, as mixi issues them. */
+	private static final long MIXI_EXPIRES_IN = 900;
 	private static final String RECEIVED_FILE = "target/stub-received.txt";
 
 	private static final String HOST_TWITTER = "api.twitter.com";
@@ -184,13 +182,9 @@ public final class StubServer {
 	}
 
 	private static SSLContext sslContext() throws Exception {
-		String path = System.getProperty(KEY_STORE_PROPERTY, KEY_STORE_DEFAULT);
 		KeyStore keyStore = KeyStore.getInstance("JKS");
-		InputStream in = new FileInputStream(path);
-		try {
+		try (InputStream in = new FileInputStream("stubs/server.jks")) {
 			keyStore.load(in, PASSWORD.toCharArray());
-		} finally {
-			in.close();
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, PASSWORD.toCharArray());
@@ -240,7 +234,7 @@ public final class StubServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			if (host == null) {
 				host = "";
@@ -278,7 +272,7 @@ public final class StubServer {
 	// ---------------------------------------------------------------- Twitter
 
 	private static void twitter(HttpExchange exchange, String method, String path, byte[] body)
-			throws IOException {
+			throws IOException, NoSuchAlgorithmException {
 		if (path.equals("/oauth/request_token") && method.equals("POST")) {
 			Map<String, String> oauth = oauthParams(exchange, body);
 			if (oauth.get("oauth_callback") == null) {
@@ -293,8 +287,7 @@ public final class StubServer {
 			send(exchange, 200, "application/x-www-form-urlencoded", "oauth_token=" + token
 					+ "&oauth_token_secret=" + request.get("secret")
 					+ "&oauth_callback_confirmed=true");
-		} else if ((path.equals("/oauth/authorize") || path.equals("/oauth/authenticate"))
-				&& method.equals("GET")) {
+		} else if (path.equals("/oauth/authorize") && method.equals("GET")) {
 			twitterAuthorize(exchange);
 		} else if (path.equals("/oauth/access_token") && method.equals("POST")) {
 			Map<String, String> oauth = oauthParams(exchange, body);
@@ -370,7 +363,7 @@ public final class StubServer {
 	}
 
 	private static void twitterUpdate(HttpExchange exchange, boolean withMedia, byte[] body)
-			throws IOException {
+			throws IOException, NoSuchAlgorithmException {
 		Map<String, String> oauth = oauthParams(exchange, body);
 		String token = oauth.get("oauth_token");
 		if (token == null || token.isEmpty()) {
@@ -386,7 +379,7 @@ public final class StubServer {
 		String text;
 		int images = 0;
 		long imageBytes = 0;
-		MessageDigest digest = sha1();
+		MessageDigest digest = MessageDigest.getInstance("SHA-1");
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (contentType != null && contentType.startsWith("multipart/")) {
 			List<Part> parts = parseMultipart(contentType, body);
@@ -394,7 +387,7 @@ public final class StubServer {
 			for (Part part : parts) {
 				if (part.mName.equals("status")) {
 					text = part.text();
-				} else if (part.mName.equals("media[]") || part.mName.equals("media")) {
+				} else if (part.mName.equals("media[]")) {
 					images++;
 					imageBytes += part.mData.length;
 					digest.update(part.mData);
@@ -412,7 +405,7 @@ public final class StubServer {
 			return;
 		}
 		digest.update(text.getBytes(StandardCharsets.UTF_8));
-		String content = user.get("user_id") + ":" + hex(digest.digest());
+		String content = user.get("user_id") + ":" + HexFormat.of().formatHex(digest.digest());
 		if (!mTwitterPosted.add(content)) {
 			twitterError(exchange, 403, 187, "Status is a duplicate.");
 			return;
@@ -430,27 +423,21 @@ public final class StubServer {
 		record.put("created", iso(now));
 		addRecord(TWITTER, record);
 
-		int count = 0;
-		for (Map<String, String> r : mReceived.get(TWITTER)) {
-			if (r.get("user").equals(user.get("screen_name"))) {
-				count++;
-			}
-		}
 		SimpleDateFormat twitterDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		twitterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String userJson = "{\"id\":" + user.get("user_id") + ",\"id_str\":\"" + user.get("user_id")
-				+ "\",\"name\":" + quote(user.get("screen_name")) + ",\"screen_name\":"
-				+ quote(user.get("screen_name")) + ",\"statuses_count\":" + count + "}";
+				+ "\",\"name\":" + JSONObject.quote(user.get("screen_name")) + ",\"screen_name\":"
+				+ JSONObject.quote(user.get("screen_name")) + "}";
 		send(exchange, 200, "application/json;charset=utf-8", "{\"id\":" + id + ",\"id_str\":\"" + id
-				+ "\",\"created_at\":\"" + twitterDate.format(now) + "\",\"text\":" + quote(text)
-				+ ",\"source\":\"web\",\"truncated\":false,\"favorited\":false,\"retweeted\":false,"
-				+ "\"retweet_count\":0,\"favorite_count\":0,\"user\":" + userJson + "}");
+				+ "\",\"created_at\":\"" + twitterDate.format(now) + "\",\"text\":"
+				+ JSONObject.quote(text) + ",\"source\":\"web\",\"truncated\":false,\"favorited\":false,"
+				+ "\"retweeted\":false,\"retweet_count\":0,\"favorite_count\":0,\"user\":" + userJson + "}");
 	}
 
 	private static void twitterError(HttpExchange exchange, int status, int code, String message)
 			throws IOException {
-		send(exchange, status, "application/json;charset=utf-8",
-				"{\"errors\":[{\"code\":" + code + ",\"message\":" + quote(message) + "}]}");
+		send(exchange, status, "application/json;charset=utf-8", "{\"errors\":[{\"code\":" + code
+				+ ",\"message\":" + JSONObject.quote(message) + "}]}");
 	}
 
 	/**
@@ -482,10 +469,7 @@ public final class StubServer {
 	private static void mixiAuthorize(HttpExchange exchange) throws IOException {
 		Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
 		String clientId = query.get("client_id");
-		String redirect = query.get("redirect_uri");
-		if (redirect == null && clientId != null) {
-			redirect = MIXI_CLIENTS.get(clientId);
-		}
+		String redirect = clientId == null ? null : MIXI_CLIENTS.get(clientId);
 		if (clientId == null || redirect == null || !"code".equals(query.get("response_type"))) {
 			send(exchange, 400, "text/html; charset=utf-8",
 					page("mixi", "<p>invalid_request: unknown client_id or redirect_uri</p>"));
@@ -538,8 +522,7 @@ public final class StubServer {
 		if ("authorization_code".equals(grantType)) {
 			Map<String, String> grant = mMixiCodes.remove(String.valueOf(form.get("code")));
 			if (grant == null || !grant.get("client_id").equals(clientId)
-					|| (form.get("redirect_uri") != null
-							&& !grant.get("redirect_uri").equals(form.get("redirect_uri")))) {
+					|| !grant.get("redirect_uri").equals(form.get("redirect_uri"))) {
 				mixiTokenError(exchange, "invalid_grant");
 				return;
 			}
@@ -562,16 +545,15 @@ public final class StubServer {
 			mixiTokenError(exchange, "unsupported_grant_type");
 			return;
 		}
-		long expiresIn = Long.getLong(MIXI_EXPIRES_PROPERTY, 900L);
 		String access = newToken();
 		Map<String, String> accessInfo = new HashMap<String, String>();
 		accessInfo.put("user", user);
-		accessInfo.put("expires", String.valueOf(System.currentTimeMillis() + expiresIn * 1000L));
+		accessInfo.put("expires", String.valueOf(System.currentTimeMillis() + MIXI_EXPIRES_IN * 1000));
 		mMixiAccessTokens.put(access, accessInfo);
 		// Key order as mixi answers: the app reads access_token up to ","token_type and
 		// refresh_token up to ","expires_in.
 		send(exchange, 200, "application/json; charset=utf-8", "{\"refresh_token\":\"" + refresh
-				+ "\",\"expires_in\":" + expiresIn + ",\"access_token\":\"" + access
+				+ "\",\"expires_in\":" + MIXI_EXPIRES_IN + ",\"access_token\":\"" + access
 				+ "\",\"token_type\":\"Bearer\",\"scope\":\"w_voice\"}");
 	}
 
@@ -581,10 +563,6 @@ public final class StubServer {
 
 	private static void mixiVoice(HttpExchange exchange, byte[] body) throws IOException {
 		String token = parseForm(exchange.getRequestURI().getRawQuery()).get("oauth_token");
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		if ((token == null || token.isEmpty()) && auth != null && auth.startsWith("OAuth ")) {
-			token = auth.substring(6).trim();
-		}
 		Map<String, String> access = token == null ? null : mMixiAccessTokens.get(token);
 		if (access == null) {
 			mixiAuthError(exchange, token == null || token.isEmpty() ? "invalid_request" : "invalid_token");
@@ -598,18 +576,13 @@ public final class StubServer {
 		String text = null;
 		int images = 0;
 		long imageBytes = 0;
-		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (contentType != null && contentType.startsWith("multipart/")) {
-			for (Part part : parseMultipart(contentType, body)) {
-				if (part.mName.equals("status")) {
-					text = part.text();
-				} else if (part.mName.equals("photo")) {
-					images++;
-					imageBytes += part.mData.length;
-				}
+		for (Part part : parseMultipart(exchange.getRequestHeaders().getFirst("Content-Type"), body)) {
+			if (part.mName.equals("status")) {
+				text = part.text();
+			} else if (part.mName.equals("photo")) {
+				images++;
+				imageBytes += part.mData.length;
 			}
-		} else {
-			text = parseForm(new String(body, StandardCharsets.UTF_8)).get("status");
 		}
 		if (text == null || (text.isEmpty() && images == 0)) {
 			send(exchange, 400, "application/json; charset=utf-8", "{\"error\":\"invalid_request\"}");
@@ -631,9 +604,9 @@ public final class StubServer {
 		addRecord(MIXI, record);
 
 		send(exchange, 200, "application/json; charset=utf-8", "{\"id\":\"" + id
-				+ "\",\"created_at\":\"" + iso(now) + "\",\"text\":" + quote(text)
-				+ ",\"user\":{\"id\":\"" + userId + "\",\"displayName\":" + quote(user) + "}"
-				+ ",\"photo_count\":" + images + "}");
+				+ "\",\"created_at\":\"" + iso(now) + "\",\"text\":" + JSONObject.quote(text)
+				+ ",\"user\":{\"id\":\"" + userId + "\",\"displayName\":" + JSONObject.quote(user)
+				+ "},\"photo_count\":" + images + "}");
 	}
 
 	private static void mixiAuthError(HttpExchange exchange, String error) throws IOException {
@@ -669,9 +642,6 @@ public final class StubServer {
 					imageBytes += part.mData.length;
 				}
 			}
-		} else if (contentType != null && (contentType.startsWith("text/html")
-				|| contentType.startsWith("application/xhtml+xml"))) {
-			presentation = new String(body, StandardCharsets.UTF_8);
 		}
 		if (presentation == null) {
 			onenoteError(exchange, 400, "20001", "The multipart request has no Presentation part.");
@@ -696,19 +666,20 @@ public final class StubServer {
 
 		String self = "https://" + HOST_ONENOTE + "/api/v1.0/pages/" + encode(id);
 		exchange.getResponseHeaders().set("Location", self);
-		send(exchange, 201, "application/json; charset=utf-8", "{\"id\":" + quote(id)
-				+ ",\"title\":" + quote(record.get("title")) + ",\"createdTime\":\"" + iso(now)
-				+ "\",\"self\":" + quote(self) + ",\"contentUrl\":" + quote(self + "/content")
+		send(exchange, 201, "application/json; charset=utf-8", "{\"id\":" + JSONObject.quote(id)
+				+ ",\"title\":" + JSONObject.quote(record.get("title")) + ",\"createdTime\":\""
+				+ iso(now) + "\",\"self\":" + JSONObject.quote(self) + ",\"contentUrl\":"
+				+ JSONObject.quote(self + "/content")
 				+ ",\"links\":{\"oneNoteClientUrl\":{\"href\":"
-				+ quote("onenote:https://" + HOST_ONENOTE + "/pages/" + encode(id))
+				+ JSONObject.quote("onenote:https://" + HOST_ONENOTE + "/pages/" + encode(id))
 				+ "},\"oneNoteWebUrl\":{\"href\":"
-				+ quote("https://" + HOST_ONENOTE + "/pages/" + encode(id)) + "}}}");
+				+ JSONObject.quote("https://" + HOST_ONENOTE + "/pages/" + encode(id)) + "}}}");
 	}
 
 	private static void onenoteError(HttpExchange exchange, int status, String code, String message)
 			throws IOException {
 		send(exchange, status, "application/json; charset=utf-8", "{\"error\":{\"code\":\"" + code
-				+ "\",\"message\":" + quote(message) + "}}");
+				+ "\",\"message\":" + JSONObject.quote(message) + "}}");
 	}
 
 	// ---------------------------------------------------------------- records
@@ -775,14 +746,6 @@ public final class StubServer {
 
 	private static String withQuery(String url, String query) {
 		return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
 	}
 
 	private static Map<String, String> parseForm(String form) {
@@ -866,23 +829,7 @@ public final class StubServer {
 	private static String newToken() {
 		byte[] bytes = new byte[16];
 		mRandom.nextBytes(bytes);
-		return hex(bytes);
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte v : bytes) {
-			sb.append(String.format("%02x", v & 0xff));
-		}
-		return sb.toString();
-	}
-
-	private static MessageDigest sha1() {
-		try {
-			return MessageDigest.getInstance("SHA-1");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return HexFormat.of().formatHex(bytes);
 	}
 
 	private static String iso(Date date) {
@@ -903,53 +850,18 @@ public final class StubServer {
 
 	private static String decode(String value) {
 		try {
-			return URLDecoder.decode(value, "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			return URLDecoder.decode(value, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
 			return value;
 		}
 	}
 
 	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 
 	private static String html(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;");
-	}
-
-	private static String quote(String value) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.append('"').toString();
 	}
 }

@@ -67,7 +67,7 @@ public class Start {
 	}
 
 	/** Request code of each activity the host started, -1 where no result was asked for. */
-	static final Map<Activity, Integer> REQUEST_CODES = new HashMap<Activity, Integer>();
+	private static final Map<Activity, Integer> REQUEST_CODES = new HashMap<Activity, Integer>();
 
 	/**
 	 * The host's part: every service started so far handles its intent, every activity started

@@ -17,8 +17,8 @@ import java.util.Set;
 
 public class BillingService {
 
-	public static final int RESULT_OK = 0;
-	public static final int RESULT_USER_CANCELED = 1;
+	private static final int RESULT_OK = 0;
+	private static final int RESULT_USER_CANCELED = 1;
 
 	/** Key of the response code in the answer of getBuyIntent. */
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";

@@ -54,14 +54,15 @@ public class NoteStore {
 					throw new EDAMUserException("Note.title");
 				}
 				Note stored = new Note(note);
-				stored.setNotebookGuid(findNotebook(note.getNotebookGuid()).getGuid());
+				Notebook notebook = findNotebook(note.getNotebookGuid());
+				stored.setNotebookGuid(notebook.getGuid());
 				stored.setGuid(UUID.randomUUID().toString());
 				long now = System.currentTimeMillis();
 				stored.setCreated(now);
 				stored.setUpdated(now);
 				addTags(stored.getTagNames());
 				sNotes.add(stored);
-				findNotebook(stored.getNotebookGuid()).setServiceUpdated(now);
+				notebook.setServiceUpdated(now);
 				return new Note(stored);
 			}
 		}
@@ -77,9 +78,9 @@ public class NoteStore {
 				if (note.getTitle() != null) {
 					stored.setTitle(note.getTitle());
 				}
-				if (note.getNotebookGuid() != null) {
-					stored.setNotebookGuid(findNotebook(note.getNotebookGuid()).getGuid());
-				}
+				Notebook notebook = findNotebook(note.getNotebookGuid() == null
+						? stored.getNotebookGuid() : note.getNotebookGuid());
+				stored.setNotebookGuid(notebook.getGuid());
 				Note copy = new Note(note);
 				stored.setContent(copy.getContent());
 				stored.setTagNames(copy.getTagNames());
@@ -87,7 +88,7 @@ public class NoteStore {
 				addTags(stored.getTagNames());
 				long now = System.currentTimeMillis();
 				stored.setUpdated(now);
-				findNotebook(stored.getNotebookGuid()).setServiceUpdated(now);
+				notebook.setServiceUpdated(now);
 				return new Note(stored);
 			}
 		}

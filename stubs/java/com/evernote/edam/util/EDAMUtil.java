@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 public class EDAMUtil {
 
@@ -33,10 +34,6 @@ public class EDAMUtil {
 	 * Lower-case hex, two digits a byte.
 	 */
 	public static String bytesToHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return HexFormat.of().formatHex(bytes);
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Evernote Android SDK's FileData: the body of a resource, kept as the file it is
- * read from together with the MD5 hash of that file.
+ * Stand-in for the Evernote Android SDK's FileData: the body of a resource, read from a file. The
+ * constructor takes the file as the SDK's does, but only the file's MD5 hash is kept.
  */
 package com.evernote.client.conn.mobile;
 
@@ -8,11 +8,9 @@ import java.io.File;
 
 public class FileData {
 	private byte[] mBodyHash;
-	private File mFile;
 
 	public FileData(byte[] bodyHash, File file) {
 		mBodyHash = bodyHash;
-		mFile = file;
 	}
 
 	public byte[] getBodyHash() {

@@ -12,7 +12,6 @@ public class ApprovingAuthActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK);
 		finish();
 	}
 }

@@ -7,7 +7,6 @@
  */
 package com.evernote.client.oauth.android;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,11 +48,7 @@ public class EvernoteSession {
 		sAppContext = context.getApplicationContext();
 		prefs().edit().putBoolean(KEY_PENDING, true).commit();
 
-		Intent intent = new Intent(context, ApprovingAuthActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, ApprovingAuthActivity.class));
 	}
 
 	/**
