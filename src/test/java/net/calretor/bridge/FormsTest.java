@@ -48,6 +48,8 @@ import net.calretor.bridge.models.form.TimePickerControl;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.app.data.entity.EntityCollection;
 
+import static net.calretor.bridge.ListsHand.*;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +80,6 @@ public class FormsTest {
 		// AsyncUtil's background step runs at once, as a fast worker thread would; its endless wait
 		// animation runs as on a device, only while drawn, so it does not keep the looper busy.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowView.setUseRealViewAnimations(true);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	@Test
@@ -99,8 +95,7 @@ public class FormsTest {
 	public void addReorderPreviewSaveAndDeleteControls() throws Exception {
 		upgrade();
 		FormListActivity list = forms();
-		list.findViewById(R.id.btnHeaderAdd).performClick();
-		Activity edit = next(list);
+		Activity edit = open(list, R.id.btnHeaderAdd);
 		((EditText) edit.findViewById(R.id.etFormName)).setText("Trip");
 		for (int id : new int[] {R.id.bbTextView, R.id.bbEditText, R.id.bbSpinner, R.id.bbDate, R.id.bbTime, R.id.bbNumber, R.id.bbSlider}) {
 			edit.findViewById(id).performClick();
@@ -112,8 +107,7 @@ public class FormsTest {
 		item(1);
 		// a drag of the slider row (last) to the top ends in the list's move
 		dslv.moveItem(5, 0);
-		edit.findViewById(R.id.bbPreview).performClick();
-		Activity preview = next(edit);
+		Activity preview = open(edit, R.id.bbPreview);
 		ViewGroup form = preview.findViewById(R.id.llFormContainer);
 		assertEquals(6, form.getChildCount());
 		assertEquals(View.GONE, preview.findViewById(R.id.btnFooterCancel).getVisibility());
@@ -134,7 +128,7 @@ public class FormsTest {
 		edit = next(list);
 		assertEquals(6, ((ListView) edit.findViewById(android.R.id.list)).getAdapter().getCount());
 		edit.findViewById(R.id.btnHeaderDelete).performClick();
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.rlEmptyControl).getVisibility());
 		edit.findViewById(R.id.bbNumber).performClick();
 		((EditText) edit.findViewById(R.id.etFormName)).setText("Trip 2");
@@ -149,14 +143,13 @@ public class FormsTest {
 
 	@Test
 	public void evernoteNotebookOfAFormIsTakenWithItsText() throws Exception {
-		signInEvernote();
+		signInEvernote(compose());
 		FormListActivity list = forms();
-		list.findViewById(R.id.btnHeaderAdd).performClick();
-		Activity edit = next(list);
+		Activity edit = open(list, R.id.btnHeaderAdd);
 		View notebook = edit.findViewById(R.id.llSendNotebook);
 		assertEquals(View.VISIBLE, notebook.getVisibility());
 		notebook.performClick();
-		ShadowLooper.idleMainLooper();
+		idle();
 		String name = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString();
 		item(0);
 		assertEquals(name, text(edit.getWindow().getDecorView(), R.id.tvSendNotebook));
@@ -167,7 +160,7 @@ public class FormsTest {
 		assertEquals(name, saved.getNotebookTitle());
 		assertFalse(saved.getNotebookId().isEmpty());
 		// filled from the compose screen, the form sends its text to that notebook
-		((ListView) list.findViewById(R.id.lvForm)).performItemClick(row((ListView) list.findViewById(R.id.lvForm), 0), 0, 0);
+		tap(list.findViewById(R.id.lvForm), 0);
 		Activity view = next(list);
 		view.findViewById(R.id.btnFooterOk).performClick();
 		back(list, view);
@@ -179,8 +172,7 @@ public class FormsTest {
 	@Test
 	public void controlAttributesChangeThroughTheirDialogs() throws Exception {
 		FormListActivity list = forms();
-		list.findViewById(R.id.btnHeaderAdd).performClick();
-		Activity edit = next(list);
+		Activity edit = open(list, R.id.btnHeaderAdd);
 		edit.findViewById(R.id.bbEditText).performClick();
 		edit.findViewById(R.id.bbSpinner).performClick();
 		DragSortListView dslv = edit.findViewById(android.R.id.list);
@@ -229,7 +221,7 @@ public class FormsTest {
 		assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
 				et.getInputType() & android.text.InputType.TYPE_MASK_VARIATION);
 		form.getChildAt(1).performClick();
-		ShadowLooper.idleMainLooper();
+		idle();
 		assertEquals("[Work, Home, Trip]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 
@@ -243,7 +235,7 @@ public class FormsTest {
 				new SliderControl(mApp, 1, null));
 		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
-		lv.performItemClick(row(lv, 0), 0, 0);
+		tap(lv, 0);
 		Activity view = next(list);
 		ViewGroup form = view.findViewById(R.id.llFormContainer);
 		((EditText) form.getChildAt(1)).setText("Hello");
@@ -251,22 +243,22 @@ public class FormsTest {
 		item(1);
 		form.getChildAt(3).performClick();
 		((DatePicker) popup().findViewById(R.id.datePicker)).updateDate(2024, 0, 15);
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		form.getChildAt(4).performClick();
 		TimePicker tp = popup().findViewById(R.id.timePicker);
 		tp.setCurrentHour(9);
 		tp.setCurrentMinute(5);
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		form.getChildAt(5).performClick();
 		View keys = popup();
 		keys.findViewById(R.id.tv4).performClick();
 		keys.findViewById(R.id.tv2).performClick();
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		// the slider stays in the form
 		form.getChildAt(6).findViewById(R.id.faPlus).performClick();
 		String msg = "Caption\nHello\nb\n2024/01/15\n09:05\n42\n1\n".replace("\n", System.getProperty("line.separator"));
 		view.findViewById(R.id.btnFooterPreview).performClick();
-		ShadowLooper.idleMainLooper();
+		idle();
 		assertEquals(mApp.getString(R.string.post_msg_preview, msg),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		view.findViewById(R.id.btnFooterOk).performClick();
@@ -278,10 +270,10 @@ public class FormsTest {
 
 	@Test
 	public void sendAFormAtOnce() throws Exception {
-		signInEvernote();
+		signInEvernote(compose());
 		FormListActivity list = forms();
 		ListView lv = list.findViewById(R.id.lvForm);
-		lv.performItemClick(row(lv, 0), 0, 0);
+		tap(lv, 0);
 		Activity view = next(list);
 		((EditText) ((ViewGroup) view.findViewById(R.id.llFormContainer)).getChildAt(1)).setText("Formsent");
 		view.findViewById(R.id.btnFooterSend).performClick();
@@ -315,8 +307,7 @@ public class FormsTest {
 	@Test
 	public void aFormWithoutControlsIsRefused() throws Exception {
 		FormListActivity list = forms();
-		list.findViewById(R.id.btnHeaderAdd).performClick();
-		Activity edit = next(list);
+		Activity edit = open(list, R.id.btnHeaderAdd);
 		edit.findViewById(R.id.btnHeaderOk).performClick();
 		assertEquals(mApp.getString(R.string.err_add_control), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
@@ -326,16 +317,15 @@ public class FormsTest {
 	@Test
 	public void aThirdControlAsksForTheUpgrade() throws Exception {
 		FormListActivity list = forms();
-		list.findViewById(R.id.btnHeaderAdd).performClick();
-		Activity edit = next(list);
+		Activity edit = open(list, R.id.btnHeaderAdd);
 		for (int n = 0; n < 3; n++) {
 			edit.findViewById(R.id.bbEditText).performClick();
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 		assertEquals(mApp.getString(R.string.confirm_move_payment_for_form),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(2, ((ListView) edit.findViewById(android.R.id.list)).getAdapter().getCount());
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		assertEquals(mApp.getString(R.string.payment_type_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
@@ -350,15 +340,15 @@ public class FormsTest {
 		longPress(lv);
 		assertEquals(null, shadowOf(list).getNextStartedActivityForResult());
 		item(2);
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		lv = list.findViewById(R.id.lvForm);
 		assertEquals(2, lv.getAdapter().getCount());
 		list.findViewById(R.id.btnHeaderDelete).performClick();
 		lv = list.findViewById(R.id.lvForm);
-		lv.performItemClick(row(lv, 0), 0, 0);
-		lv.performItemClick(row(lv, 1), 1, 1);
+		tap(lv, 0);
+		tap(lv, 1);
 		list.findViewById(R.id.btnDelete).performClick();
-		button(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		assertEquals(0, new FormBuilder(mApp).selectForms().count());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.rlEmpty).getVisibility());
 	}
@@ -367,27 +357,12 @@ public class FormsTest {
 
 	/** The compose screen's form button opens the form list. */
 	FormListActivity forms() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("key_common_send_quit", "0").commit();
-		mPost = Robolectric.buildActivity(PostActivity.class).setup().get();
-		mPost.findViewById(R.id.btnForm).performClick();
-		return (FormListActivity) next(mPost);
+		mPost = compose();
+		return (FormListActivity) open(mPost, R.id.btnForm);
 	}
 
 	void upgrade() {
-		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("KEY_UPGRADE_4_FORM", true).commit();
-	}
-
-	/** Evernote's sign-in row of Settings, opened from the compose screen; the user approves. */
-	void signInEvernote() throws Exception {
-		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
-		// the request keeps its session in a static field, which an earlier test's process left
-		new PostModel(mApp, post).logout(PostModel.SNS_TYPE_EVERNOTE);
-		post.findViewById(R.id.btnSetting).performClick();
-		Activity setting = next(post);
-		setting.findViewById(R.id.llEvernoteLogin).performClick();
-		Start.runHost(setting);
-		setting.finish();
-		back(post, setting);
+		PreferenceHelper.saveBoolean(mApp, PreferenceHelper.KEY_UPGRADE_4_FORM, true);
 	}
 
 	void saveForm(String name, AbstractControl... controls) {
@@ -424,15 +399,7 @@ public class FormsTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
 		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		idle();
 	}
 
 	static EditText attr(Activity attrs, String key) {
@@ -447,20 +414,8 @@ public class FormsTest {
 		throw new AssertionError("no row " + key);
 	}
 
-	static void item(int which) {
-		ShadowLooper.idleMainLooper();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void button(int which) {
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	static View popup() {
-		ShadowLooper.idleMainLooper();
+		idle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 	}
 

@@ -44,13 +44,7 @@ public class HistoryTest {
 		signInEvernote(mPost);
 		send(mPost, "first", "one");
 		// the second post carries a picture from the album
-		File file = new File(mPost.getFilesDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		click(mPost.findViewById(R.id.llStamps).findViewWithTag(PostModel.STAMP_ALBUM));
-		Intent album = Shadows.shadowOf(mPost).getNextStartedActivity();
-		Shadows.shadowOf(mPost).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		attachPicture(mPost);
 		send(mPost, "second", "two");
 		send(mPost, "third", "three");
 	}

@@ -1,9 +1,12 @@
 package net.calretor.bridge;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,15 +15,17 @@ import android.widget.Toast;
 
 import com.evernote.client.oauth.android.EvernoteSession;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import net.calretor.bridge.activities.PostActivity;
+import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.util.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +63,18 @@ class ListsHand {
 		new EvernoteSession(null, null).logOut();
 	}
 
+	/** Picks a 16x16 PNG from the album through the album stamp. */
+	static void attachPicture(PostActivity post) throws Exception {
+		File file = new File(post.getFilesDir(), "picture.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(post.findViewById(R.id.llStamps).findViewWithTag(PostModel.STAMP_ALBUM));
+		Intent album = Shadows.shadowOf(post).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		Shadows.shadowOf(post).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
 	/** Types a post and sends it to the switched-on services. */
 	static void send(PostActivity post, String title, String message) throws Exception {
 		// posts a millisecond apart keep their order
@@ -68,22 +85,8 @@ class ListsHand {
 		Start.runHost(post);
 	}
 
-	/**
-	 * Runs what the main looper holds. AsyncUtil's wait dialog spins for ever, so the looper would
-	 * never be idle: the spinner is stopped before each step.
-	 */
 	static void idle() {
-		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-		while (true) {
-			Dialog last = ShadowDialog.getLatestDialog();
-			if (last != null && last.findViewById(R.id.loading) != null) {
-				last.findViewById(R.id.loading).clearAnimation();
-			}
-			if (looper.isIdle()) {
-				return;
-			}
-			looper.runOneTask();
-		}
+		Start.idle();
 	}
 
 	static void click(View view) {

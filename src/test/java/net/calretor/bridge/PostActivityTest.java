@@ -45,8 +45,7 @@ public class PostActivityTest {
 	}
 
 	static PostActivity start() {
-		pref(PreferenceHelper.KEY_COMMON_SEND_QUIT, "0");
-		return Robolectric.buildActivity(PostActivity.class).setup().get();
+		return ListsHand.compose();
 	}
 
 	static EditText text(Activity activity, int id) {
@@ -129,7 +128,7 @@ public class PostActivityTest {
 		assertEquals("", message.getText().toString());
 		stamp(post, PostModel.STAMP_POST).performClick();
 		assertEquals(post.getString(R.string.err_input_message), ShadowToast.getTextOfLatestToast());
-		new PostModel(post.getApplicationContext(), post).logout(PostModel.SNS_TYPE_EVERNOTE);
+		ListsHand.signOutEvernote();
 		stamp(post, PostModel.STAMP_NOTEBOOK).performClick();
 		Start.runHost(post);
 		assertEquals("not find notebooks.", ShadowToast.getTextOfLatestToast());
@@ -210,8 +209,7 @@ public class PostActivityTest {
 	@Test
 	public void fontSizeFromSettingsShowsOnReturn() throws Exception {
 		PostActivity post = start();
-		post.findViewById(R.id.btnSetting).performClick();
-		SettingActivity settings = (SettingActivity) Start.runHost(post);
+		SettingActivity settings = (SettingActivity) ListsHand.open(post, R.id.btnSetting);
 		SeekBar bar = (SeekBar) settings.findViewById(R.id.llFontSize).findViewById(R.id.sbSetting);
 		bar.setProgress(27);
 		settings.onStopTrackingTouch(bar);

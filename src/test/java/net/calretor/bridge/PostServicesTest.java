@@ -22,6 +22,8 @@ import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.stubserver.StubServer;
 
+import static net.calretor.bridge.ListsHand.text;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -71,8 +71,7 @@ abstract class ServiceUser {
 	}
 
 	SettingActivity openSettings() throws Exception {
-		mPost.findViewById(R.id.btnSetting).performClick();
-		return (SettingActivity) Start.runHost(mPost);
+		return (SettingActivity) ListsHand.open(mPost, R.id.btnSetting);
 	}
 
 	void closeSettings(SettingActivity settings) throws Exception {
@@ -98,10 +97,6 @@ abstract class ServiceUser {
 		SettingActivity settings = openSettings();
 		tapSignIn(settings, row);
 		closeSettings(settings);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -131,21 +126,11 @@ abstract class ServiceUser {
 	 * album stamp) and sends it with the service's switch on.
 	 */
 	void send(int serviceSwitch, String title, String message) throws Exception {
-		File file = new File(mApp.getFilesDir(), "picture.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		mPost.findViewById(R.id.llStamps).findViewWithTag(PostModel.STAMP_ALBUM).performClick();
-		ShadowActivity.IntentForResult picker = Shadows.shadowOf(mPost).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		Shadows.shadowOf(mPost).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		ListsHand.attachPicture(mPost);
 
 		CheckBox service = (CheckBox) mPost.findViewById(serviceSwitch);
 		assertTrue(service.isShown() && service.isChecked());
-		((EditText) mPost.findViewById(R.id.etTitle)).setText(title);
-		((EditText) mPost.findViewById(R.id.etMessage)).setText(message);
-		mPost.findViewById(R.id.btnSend).performClick();
-		Start.runHost(mPost);
+		ListsHand.send(mPost, title, message);
 	}
 
 	PostEntity lastHistory() {

@@ -57,6 +57,9 @@ import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.transfer.DataTransfer;
 import net.calretor.bridge.util.PreferenceHelper;
 
+import static net.calretor.bridge.ListsHand.*;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,61 +90,22 @@ public class SettingsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private static ActivityController<SettingActivity> open() {
-		return Robolectric.buildActivity(SettingActivity.class).setup();
+	@After
+	public void signOut() {
+		signOutEvernote();
 	}
 
 	/** Settings, as the compose screen's btnSetting opens it. */
 	private static SettingActivity openFromStart() throws Exception {
-		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
-		post.findViewById(R.id.btnSetting).performClick();
-		return (SettingActivity) Start.runHost(post);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return (SettingActivity) open(Robolectric.buildActivity(PostActivity.class).setup().get(), R.id.btnSetting);
 	}
 
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void pick(int index) {
-		Shadows.shadowOf(dialog()).clickOnItem(index);
-		idle();
-	}
-
-	private static void ok() {
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static EditText edit() {
 		return (EditText) Shadows.shadowOf(dialog()).getView();
-	}
-
-	/**
-	 * Runs what the main looper holds. The wait dialog's spinner turns for ever, and the looper
-	 * would never be idle, so it is stopped before each step.
-	 */
-	private static void idle() {
-		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-		while (true) {
-			Dialog last = ShadowDialog.getLatestDialog();
-			View spinner = last == null ? null : last.findViewById(R.id.loading);
-			if (spinner != null) {
-				spinner.clearAnimation();
-			}
-			if (looper.isIdle()) {
-				return;
-			}
-			looper.runOneTask();
-		}
 	}
 
 	/** The screen the activity started last, built as the system builds it. */
@@ -166,12 +130,8 @@ public class SettingsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void notebookOrderRowSortsTheNotebooks() throws Exception {
-		ActivityController<SettingActivity> controller = open();
-		SettingActivity s = controller.get();
-		click(s, R.id.llEvernoteLogin);
-		// The stand-in's sign-in screen approves and closes, and Settings resumes.
-		controller.pause().resume();
-		idle();
+		signInEvernote(compose());
+		SettingActivity s = openFromStart();
 		Field field = NoteStore.class.getDeclaredField("sNotebooks");
 		field.setAccessible(true);
 		Notebook archive = new Notebook();
@@ -179,12 +139,12 @@ public class SettingsTest {
 		archive.setName("Archive");
 		((List<Notebook>) field.get(null)).add(archive);
 
-		click(s, R.id.llEverNotebookOrder);
-		pick(2);
+		click(s.findViewById(R.id.llEverNotebookOrder));
+		item(2);
 		ok();
 		assertEquals(s.getResources().getStringArray(R.array.notebook_order_type)[2],
 				text(s, R.id.tvEverNotebookOrderValue));
-		click(s, R.id.llEverDefaultNote);
+		click(s.findViewById(R.id.llEverDefaultNote));
 		List<CharSequence> books = Arrays.asList(Shadows.shadowOf(dialog()).getItems());
 		assertTrue(books.indexOf("Archive") > books.indexOf("My Notebook"));
 		((List<Notebook>) field.get(null)).remove(archive);
@@ -193,10 +153,10 @@ public class SettingsTest {
 	@Test
 	public void radioOkWithoutTapKeepsTheStoredChoice() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llCommonFullScreen);
-		pick(1);
+		click(s.findViewById(R.id.llCommonFullScreen));
+		item(1);
 		ok();
-		click(s, R.id.llCommonEmptyTitle);
+		click(s.findViewById(R.id.llCommonEmptyTitle));
 		ok();
 		assertEquals("0", PreferenceHelper.getString(s, PreferenceHelper.KEY_COMMON_EMPTY_TITLE, ""));
 	}
@@ -204,8 +164,8 @@ public class SettingsTest {
 	@Test
 	public void selectRowStoresThePickedValue() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llSwipeSettingTop);
-		pick(7);
+		click(s.findViewById(R.id.llSwipeSettingTop));
+		item(7);
 		assertEquals(s.getResources().getStringArray(R.array.swipe_settings)[7], text(s, R.id.tvSwipeSettingTopValue));
 		assertEquals("7", PreferenceHelper.getString(s, PreferenceHelper.KEY_SWIPE_SETTING_TOP, ""));
 	}
@@ -213,16 +173,16 @@ public class SettingsTest {
 	@Test
 	public void textRowsSaveWhatIsTyped() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llOnenoteSection);
+		click(s.findViewById(R.id.llOnenoteSection));
 		edit().setText("Work");
 		ok();
 		assertEquals("Work", text(s, R.id.tvOnenoteSectionValue));
 		assertEquals("Work", PreferenceHelper.getString(s, PreferenceHelper.KEY_ONENOTE_DEFAULT_SECTION, ""));
 
-		click(s, R.id.llAutoIndentTrigger);
+		click(s.findViewById(R.id.llAutoIndentTrigger));
 		edit().setText("*" + System.getProperty("line.separator") + ">");
 		ok();
-		click(s, R.id.llAutoIndentTrigger);
+		click(s.findViewById(R.id.llAutoIndentTrigger));
 		edit().setText("");
 		ok();
 		assertEquals("*,>", text(s, R.id.tvAutoIndentTriggerValue));
@@ -231,10 +191,10 @@ public class SettingsTest {
 	@Test
 	public void serviceSwitchTurnsPostingOffAndOn() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.swSnsEnableTwitter);
+		click(s.findViewById(R.id.swSnsEnableTwitter));
 		assertEquals(View.GONE, s.findViewById(R.id.llSnsEnableContainerTwitter).getVisibility());
 		assertFalse(new PostModel(s.getApplicationContext(), s).getEnableState(3));
-		click(s, R.id.swSnsEnableTwitter);
+		click(s.findViewById(R.id.swSnsEnableTwitter));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.llSnsEnableContainerTwitter).getVisibility());
 		assertTrue(new PostModel(s.getApplicationContext(), s).getEnableState(3));
 	}
@@ -242,10 +202,10 @@ public class SettingsTest {
 	@Test
 	public void facebookPageBoxAsksForThePageId() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.cbEnableFacebookPage);
+		click(s.findViewById(R.id.cbEnableFacebookPage));
 		FacebookPageIdActivity page = (FacebookPageIdActivity) Start.runHost(s);
 		((EditText) page.findViewById(R.id.etFaceBookPageId)).setText("20000000001");
-		click(page, R.id.btnOk);
+		click(page.findViewById(R.id.btnOk));
 		Start.finish(s, page);
 		assertEquals("20000000001", text(s, R.id.tvFacebookPageIDValue));
 		assertTrue(((CheckBox) s.findViewById(R.id.cbEnableFacebookPage)).isChecked());
@@ -289,8 +249,8 @@ public class SettingsTest {
 	@Test
 	public void fullScreenRowHidesTheStatusBar() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llCommonFullScreen);
-		pick(1);
+		click(s.findViewById(R.id.llCommonFullScreen));
+		item(1);
 		ok();
 		assertEquals("On", text(s, R.id.tvCommonFullScreenValue));
 		assertTrue((s.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -300,13 +260,13 @@ public class SettingsTest {
 	public void notificationRowShowsAndHidesTheNotice() throws Exception {
 		SettingActivity s = openFromStart();
 		NotificationManager manager = s.getSystemService(NotificationManager.class);
-		click(s, R.id.llCommonShowNotification);
-		pick(1);
+		click(s.findViewById(R.id.llCommonShowNotification));
+		item(1);
 		ok();
 		Notification notice = Shadows.shadowOf(manager).getNotification(112477);
 		assertEquals(s.getString(R.string.notice_title), notice.extras.getString(Notification.EXTRA_TITLE));
-		click(s, R.id.llCommonShowNotification);
-		pick(0);
+		click(s.findViewById(R.id.llCommonShowNotification));
+		item(0);
 		ok();
 		assertNull(Shadows.shadowOf(manager).getNotification(112477));
 	}
@@ -316,11 +276,11 @@ public class SettingsTest {
 		SettingActivity s = openFromStart();
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		for (String typed : new String[] {"yyyy/MM/dd", ""}) {
-			click(s, R.id.llCommonDateFormat);
+			click(s.findViewById(R.id.llCommonDateFormat));
 			DateFormatEditActivity editor = (DateFormatEditActivity) Start.runHost(s);
 			((EditText) editor.findViewById(R.id.etDateFormat)).setText(typed);
 			assertEquals(typed.isEmpty() ? "" : today, text(editor, R.id.tvDateSample));
-			click(editor, R.id.btnOk);
+			click(editor.findViewById(R.id.btnOk));
 			Start.finish(s, editor);
 			assertEquals(today, text(s, R.id.tvCommonDateFormatValue));
 		}
@@ -330,7 +290,7 @@ public class SettingsTest {
 	@Test
 	public void exportThenImportRestoresASettingAndTheDatabase() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llExport);
+		click(s.findViewById(R.id.llExport));
 		assertEquals(1233, Shadows.shadowOf(s).getLastRequestedPermission().requestCode);
 		Shadows.shadowOf(s.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		s.onRequestPermissionsResult(1233, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -344,8 +304,8 @@ public class SettingsTest {
 
 		PreferenceHelper.saveString(s, PreferenceHelper.KEY_EVER_ORDER_NOTEBOOK, "5");
 		templates("DELETE FROM Templates");
-		click(s, R.id.llImport);
-		pick(0);
+		click(s.findViewById(R.id.llImport));
+		item(0);
 		ok();
 		assertEquals(s.getString(R.string.import_success), Shadows.shadowOf(dialog()).getMessage().toString());
 		assertEquals("3", PreferenceHelper.getString(s, PreferenceHelper.KEY_EVER_ORDER_NOTEBOOK, ""));
@@ -357,11 +317,11 @@ public class SettingsTest {
 	public void backupThenRestoreBringsTheDatabaseBack() throws Exception {
 		SettingActivity s = openFromStart();
 		assertFalse(s.findViewById(R.id.llBackup).isEnabled());
-		click(s, R.id.llBackupRestoreEnable);
-		pick(1);
+		click(s.findViewById(R.id.llBackupRestoreEnable));
+		item(1);
 		assertEquals("On", text(s, R.id.tvBackupRestoreValue));
 		assertTrue(s.findViewById(R.id.llBackup).isEnabled());
-		click(s, R.id.llBackup);
+		click(s.findViewById(R.id.llBackup));
 		ok();
 
 		long saved = templates("INSERT INTO Templates (name) VALUES (?)", "kept");
@@ -386,7 +346,7 @@ public class SettingsTest {
 	@Test
 	public void stampManagerAsksForTheUpgradeFirst() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llUpgradeStampManager);
+		click(s.findViewById(R.id.llUpgradeStampManager));
 		assertEquals(s.getString(R.string.confirm_move_payment), Shadows.shadowOf(dialog()).getMessage().toString());
 		ok();
 		assertEquals(s.getString(R.string.payment_type_title), Shadows.shadowOf(dialog()).getTitle().toString());
@@ -399,12 +359,12 @@ public class SettingsTest {
 				PreferenceHelper.KEY_UPGRADE_3_STAMP_MANAGER, true);
 		SettingActivity s = openFromStart();
 		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
-		click(s, R.id.llUpgradeStampManager);
+		click(s.findViewById(R.id.llUpgradeStampManager));
 		StampManageActivity manager = started(s, StampManageActivity.class);
 		DragSortListView list = (DragSortListView) manager.findViewById(android.R.id.list);
 		list.performItemClick(null, 0, 0);
 		list.moveItem(0, 1);
-		click(manager, R.id.btnOk);
+		click(manager.findViewById(R.id.btnOk));
 		List<StampItem> stamps = new PostModel(s).loadStamp();
 		assertEquals(2, stamps.get(0).getItemId());
 		assertEquals(1, stamps.get(1).getItemId());
@@ -415,15 +375,15 @@ public class SettingsTest {
 	@Test
 	public void versionHelpAndAboutRowsOpenTheirPages() throws Exception {
 		SettingActivity s = openFromStart();
-		click(s, R.id.llAboutVersion);
+		click(s.findViewById(R.id.llAboutVersion));
 		UpdateActivity update = started(s, UpdateActivity.class);
 		assertEquals(update.getString(R.string.title_update), text(update, R.id.tvTitle));
-		click(s, R.id.llHelp);
+		click(s.findViewById(R.id.llHelp));
 		assertEquals("http://help.example/app", Shadows.shadowOf(s).getNextStartedActivity().getDataString());
-		click(s, R.id.llAboutCalretor);
+		click(s.findViewById(R.id.llAboutCalretor));
 		assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(s).getNextStartedActivity().getAction());
-		click(s, R.id.llAboutTwitter);
-		pick(1);
+		click(s.findViewById(R.id.llAboutTwitter));
+		item(1);
 		assertEquals("https://twitter.com/exampledev", Shadows.shadowOf(s).getNextStartedActivity().getDataString());
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import net.calretor.bridge.activities.SettingActivity;
 
+import static net.calretor.bridge.ListsHand.text;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 

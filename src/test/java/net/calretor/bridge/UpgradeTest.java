@@ -77,9 +77,7 @@ public class UpgradeTest {
 
 	/** Settings from the compose screen, on the tab that holds the upgrade rows. */
 	SettingActivity openSetting() throws Exception {
-		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
-		post.findViewById(R.id.btnSetting).performClick();
-		SettingActivity setting = (SettingActivity) Start.runHost(post);
+		SettingActivity setting = (SettingActivity) ListsHand.open(Robolectric.buildActivity(PostActivity.class).setup().get(), R.id.btnSetting);
 		((TabHost) setting.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		assertTrue(setting.findViewById(R.id.llUpgrade).isShown());
 		return setting;
@@ -145,8 +143,7 @@ public class UpgradeTest {
 		assertEquals("250", ((TextView) payment.findViewById(R.id.tvCurrentPoint)).getText().toString());
 		assertEquals(mContext.getString(R.string.confirm_use_point, 200),
 				clickForMessage(payment.findViewById(R.id.btnUpgradeStampManager)));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ListsHand.ok();
 		assertEquals(50, PreferenceHelper.getPoint(mContext));
 		assertTrue(PreferenceHelper.isUpgrade(mContext, "KEY_UPGRADE_3_STAMP_MANAGER"));
 		assertEquals("50", ((TextView) payment.findViewById(R.id.tvCurrentPoint)).getText().toString());
@@ -179,8 +176,7 @@ public class UpgradeTest {
 		assertEquals(mContext.getString(R.string.confirm_move_payment),
 				clickForMessage(setting.findViewById(R.id.llUpgradeStampManager)));
 		assertNull(Shadows.shadowOf(setting).getNextStartedActivity());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ListsHand.ok();
 		assertEquals(3, ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter().getCount());
 	}
 }
