@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -195,8 +196,8 @@ public final class StubServer {
 
 	/**
 	 * What one service received, oldest first. Each record holds id, token, text, images (count),
-	 * imageBytes and created; Twitter's and mixi's also user, OneNote's title and section (the
-	 * text is then the page body's HTML).
+	 * imageBytes and created; Twitter's and mixi's also user, mixi's secure (came over HTTPS),
+	 * OneNote's title and section (the text is then the page body's HTML).
 	 */
 	public static synchronized List<Map<String, String>> received(String service) {
 		List<Map<String, String>> list = mReceived.get(service);
@@ -597,6 +598,7 @@ public final class StubServer {
 		record.put("id", id);
 		record.put("token", token);
 		record.put("user", user);
+		record.put("secure", String.valueOf(exchange instanceof HttpsExchange));
 		record.put("text", text);
 		record.put("images", String.valueOf(images));
 		record.put("imageBytes", String.valueOf(imageBytes));

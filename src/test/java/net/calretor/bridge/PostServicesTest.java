@@ -14,6 +14,7 @@ import com.evernote.edam.notestore.NoteStore;
 import com.evernote.edam.type.Note;
 import com.facebook_old.android.GraphStore;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -72,9 +73,9 @@ public class PostServicesTest extends ServiceUser {
 	@Test
 	public void onenote() throws Exception {
 		signIn(R.id.llOnenoteLogin);
-		send(R.id.cbOnenote, "to onenote", "hello");
-		assertLanded(StubServer.ONENOTE, "to onenote");
-		assertEquals("to onenote", StubServer.received(StubServer.ONENOTE).get(0).get("title"));
+		send(R.id.cbOnenote, "to onenote & co", "hello");
+		assertLanded(StubServer.ONENOTE, "to onenote & co");
+		assertEquals("to onenote &amp; co", StubServer.received(StubServer.ONENOTE).get(0).get("title"));
 	}
 
 	@Test
@@ -82,6 +83,16 @@ public class PostServicesTest extends ServiceUser {
 		signIn(R.id.llMixiLogin);
 		send(R.id.cbMixi, "to mixi", "hello");
 		assertLanded(StubServer.MIXI, "to mixi");
+		assertEquals("true", StubServer.received(StubServer.MIXI).get(0).get("secure"));
+	}
+
+	@Test
+	public void facebookPictureGoneMarksItsRowFailed() throws Exception {
+		signIn(R.id.llFacebookLogin);
+		ListsHand.attachPicture(mPost);
+		new File(mPost.getFilesDir(), "picture.png").delete();
+		ListsHand.send(mPost, "gone", "hello");
+		assertEquals(-1, lastHistory().getStatus());
 	}
 
 	@Test

@@ -80,14 +80,14 @@ abstract class ServiceUser {
 	}
 
 	/**
-	 * Taps a sign-in row; a sign-in page that opens is approved in the browser.
+	 * Taps a sign-in row; a sign-in page that opens is answered in the browser with the button.
 	 */
-	void tapSignIn(SettingActivity settings, int row) throws Exception {
+	void tapSignIn(SettingActivity settings, int row, String button) throws Exception {
 		settings.findViewById(row).performClick();
 		Activity page = Start.runHost(settings);
 		if (page != null) {
 			WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-			String callback = approve(Shadows.shadowOf(web).getLastLoadedUrl());
+			String callback = approve(Shadows.shadowOf(web).getLastLoadedUrl(), button);
 			Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
 			Start.finish(settings, page);
 		}
@@ -95,22 +95,22 @@ abstract class ServiceUser {
 
 	void signIn(int row) throws Exception {
 		SettingActivity settings = openSettings();
-		tapSignIn(settings, row);
+		tapSignIn(settings, row, "approve");
 		closeSettings(settings);
 	}
 
 	/**
-	 * The browser: loads the sign-in page, submits its form with the approve button and returns
-	 * the address the service sends the browser back to.
+	 * The browser: loads the sign-in page, submits its form with the button (approve or deny) and
+	 * returns the address the service sends the browser back to.
 	 */
-	static String approve(String authUrl) throws Exception {
+	static String approve(String authUrl, String button) throws Exception {
 		String page;
 		try (InputStream in = new URL(authUrl).openStream()) {
 			page = new String(in.readAllBytes(), "UTF-8");
 		}
 		Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
 		form.find();
-		StringBuilder query = new StringBuilder("approve=1");
+		StringBuilder query = new StringBuilder(button + "=1");
 		Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(page);
 		while (input.find()) {
 			query.append('&').append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));

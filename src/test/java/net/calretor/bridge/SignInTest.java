@@ -42,10 +42,19 @@ public class SignInTest extends ServiceUser {
 		signInAndOut(R.id.llMixiLogin, R.id.tvMixiLoginValue);
 	}
 
+	@Test
+	public void mixiDeniedStaysSignedOut() throws Exception {
+		SettingActivity settings = openSettings();
+		tapSignIn(settings, R.id.llMixiLogin, "deny");
+		// Tapped again, the row opens the sign-in page anew.
+		settings.findViewById(R.id.llMixiLogin).performClick();
+		assertTrue(Start.runHost(settings) != null);
+	}
+
 	private void signInAndOut(int row, int label) throws Exception {
 		SettingActivity settings = openSettings();
 		assertEquals(settings.getString(R.string.action_login_hint), text(settings, label));
-		tapSignIn(settings, row);
+		tapSignIn(settings, row, "approve");
 		String signedIn = settings.getString(R.string.logined_date, "");
 		assertTrue(text(settings, label), text(settings, label).startsWith(signedIn));
 		assertTrue(text(settings, label).length() > signedIn.length());

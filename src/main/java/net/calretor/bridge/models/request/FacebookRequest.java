@@ -225,6 +225,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			sendError(mSessionKey, entity, e);
 		}
 
 	}

@@ -74,7 +74,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 		MixiPostEntity mixiPostEntity = new MixiPostEntity(postEntity);
 
 		HttpClient objHttp = new DefaultHttpClient();
-		String sUrl = "http://api.mixi-platform.com/2/voice/statuses?oauth_token=" + mAccessToken ;
+		String sUrl = "https://api.mixi-platform.com/2/voice/statuses?oauth_token=" + mAccessToken ;
 
 		try{
 			HttpPost objPost = new HttpPost(sUrl);
@@ -270,7 +270,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 							String postItem = postJsonData(POST_CODE_URL, callbackCode(url), false);
 							mAccessToken = parseAccessToken(postItem);
 							mRefreshToken = parseRefreshToken(postItem);
-							isAuth = true;
+							isAuth = !StringUtil.isEmpty(mAccessToken);
 
 							saveSession();
 						}
@@ -369,7 +369,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 				objStream.close();
 			}
 		} catch (IOException e) {
-			sReturn = null;
+			sReturn = "";
 		}
 
 		return sReturn;

@@ -592,8 +592,8 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		String lang = l.getLanguage();
 		String country = l.getCountry();
 		String langNcountry = lang + "-" + country;
-		// The title, message and media HTML are concatenated into the XHTML without escaping.
-		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + header + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + trash + "</body></html>";
+		// The title is escaped; the message and media are HTML already.
+		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(header) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + trash + "</body></html>";
         
 		String name = "Presentation";
 		addFormPart(name, "application/xhtml+xml", body);
