@@ -370,6 +370,8 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 			}
 		} catch (IOException e) {
 			sReturn = "";
+		} finally {
+			objHttp.getConnectionManager().shutdown();
 		}
 
 		return sReturn;

@@ -145,6 +145,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 				else {
 					connectClient = null;
 					sendAuthErrorIntent("login error.");
+					listener.onAuthError();
 				}
 			}
 		}, null, mRefreshToken);
@@ -305,11 +306,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		    while((len = is.read(b1)) != -1){
 		    	buffer.append(new String(b1, 0, len));
 		    }
-
-			mUrlConnection.disconnect();
+			is.close();
 
 			responseBody = buffer.toString();
 		}
+		mUrlConnection.disconnect();
 
 		ApiResponse response = new ApiResponse();
 		try {
@@ -369,6 +370,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 				connectUpdate(URL_POST_ENDPOINT_UPDATE, id, dataId);
 			
 				buildContentUpdate(entity, dataId);
+				finishMultipart();
 			
 				response = getResponse();	
 			}
@@ -456,6 +458,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 					buffer.append(new String(b1, 0, len));
 				}
 				String responseBody = buffer.toString();
+				is.close();
 				JSONObject jsonObject = new JSONObject(responseBody);
 				JSONArray jsonValues = jsonObject.getJSONArray("value");
 				// 最新のものを取得
@@ -527,7 +530,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		if(StringUtil.isEmpty(sectionName) == false) {
 			try {
 			    // 不正文字を除去する(?*\/:<>|&#\"%~)
-			    String regexp = "(\\?)*(\\*)*(\\\\)*(/)*(:)*(<)*(>)*(|)*(&)*(#)*(\\\")*(%)*(~)*";
+			    String regexp = "(\\?)*(\\*)*(\\\\)*(/)*(:)*(<)*(>)*(\\|)*(&)*(#)*(\\\")*(%)*(~)*";
 			    String replaceString = "";
 			    String cleanTrashed = sectionName.replaceAll(regexp, replaceString);
 				// Encoding happens after stripping, so spaces survive as '+'. For example, My
@@ -551,7 +554,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		String s = media + trash + "";
     	JSONArray jsonelement = new JSONArray();
 		JSONObject domobj = new JSONObject();
-        String content = "kousinntet";
+        String content = s;
 		domobj.put("target", "body");
 		domobj.put("action", "append");
 		domobj.put("content", content);
@@ -633,7 +636,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		mUrlConnection.setDoInput(true);
 		mUrlConnection.setRequestProperty("Connection", "Keep-Alive");
 
-		mUrlConnection.setRequestProperty("Content-Type", "application/xhtml+xml");
+		mUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		mUrlConnection.setRequestProperty("Authorization", "Bearer " + mAccessToken);
 
 		mUrlConnection.connect();
@@ -655,7 +658,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 	}
 
 	private void addFormPartJson(String paramName, String contentType, JSONArray value) throws Exception {
-		mOutputStream.write(value.toString().getBytes());
+		writeParamData(paramName, contentType, value.toString());
 	}
 
 	

@@ -172,7 +172,9 @@ public abstract class RequestBase extends IntentService {
 	 * completion leaves 1 and the second leaves 0 and toasts.
 	 */
 	protected void sendComplete(PostEntity entity) {
-		App.mSendCnt--;
+		synchronized (App.class) {
+			App.mSendCnt--;
+		}
 		Intent i = new Intent();
 		i.putExtra("intent_key_send_request", mSessionKey);
 		i.putExtra("intent_key_send_request_date",
@@ -227,9 +229,11 @@ public abstract class RequestBase extends IntentService {
 	 * finishing.
 	 */
 	protected void sendError(String sessionKey, PostEntity entity, String errMsg) {
-		App.mSendCnt--;
+		synchronized (App.class) {
+			App.mSendCnt--;
+		}
 		Intent i = new Intent();
-		i.putExtra("intent_key_send_request", mSessionKey);
+		i.putExtra("intent_key_send_request", sessionKey);
 		i.putExtra("intent_key_send_request_date",
 				entity.getSended());
 		i.putExtra("intent_key_send_request_msg", errMsg);
