@@ -220,14 +220,40 @@ public class PostActivityTest {
 	}
 
 	@Test
-	public void backspaceRightAfterAnAutoIndentRemovesIt() {
+	public void undoWalksBackToEmptyAndRedoKeepsTheCursor() {
 		PostActivity post = start();
 		EditText message = text(post, R.id.etMessage);
-		message.setText("# Heading");
+		message.setText("one");
+		message.setSelection(3);
+		message.append(" two");
+		stamp(post, PostModel.STAMP_UNDO).performClick();
+		stamp(post, PostModel.STAMP_UNDO).performClick();
+		assertEquals("", message.getText().toString());
+		stamp(post, PostModel.STAMP_REDO).performClick();
+		message.setSelection(3);
+		stamp(post, PostModel.STAMP_REDO).performClick();
+		assertEquals("one two", message.getText().toString());
+		assertEquals(7, message.getSelectionStart());
+		stamp(post, PostModel.STAMP_UNDO).performClick();
+		message.setText("one three");
+		stamp(post, PostModel.STAMP_REDO).performClick();
+		assertEquals("one three", message.getText().toString());
+	}
+
+	@Test
+	public void backspaceRightAfterAnAutoIndentRemovesIt() {
+		pref(PreferenceHelper.KEY_AUTO_INDENT_TRIGGER, "#\n \nTODO\n");
+		PostActivity post = start();
+		EditText message = text(post, R.id.etMessage);
+		message.setText("# Heading\nnext");
 		message.setSelection(9);
 		message.getText().insert(9, "\n");
-		assertEquals("# Heading\n# ", message.getText().toString());
+		assertEquals("# Heading\n# \nnext", message.getText().toString());
 		message.getText().delete(11, 12);
-		assertEquals("# Heading\n", message.getText().toString());
+		assertEquals("# Heading\n\nnext", message.getText().toString());
+		message.setText("TODO milk");
+		message.setSelection(9);
+		message.getText().insert(9, "\n");
+		assertEquals("TODO milk\nTODO ", message.getText().toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Templates, opened from the compose screen: listed, added, edited with the token buttons, set
@@ -123,6 +125,14 @@ public class TemplateTest {
 
 		use(1);
 		assertEquals("Good morning " + today("yyyy/MM/dd") + today("yM"), text(mPost, R.id.etMessage));
+	}
+
+	@Test
+	public void theFreeSpaceTokenShowsTenthsOfAUnit() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 1000, 1000);
+		save(add(), "space", "Space", "$fspace");
+		use(0);
+		assertEquals("3.9M", text(mPost, R.id.etMessage));
 	}
 
 	@Test

@@ -258,8 +258,8 @@ public class PreferenceHelper {
 
 	/**
 	 * Shared by every radio dialog in this class: the item-click handlers write it and the OK
-	 * handlers read it. The resource-array dialog first sets it to the stored choice, so OK
-	 * without a tap keeps that choice.
+	 * handlers read it. Each dialog first sets it to the stored choice, so OK without a tap keeps
+	 * that choice.
 	 */
 	static int selectIndex = 0;
 
@@ -360,10 +360,12 @@ public class PreferenceHelper {
 			String defaultSelect,
 			final TextView tvSettingValue) {
 
-		int setting_value = Integer.valueOf(PreferenceHelper.getString(
+		// The choice is stored as an int (see OK below), so it is read back as one.
+		int setting_value = PreferenceHelper.getInt(
 				context,
 				key,
-				defaultSelect));
+				Integer.valueOf(defaultSelect));
+		selectIndex = setting_value;
 
 		DialogUtil.showRadioListDialog(context,
 				R.string.dialog_title,

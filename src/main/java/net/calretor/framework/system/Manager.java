@@ -164,9 +164,9 @@ public class Manager {
 		List<ActivityManager.RecentTaskInfo> tasks = getRecentTaskInfo(context,
 				1);
 		String s;
-		// A null list gives an empty name. Otherwise the name is the label of the most recent
-		// task's base activity.
-		if (tasks == null) {
+		// A null or empty list gives an empty name. Otherwise the name is the label of the most
+		// recent task's base activity.
+		if (tasks == null || tasks.isEmpty()) {
 			s = "";
 		} else {
 			ActivityManager.RecentTaskInfo taskInfo = tasks.get(0);
@@ -296,7 +296,7 @@ public class Manager {
 		List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context
 				.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo service : services) {
-			if (cls.getName().equals(service.service.getShortClassName()))
+			if (cls.getName().equals(service.service.getClassName()))
 				return true;
 		}
 		return false;

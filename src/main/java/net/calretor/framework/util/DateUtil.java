@@ -129,8 +129,9 @@ public class DateUtil {
 	
 	public static long getDayLastSec(int hour) {
 		Calendar cal = Calendar.getInstance();
-		// Always lands on the start of the next hour, keeping milliseconds.
-		cal.add(Calendar.HOUR, 1);
+		// Moves now by `hour` hours and lands on the start of the hour after, keeping milliseconds:
+		// the end of the hour that getDayFirstSec(hour) starts.
+		cal.add(Calendar.HOUR_OF_DAY, hour + 1);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		

@@ -63,9 +63,9 @@ public class DeviceUtil {
 
 		try {
 			deviceID = UUID.randomUUID().toString();
-			FileOutputStream fos = _context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			fos.write(deviceID.getBytes());
-			fos.close();
+			try (FileOutputStream fos = _context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+				fos.write(deviceID.getBytes());
+			}
 		} catch (Exception e) {
 			LogWriter.error(e);
 		}
@@ -78,12 +78,12 @@ public class DeviceUtil {
 
 		try {
 			// Only the first line is read. A missing or unreadable file is logged and yields an
-			// empty string.
+			// empty string, as does an empty one.
 			FileInputStream fis = _context.openFileInput(fileName);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-			deviceID = new String(reader.readLine());
-			reader.close();
-			fis.close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
+				String line = reader.readLine();
+				deviceID = line == null ? "" : line;
+			}
 		} catch (FileNotFoundException e) {
 			LogWriter.error(e);
 		} catch (IOException e) {
@@ -104,9 +104,9 @@ public class DeviceUtil {
 			// Replaces any stored file, so later getDeviceID calls with the same name return
 			// deviceId.
 			_context.deleteFile(importFileName);
-			FileOutputStream fos = _context.openFileOutput(importFileName, Context.MODE_PRIVATE);
-			fos.write(deviceId.getBytes());
-			fos.close();
+			try (FileOutputStream fos = _context.openFileOutput(importFileName, Context.MODE_PRIVATE)) {
+				fos.write(deviceId.getBytes());
+			}
 		} catch (Exception e) {
 			LogWriter.error(e);
 		}

@@ -104,18 +104,15 @@ public class ImageUtil {
 	public static Bitmap resizeFromUrl(String url,int scale,boolean cacheOome) {
 		Bitmap bmp = null;
 		
-		try {
-			InputStream is = new URL(url).openStream(); 
-
+		// One stream, closed however decoding ends.
+		try (InputStream is = new URL(url).openStream()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
 			options.inPurgeable = true;
 			// RGB_565 uses 2 bytes per pixel and drops alpha.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			
-			is = new URL(url).openStream();
 			bmp = BitmapFactory.decodeStream(is, null, options);
-			is.close();
 		
 		}catch(OutOfMemoryError oome){
 			oome.printStackTrace();
@@ -169,6 +166,7 @@ public class ImageUtil {
 			conUri = "content://media" + mediaUri.getPath() + "/" + id;
 			imgUri = Uri.parse(conUri);
 		}
+		c.close();
 
 		return imgUri;
 	}

@@ -5,9 +5,8 @@ import java.math.BigDecimal;
 public class NumberUtil {
 
 	public static double ConvertToMegaByte(long byteValue) {
-		// The integer division happens first, so only whole megabytes remain. For example,
-		// 1,572,864 bytes gives 1.0, not 1.5.
-		BigDecimal result = new BigDecimal(byteValue / 1024 / 1024).setScale(3,BigDecimal.ROUND_CEILING);
+		// Divided to three places, rounded up. For example, 1,572,864 bytes gives 1.5.
+		BigDecimal result = new BigDecimal(byteValue).divide(new BigDecimal(1024 * 1024), 3, BigDecimal.ROUND_CEILING);
 		return result.doubleValue();
 	}
 
@@ -19,8 +18,8 @@ public class NumberUtil {
 		long sub = 0;
 
 		int i = 0;
-		// The part after the dot is the raw byte remainder of the last division, not a decimal.
-		// For example, 1536 gives "1.512K", and 1024 stays "1024.0B".
+		// The part after the dot is the tenths of the unit left by the last division, cut down.
+		// For example, 1536 gives "1.5K", and 1024 stays "1024.0B".
 		while (size > 1024) {
 			sub = size % 1024;
 			size /= 1024;
@@ -29,7 +28,7 @@ public class NumberUtil {
 		}
 
 		int convertedSize = Math.round(size * 100) / 100;
-		String sizeUnit = Integer.toString(convertedSize) + "." + sub + units[unit_count];
+		String sizeUnit = Integer.toString(convertedSize) + "." + (sub * 10 / 1024) + units[unit_count];
 
 		return sizeUnit;
 

@@ -155,10 +155,11 @@ public class EditTextWacher implements TextWatcher{
 						return;
 					}
 				}
-				// prev stays empty unless historyIndex is above 0. add(index, …) inserts, so
-				// entries after that position shift right instead of being dropped.
+				// prev stays empty unless historyIndex is above 0. A new entry drops the undone ones
+				// after it, so there is nothing left to redo.
 				if ( !prev.equals( currentS ) ) {
 					historyIndex++;
+					mHistory.subList(historyIndex, mHistory.size()).clear();
 					mHistory.add(historyIndex, currentS);					
 				}	
 				
@@ -221,10 +222,13 @@ public class EditTextWacher implements TextWatcher{
 		} catch (Exception e) {
 			//失敗した場合も表示の整形は行う
 		} finally {
-			// Runs even after an exception. The text is re-rendered through buildHtmlMessage and
-			// the cursor is clamped to the new length; a cursor at 0 is not restored.
+			// Runs even after an exception. The text is re-rendered through buildHtmlMessage, again
+			// without recording it, and the cursor is clamped to the new length; a cursor at 0 is
+			// not restored.
 			Spanned htmlMsg = PostModel.buildHtmlMessage( context, mEditText.getText().toString(), mEditText.getTextSize());
+			mAddHistory=false;
 			mEditText.setText( htmlMsg );
+			mAddHistory=true;
 			if(nowCur>0){
 				if( mEditText.getText().length() < nowCur ){
 					nowCur = mEditText.getText().length();
@@ -241,7 +245,7 @@ public class EditTextWacher implements TextWatcher{
 	 */
 	public void redo( Context context ) {
 		String mEditString;
-		int nowCur;
+		int nowCur=-1;
 		int next_cur,size;
 		try {
 			if ( historyIndex >= mHistory.size() ) {
@@ -275,18 +279,20 @@ public class EditTextWacher implements TextWatcher{
 			
 			// カーソル位置を strの長さを考慮した位置へ変更 ここまで	
 			
-			
-			
-			if( mEditText.getText().length() < nowCur) {
-				nowCur = mEditText.getText().length();
-			}
-			mEditText.setSelection(nowCur);
-			
 		} catch (Exception e) {
 			//失敗した場合も表示の整形は行う
 		} finally {
+			// As in undo: the re-rendered text is not recorded, and the cursor is set after it.
 			Spanned htmlMsg = PostModel.buildHtmlMessage( context, mEditText.getText().toString(), mEditText.getTextSize());
+			mAddHistory=false;
 			mEditText.setText( htmlMsg );
+			mAddHistory=true;
+			if(nowCur>=0){
+				if( mEditText.getText().length() < nowCur) {
+					nowCur = mEditText.getText().length();
+				}
+				mEditText.setSelection(nowCur);
+			}
 		}
 		
 		return;
@@ -400,8 +406,8 @@ public class EditTextWacher implements TextWatcher{
 		if( this.mIndentTriggerPtn.length() > 0 ){
 			mIndentTriggerPtn = this.mIndentTriggerPtn;
 		}else{
-			// One trigger per line, blank lines skipped; a backslash goes before each trigger so
-			// its first character is matched literally.
+			// One trigger per line, blank lines skipped; each trigger is quoted so that all of it
+			// is matched literally.
 			String[] triggerList = mIndentTrigger.split(System.getProperty("line.separator"), -1);
 			StringBuilder sb = new StringBuilder();
 			
@@ -412,7 +418,7 @@ public class EditTextWacher implements TextWatcher{
 				if( sb.length() > 0 ){
 					sb.append("|");
 				}
-				sb.append( "\\"+trigger );
+				sb.append( Pattern.quote(trigger) );
 			}
 			this.mIndentTriggerPtn = sb.toString();
 			mIndentTriggerPtn = this.mIndentTriggerPtn;

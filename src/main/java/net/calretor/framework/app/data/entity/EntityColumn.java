@@ -61,13 +61,14 @@ public class EntityColumn implements Cloneable, Serializable {
 		// sqlに渡す際にsqlのカラムタイプに合わせたパラメータにする
 		String result = getValue();
 		// Numeric types go in unquoted. All other types, including DATE, BOOLEAN and BLOB, are
-		// quoted and escaped, e.g. O'Neil becomes 'O''Neil'.
-		if (_type != TYPE_LONG && _type != TYPE_INTEGER && _type != TYPE_REAL) {
+		// quoted and escaped, e.g. O'Neil becomes 'O''Neil'; a null value of any type stays
+		// unquoted.
+		if (result != null && _type != TYPE_LONG && _type != TYPE_INTEGER && _type != TYPE_REAL) {
 			result = DatabaseUtils.sqlEscapeString(result);
 		}
 
 		String sqlParam = "";
-		// A null numeric value becomes the text "null" through string concatenation.
+		// A null value becomes the text "null", SQL's NULL, through string concatenation.
 		sqlParam += result;
 		sqlParam += "";
 		return sqlParam;
