@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,6 +65,32 @@ public class TagEditTest {
 		tap(list, 1);
 		done(tags, " dogs");
 		assertEquals("bye #cats #dogs ", text(mPost, R.id.etMessage));
+	}
+
+	@Test
+	public void aTickStaysOnRedrawAndUntickingTakesOnlyThatTag() throws Exception {
+		done(tags("hi"), "a cat cats dog");
+		Activity tags = tags("hi #a #cats #cat");
+		ListView list = (ListView) tags.findViewById(R.id.lvItems);
+		tap(list, 3);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		assertTrue(((CheckBox) row(list, 3).findViewById(R.id.cbSelected)).isChecked());
+		tap(list, 1);
+		assertEquals("#a #cats  #dog", text(tags, R.id.etNewItem));
+	}
+
+	@Test
+	public void aLongPressOnlyOpensTheMenuAndADeletionKeepsTheEdits() throws Exception {
+		Activity tags = tags("hi #a #b");
+		ListView list = (ListView) tags.findViewById(R.id.lvItems);
+		FormsTest.longPress(list);
+		assertEquals("#a #b ", text(tags, R.id.etNewItem));
+		((EditText) tags.findViewById(R.id.etNewItem)).append("c");
+		click(tags.findViewById(R.id.btnHeaderDelete));
+		tap(list, 1);
+		click(tags.findViewById(R.id.btnDelete));
+		ok();
+		assertEquals("#a #b c", text(tags, R.id.etNewItem));
 	}
 
 	@Test

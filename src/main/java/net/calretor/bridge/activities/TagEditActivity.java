@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import net.calretor.bridge.R;
 import net.calretor.bridge.entities.TagEntity;
@@ -114,8 +116,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 		setTitleHeader(R.string.title_tag);
 
 		// Must run before initAdapter so mSelectTag is ready when rows are drawn. addTag also
-		// registers the incoming line, so the following tag query can include it.
-		setSelectedTag();
+		// registers the incoming line, so the following tag query can include it. Only the first
+		// run, before any adapter, takes the passed-in tags; a later run keeps the user's edits.
+		if (mAdapter == null) {
+			setSelectedTag();
+		}
 		initAdapter();
 		initDisplayDeleteMode();
 
@@ -518,8 +523,8 @@ public class TagEditActivity extends BridgeActivityBase implements
 		TagEntity entity = (TagEntity) mAdapter.getItem(position);
 		showSelectMenu(entity);
 
-		// The long click is not consumed.
-		return false;
+		// The long click is consumed, so it does not also toggle the row as an item click.
+		return true;
 	}
 
 	private void showSelectMenu(final TagEntity entity) {
@@ -589,6 +594,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 	private void addTag(TagEntity entity) {
 		// 編集エリアに追記する。
 		metNewItem.append(entity.getTagWithSplit());
+		// Kept in step with the field, so a redrawn row shows its tag checked.
+		if (mSelectTag == null) {
+			mSelectTag = new ArrayList<String>();
+		}
+		mSelectTag.add(entity.getTag());
 	}
 
 	private void removeTag(TagEntity entity) {
@@ -600,12 +610,15 @@ public class TagEditActivity extends BridgeActivityBase implements
 		}
 
 		String setTag = metNewItem.getText().toString();
-		// Tag名は正規表現ではなく文字列として置換する。
-		setTag = setTag.replace(entity.getTagWithSplit(), "");
-		// Both forms are removed as plain text at every occurrence, so the tag is removed whether
-		// or not it carries the separator.
-		setTag = setTag.replace(entity.getTag() + " ", "");
+		// Tag名は正規表現ではなく文字列として置換する。Every occurrence of the whole tag, with the
+		// separator before it when there is one, is removed; a longer tag that starts or ends
+		// with the same text stays.
+		setTag = setTag.replaceAll("(^|" + PostModel.TAG_SPLIT_CHAR + ")"
+				+ Pattern.quote(entity.getTag()) + "(?=" + PostModel.TAG_SPLIT_CHAR + "|$)", "");
 		metNewItem.setText(setTag);
+		if (mSelectTag != null) {
+			mSelectTag.removeAll(Collections.singleton(entity.getTag()));
+		}
 	}
 
 }
