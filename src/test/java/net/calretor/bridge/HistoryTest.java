@@ -84,6 +84,20 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void aRowWithoutTitleScrolledIntoViewShowsNone() throws Exception {
+		send(mPost, "", "four");
+		for (String title : new String[] {"5", "6", "7"}) {
+			send(mPost, title, title);
+		}
+		history();
+		// the top row scrolls out and its view comes back as the row without title
+		mRows.scrollListBy(mRows.getChildAt(1).getTop());
+		View four = mRows.getChildAt(2);
+		assertEquals("four", text(four, R.id.tvMessage));
+		assertEquals("", text(four, R.id.tvTitle));
+	}
+
+	@Test
 	public void deletesSeveralInDeleteMode() throws Exception {
 		Activity history = history();
 		click(history.findViewById(R.id.btnHeaderDelete));

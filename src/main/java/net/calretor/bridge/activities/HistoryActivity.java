@@ -27,7 +27,6 @@ import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.util.AsyncListener;
 import net.calretor.framework.util.AsyncUtil;
 import net.calretor.framework.util.DateUtil;
-import net.calretor.framework.util.StringUtil;
 import net.calretor.framework.view.BootstrapButtonBase;
 import net.calretor.framework.view.DialogUtil;
 import net.calretor.framework.view.FontAwesomeTextBase;
@@ -337,10 +336,9 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 				tvSended.setText(DateUtil.ConvertLongToDateString(entity.getSended()));
 
 			}
-			if(!StringUtil.isEmpty(entity.getTitle())){
-				TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-				tvTitle.setText(entity.getTitle());
-			}
+			// Set for every row, an empty title too, so a recycled row drops the title it showed.
+			TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			tvTitle.setText(entity.getTitle());
 
 			// message
 			TextView tvMsg = (TextView) convertView.findViewById(R.id.tvMessage);
