@@ -189,9 +189,14 @@ public class FormsTest {
 		dslv.getOnItemLongClickListener().onItemLongClick(dslv, null, 0, 0);
 		item(0);
 		attrs = next(edit);
+		// from "Max", manual without a drag gives the least size
 		attr(attrs, Attribute.LAYOUT_WIDTH_INDEX).performClick();
 		d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.rbManual).performClick();
+		d.findViewById(R.id.btnOk).performClick();
+		assertEquals("10", attr(attrs, Attribute.LAYOUT_WIDTH_INDEX).getText().toString());
+		attr(attrs, Attribute.LAYOUT_WIDTH_INDEX).performClick();
+		d = ShadowDialog.getLatestDialog();
 		((android.widget.SeekBar) d.findViewById(R.id.sbValue)).setProgress(120);
 		d.findViewById(R.id.btnOk).performClick();
 		assertEquals("120", attr(attrs, Attribute.LAYOUT_WIDTH_INDEX).getText().toString());

@@ -106,9 +106,9 @@ public class BooleanDialog extends DialogBase implements View.OnClickListener{
             mrbManual.setChecked(true);
         }
         // The max is set first so a current value above the bar's initial max is not cut down. A
-        // -1 or -2 is clamped by the bar, but the label still shows the special value.
+        // -1 or -2 puts the bar at the minimum, but the label still shows the special value.
         msbProgress.setMax(mProgressMax);
-        msbProgress.setProgress(mProgress);
+        msbProgress.setProgress(mProgress<0?mProgressMin:mProgress);
         updateProgressLabel(mProgress);
     }
 

@@ -108,9 +108,9 @@ public class LayoutSizeDialog extends DialogBase implements View.OnClickListener
             mrbManual.setChecked(true);
         }
         // setMax comes before setProgress so a current value above the bar's initial max survives.
-        // For -1 or -2 the bar clamps its own position, while the label keeps the special value.
+        // For -1 or -2 the bar starts at the minimum, while the label keeps the special value.
         msbProgress.setMax(mProgressMax);
-        msbProgress.setProgress(mProgress);
+        msbProgress.setProgress(mProgress<0?mProgressMin:mProgress);
         updateProgressLabel(mProgress);
     }
 

@@ -89,14 +89,15 @@ public class ScaleDialog extends DialogBase{
 
     @Override
     public void onClick(View view) {
-        // Each tap moves the value one step, and the SeekBar keeps it within 0..max.
+        // Each tap moves the value one step; minus stops at the minimum, and the SeekBar keeps it
+        // within 0..max.
         if(view==mfaPlus){
             int progress=msbProgress.getProgress();
             msbProgress.setProgress(++progress);
             updateProgressLabel();
         }else if(view==mfaMinus){
             int progress=msbProgress.getProgress();
-            msbProgress.setProgress(--progress);
+            msbProgress.setProgress(Math.max(--progress,mProgressMin));
             updateProgressLabel();
         }else{
             super.onClick(view);
