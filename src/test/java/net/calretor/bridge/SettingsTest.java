@@ -360,7 +360,10 @@ public class SettingsTest {
 		SettingActivity s = openFromStart();
 		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
 		click(s.findViewById(R.id.llUpgradeStampManager));
-		StampManageActivity manager = started(s, StampManageActivity.class);
+		// the screen turns once before the user sorts: one list, one back stack entry
+		StampManageActivity manager = Robolectric.buildActivity(StampManageActivity.class,
+				Shadows.shadowOf(s).getNextStartedActivity()).setup().recreate().get();
+		assertEquals(1, manager.getFragmentManager().getBackStackEntryCount());
 		DragSortListView list = (DragSortListView) manager.findViewById(android.R.id.list);
 		list.performItemClick(null, 0, 0);
 		list.moveItem(0, 1);

@@ -33,8 +33,12 @@ public class StampManageActivity extends Activity implements
 		setContentView(R.layout.activity_stamp_manager);
 
 		// Must follow setContentView, because the transaction puts the fragment into
-		// fragment_container from that layout.
-		initListView();
+		// fragment_container from that layout. A recreated screen keeps the fragment it restored.
+		if (savedInstanceState == null) {
+			initListView();
+		} else {
+			mDragFragment = (DragSortFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+		}
 		bindView();
 
 	}
