@@ -288,7 +288,7 @@ public abstract class BridgeActivityBase extends Activity implements
 	protected void showInformation(int aTitleRid, int aMsgRid) {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("");
+		dialog.setTitle(aTitleRid);
 
 		dialog.setMessage(aMsgRid);
 		dialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -1131,7 +1131,7 @@ public abstract class BridgeActivityBase extends Activity implements
 	protected void restart(){
 		Intent mainActivity = new Intent(this,PostActivity.class);
 		//保留中のインテントを取得
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivity,PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivity,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//インテントをテキトウな時間後に飛ばすけど、現在を指定したのでほぼ瞬間に飛ぶ
 		AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");

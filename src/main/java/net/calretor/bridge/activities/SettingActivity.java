@@ -1030,11 +1030,15 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
     }
 
     /**
-     * Steps up by 10 and saves immediately. For example, 720 becomes 730.
+     * Steps up by 10 with a ceiling of 3070, the bar's highest snapped value, and saves
+     * immediately. For example, 720 becomes 730, and 3070 stays 3070.
      */
     private void imageResizePlus() {
         int progress = msbImageSize.getProgress();
         int n = progress + 10;
+        if (n > 3070) {
+            n = 3070;
+        }
         setImageSize(n, true);
     }
 

@@ -19,8 +19,6 @@ public class plant extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		
-		super.onCreate(savedInstanceState);
         // Must precede setContentView; requesting a window feature after content is added makes
         // Android throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

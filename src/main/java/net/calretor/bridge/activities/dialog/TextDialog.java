@@ -288,11 +288,11 @@ public class TextDialog extends DialogBase
 	}
 
 	/**
-	 * The title argument is not read. The message id is shown with one button that closes the box.
+	 * The title and message ids are shown with one button that closes the box.
 	 */
 	protected void showInformation(int title,int msg) {
 		  AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-		  dialog.setTitle("");
+		  dialog.setTitle(title);
 		  dialog.setMessage(msg);
 		  dialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {					
 					@Override
