@@ -360,13 +360,14 @@ public class SettingsTest {
 		SettingActivity s = openFromStart();
 		assertEquals(View.GONE, s.findViewById(R.id.faLockStampManager).getVisibility());
 		click(s.findViewById(R.id.llUpgradeStampManager));
-		// the screen turns once before the user sorts: one list, one back stack entry
-		StampManageActivity manager = Robolectric.buildActivity(StampManageActivity.class,
-				Shadows.shadowOf(s).getNextStartedActivity()).setup().recreate().get();
-		assertEquals(1, manager.getFragmentManager().getBackStackEntryCount());
-		DragSortListView list = (DragSortListView) manager.findViewById(android.R.id.list);
+		// the screen turns after the user sorts: one list, one back stack entry, the order kept
+		ActivityController<StampManageActivity> controller = Robolectric.buildActivity(
+				StampManageActivity.class, Shadows.shadowOf(s).getNextStartedActivity()).setup();
+		DragSortListView list = (DragSortListView) controller.get().findViewById(android.R.id.list);
 		list.performItemClick(null, 0, 0);
 		list.moveItem(0, 1);
+		StampManageActivity manager = controller.recreate().get();
+		assertEquals(1, manager.getFragmentManager().getBackStackEntryCount());
 		click(manager.findViewById(R.id.btnOk));
 		List<StampItem> stamps = new PostModel(s).loadStamp();
 		assertEquals(2, stamps.get(0).getItemId());

@@ -30,11 +30,14 @@ public class DragSortFragment extends ListFragment {
 
 	PostModel mPostModel;
 	private ArrayAdapter<StampItem> adapter;
+	/** The rows as the user has sorted and ticked them; kept while the screen is recreated. */
+	private ArrayList<StampItem> mStamps;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mPostModel = new PostModel(getActivity().getApplicationContext());
+		setRetainInstance(true);
 
 		DragSortListView dslv = (DragSortListView) inflater.inflate(
 				R.layout.fragment_drag_sort_list, container, false);
@@ -61,7 +64,10 @@ public class DragSortFragment extends ListFragment {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		adapter = new ListAdapter(getActivity(), mPostModel.loadStamp());
+		if (mStamps == null) {
+			mStamps = mPostModel.loadStamp();
+		}
+		adapter = new ListAdapter(getActivity(), mStamps);
 		setListAdapter(adapter);
 	}
 
