@@ -46,4 +46,18 @@ public class StartTest {
 		assertEquals("Sample form", form.getName());
 		assertTrue(new FormBuilder(RuntimeEnvironment.getApplication()).findControlArrayByFormId(form.getId()).size() >= 3);
 	}
+
+	@Test
+	public void aVersion1DatabaseGetsTheFormTables() {
+		java.io.File path = RuntimeEnvironment.getApplication().getDatabasePath(DbAccesser.getFileNmae());
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE Posts (auto_no INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
+		old.setVersion(1);
+		old.close();
+		FormBuilder builder = new FormBuilder(RuntimeEnvironment.getApplication());
+		FormsEntity form = (FormsEntity) builder.selectForms().get(0);
+		assertEquals("Sample form", form.getName());
+		assertTrue(builder.findControlArrayByFormId(form.getId()).size() >= 3);
+	}
 }

@@ -44,12 +44,13 @@ public class DbAccesser extends DBAccessHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-    	// Only the 1→2 and 2→3 steps are handled. Any other version pair runs no SQL.
-    	if (oldVersion == 1 && newVersion == 2) {
+    	// From 1 the create files make forms and controls at the current schema; from 2 the
+    	// update adds the notebook columns.
+    	if (oldVersion == 1) {
             runSql(db, "sql/create/forms.sql");
             runSql(db, "sql/create/controls.sql");
             addSmapleForm(db);
-        } else if (oldVersion == 2 && newVersion == 3) {
+        } else if (oldVersion == 2) {
         	runSql(db, "sql/update/add_form_evernotebook.sql");
         }
     }
