@@ -269,6 +269,22 @@ public class FormsTest {
 	}
 
 	@Test
+	public void aNumberBelowOneAndASliderFromItsMinimum() throws Exception {
+		SliderControl slider = new SliderControl(mApp, 1, null);
+		set(slider.toEntity(), "27", "5");
+		saveForm("Gauge", new NumberPickerControl(mApp, 1, null), slider);
+		FormListActivity list = forms();
+		tap(list.findViewById(R.id.lvForm), 0);
+		ViewGroup form = next(list).findViewById(R.id.llFormContainer);
+		form.getChildAt(0).performClick();
+		View keys = popup();
+		keys.findViewById(R.id.tvDot).performClick();
+		keys.findViewById(R.id.tv5).performClick();
+		assertEquals("0.5", text(keys, R.id.tvLabel));
+		assertEquals("5", text(form.getChildAt(1), R.id.tvProgress));
+	}
+
+	@Test
 	public void sendAFormAtOnce() throws Exception {
 		signInEvernote(compose());
 		FormListActivity list = forms();

@@ -53,8 +53,9 @@ public class NumberPickerControl extends PopupControl{
 			String calcText = mtvCalcResult.getText().toString();
 			
 			// A lone "0" counts as empty, so the first digit replaces it instead of giving "05".
-			// This also lets minus be entered over an initial 0: "0" then minus gives "-".
-			if(calcText.equals("0")){
+			// This also lets minus be entered over an initial 0: "0" then minus gives "-". The dot
+			// keeps the 0: "0" then dot gives "0.".
+			if(calcText.equals("0") && v.getId() != R.id.tvDot){
 				calcText = "";
 			}
 			
@@ -163,8 +164,7 @@ public class NumberPickerControl extends PopupControl{
 			data = String.valueOf(valueSlider);
 		}
 		mtvCalcResult.setText(data);
-		EditText et = (EditText)mtvCalcResult;
-		et.setSelection(et.length());
+		updateCalc();
 	}
 
 	@Override

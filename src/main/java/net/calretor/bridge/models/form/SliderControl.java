@@ -121,8 +121,10 @@ public class SliderControl extends PopupControl{
 		});
 		
 		// This is set after the listener is attached, so a start value that differs from the
-		// current progress is clamped and shown in the label.
-		seekBar.setProgress(valueSlider);
+		// current progress is clamped and shown in the label. A start equal to the current
+		// progress fires no listener, so the minimum and the label are applied here as well.
+		seekBar.setProgress(Math.max(valueSlider, minSlider));
+		updateProgressLabel(seekBar, tv);
 	}
 	
 	private void updateProgressLabel(SeekBar seekBar, TextView tv){
