@@ -78,6 +78,16 @@ public class PostServicesTest extends ServiceUser {
 	}
 
 	@Test
+	public void onenoteToDoWithATagAndItsTextAsTitle() throws Exception {
+		signIn(R.id.llOnenoteLogin);
+		PreferenceHelper.saveString(mApp, "key_onenote_empty_title", "4");
+		send(R.id.cbOnenote, "", "<img src=\"btn_checkbox_off\"  />milk #c++");
+		Map<String, String> page = StubServer.received(StubServer.ONENOTE).get(0);
+		assertEquals("milk", page.get("title"));
+		assertTrue(page.get("text"), page.get("text").endsWith("</div><p data-tag=\"to-do\" >milk</p>"));
+	}
+
+	@Test
 	public void mixi() throws Exception {
 		signIn(R.id.llMixiLogin);
 		send(R.id.cbMixi, "to mixi", "hello");

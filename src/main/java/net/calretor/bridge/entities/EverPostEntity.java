@@ -122,7 +122,7 @@ public class EverPostEntity extends PostEntity {
 		FileData ret = null;
 		// Returns null when there is no list or the path is empty. An IOException is logged and
 		// also returns null.
-		if(mImageFileType == null || mImageFileType.size() < index) {
+		if(mImageFileType == null || mImageFileType.size() <= index) {
 			return ret;
 		}
 		String filePath = mImageFileType.get(index);
@@ -175,7 +175,7 @@ public class EverPostEntity extends PostEntity {
 
 		// 制御文字を除去
 		escapeMsg = escapeMsg.replaceAll("[\\00-\\x08\\x0a-\\x1f\\x7f]", "");
-		escapeMsg = escapeMsg.replaceAll("\\xffff", "");
+		escapeMsg = escapeMsg.replaceAll("\\uffff", "");
 
 		return escapeMsg;
 	}
@@ -195,7 +195,7 @@ public class EverPostEntity extends PostEntity {
 
 
 	public String getMimeType(int index) {
-		return mImageMimetype.size() < index ? "" : mImageMimetype.get(index);
+		return mImageMimetype.size() <= index ? "" : mImageMimetype.get(index);
 	}
 
 

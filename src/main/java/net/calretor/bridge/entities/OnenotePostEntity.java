@@ -54,8 +54,8 @@ public class OnenotePostEntity extends PostEntity {
 				if(StringUtil.isEmpty(flg)) {
 					title = SettingActivity.getDatefromDateTimeFormat(context);
 				}else{
-					flg = flg.replace("<img src=\"btn_checkbox_off\"  />(.*)(<img)", "").replace("<img src=\"btn_checkbox_on\"  />(.*)(<img)", "");
-					flg = flg.replace("<img src=\"btn_checkbox_off\"  />(.*)(\\s|$1)", "").replace("<img src=\"btn_checkbox_on\"  />(.*)(\\s|$)", "");
+					flg = flg.replace("<img src=\"btn_checkbox_off\"  />", "");
+					flg = flg.replace("<img src=\"btn_checkbox_on\"  />", "");
 					// Line separators are removed with no space between lines, then the text is
 					// trimmed. The title is capped at 40 characters.
 					flg = flg.replace(System.getProperty("line.separator"), "").trim();
@@ -92,7 +92,7 @@ public class OnenotePostEntity extends PostEntity {
 		FileData ret = null;
 		// Returns null when there is no list or the path is empty. An IOException is logged and
 		// returns null.
-		if(mImageFileType == null || mImageFileType.size() < index) {
+		if(mImageFileType == null || mImageFileType.size() <= index) {
 			return ret;
 		}
 		String filePath = mImageFileType.get(index);
@@ -149,7 +149,7 @@ public class OnenotePostEntity extends PostEntity {
 
 		// 制御文字を除去
 		escapeMsg = escapeMsg.replaceAll("[\\00-\\x08\\x0a-\\x1f\\x7f]", "");
-		escapeMsg = escapeMsg.replaceAll("\\xffff", "");
+		escapeMsg = escapeMsg.replaceAll("\\uffff", "");
 
 		return escapeMsg;
 	}
@@ -161,7 +161,7 @@ public class OnenotePostEntity extends PostEntity {
 	public String ConvertHtmlMessage(String message){
 		return message.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(<img)", "<p data-tag=\"to-do\" >$1</p>")
 				.replaceAll("<img src=\"btn_checkbox_on\"  />(.*)(<img)", "<p data-tag=\"to-do:completed\" >$1</p>")
-				.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(\\s|$1)", "<p data-tag=\"to-do\" >$1</p>")
+				.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(\\s|$)", "<p data-tag=\"to-do\" >$1</p>")
 				.replaceAll("<img src=\"btn_checkbox_on\"  />(.*)(\\s|$)", "<p data-tag=\"to-do:completed\" >$1</p>")
 				.replaceAll("#en-todo-false-start(.*?)#en-todo-false-end","<p data-tag=\"to-do\" >$1</p>")
 				.replaceAll("#en-todo-true-start(.*?)#en-todo-true-end", "<p data-tag=\"to-do:completed\" >$1</p>")
@@ -171,21 +171,22 @@ public class OnenotePostEntity extends PostEntity {
 	}
 
 	/**
-	 * (.*) is greedy but stops at a newline, so each match stays on one line. Putting $2 back
-	 * keeps "<img" for the next checkbox. For [off]buy[on]done, with the checkbox img tags written
-	 * as [off] and [on], the first rule wraps "buy" and the end-of-line rule wraps "done".
+	 * (.*?) stops at the nearest "<img" and (.*) at a newline, so each match stays on one line and
+	 * holds one item. The lookahead leaves "<img" for the next checkbox. For [off]buy[on]done,
+	 * with the checkbox img tags written as [off] and [on], the first rule wraps "buy" and the
+	 * end-of-line rule wraps "done".
 	 * ConvertHtmlMessage later turns these into to-do and to-do:completed paragraphs.
 	 */
 	public String ConvertHtmlMessageEscape(String message){
-		return message.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(<img)", "#en-todo-false-start$1#en-todo-false-end$2")
-					.replaceAll("<img src=\"btn_checkbox_on\"  />(.*)(<img)", "#en-todo-true-start$1#en-todo-true-end$2")
-					.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(\\s|$1)", "#en-todo-false-start$1#en-todo-false-end$2")
+		return message.replaceAll("<img src=\"btn_checkbox_off\"  />(.*?)(?=<img)", "#en-todo-false-start$1#en-todo-false-end")
+					.replaceAll("<img src=\"btn_checkbox_on\"  />(.*?)(?=<img)", "#en-todo-true-start$1#en-todo-true-end")
+					.replaceAll("<img src=\"btn_checkbox_off\"  />(.*)(\\s|$)", "#en-todo-false-start$1#en-todo-false-end$2")
 					.replaceAll("<img src=\"btn_checkbox_on\"  />(.*)(\\s|$)", "#en-todo-true-start$1#en-todo-true-end$2");
 		
 	}
 	
 	public String getMimeType(int index) {
-		return mImageMimetype.size() < index ? "" : mImageMimetype.get(index); 
+		return mImageMimetype.size() <= index ? "" : mImageMimetype.get(index); 
 	}
 
 	

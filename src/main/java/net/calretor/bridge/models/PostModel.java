@@ -800,8 +800,8 @@ public class PostModel extends ModelBase {
 			if (Arrays.asList(tags).contains(msgTag)) {
 				continue;
 			}
-			msg = msg.replaceAll(msgTag + " ", "");
-			msg = msg.replaceAll(" " + msgTag, "");
+			msg = msg.replace(msgTag + " ", "");
+			msg = msg.replace(" " + msgTag, "");
 		}
 
 		if (StringUtil.isEmpty(addTags)) {
@@ -835,8 +835,8 @@ public class PostModel extends ModelBase {
 
 		ArrayList<String> msgTags = pickTag(msg);
 		for (String msgTag : msgTags) {
-			msg = msg.replaceAll(msgTag + " ", "");
-			msg = msg.replaceAll(" " + msgTag, "").replaceAll(msgTag, "");
+			msg = msg.replace(msgTag + " ", "");
+			msg = msg.replace(" " + msgTag, "").replace(msgTag, "");
 		}
 
 		return msg;
@@ -1054,7 +1054,6 @@ public class PostModel extends ModelBase {
         builder.setSmallIcon(R.drawable.app);
         builder.setContentTitle(title);
         builder.setContentText(msg);
-        builder.build().flags = flag;
 
 
 		// From Android O a channel is required. Creating it again with the same id does not add a
@@ -1077,8 +1076,10 @@ public class PostModel extends ModelBase {
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, noticeId, intent, 0);
         builder.setContentIntent(contentIntent);
 
-        // Will display the notification in the notification bar
-        mNotificationManager.notify(noticeId, builder.build());
+        // Will display the notification in the notification bar, with the caller's flags
+        Notification notification = builder.build();
+        notification.flags |= flag;
+        mNotificationManager.notify(noticeId, notification);
 	}
 
 	public PostEntity selectHistory(long sended) {
