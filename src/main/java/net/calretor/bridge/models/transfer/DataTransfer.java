@@ -118,8 +118,9 @@ public class DataTransfer {
         } finally {
             try
             {
-                if (fos != null) fos.close();
+                // The object stream first, so it flushes into the file before the file closes.
                 if (oos != null) oos.close();
+                if (fos != null) fos.close();
             }
             catch (IOException e)
             {
@@ -242,11 +243,15 @@ public class DataTransfer {
                                 File destFile = mContext.getDatabasePath(DbAccesser.getFileNmae());
                                 // The database is copied before the preferences. If this copy
                                 // throws, the preferences and the recorded import folder stay
-                                // unchanged.
+                                // unchanged. Preferences that can't be read show the failure and
+                                // leave the folder unrecorded, with the database already copied.
                                 FileUtil.copyFile(importFilePath, destFile);
 
                                 //設定のコピー
-                                importPref(importFolderRoot);
+                                if (!importPref(importFolderRoot)) {
+                                    DialogUtil.showAlert(mContext, R.string.import_fail);
+                                    return ;
+                                }
 
                                 PreferenceHelper.saveString(mContext, "key_import_folder", importFolderRoot.getPath());
                                 DialogUtil.showAlert(mContext, R.string.import_success, new DialogInterface.OnClickListener() {
