@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +94,27 @@ public class PostActivityTest {
 		Intent notice = new Intent("intent_action_load_history").putExtra("intent_key_send_request_date", failed.getSended());
 		post = Robolectric.buildActivity(PostActivity.class, notice).setup().get();
 		assertEquals("lost post", text(post, R.id.etMessage).getText().toString());
+	}
+
+	@Test
+	public void aPictureGoneFromTheAlbumStillSavesTheDraft() throws Exception {
+		MatrixCursor gone = new MatrixCursor(new String[] {"_data", "mime_type", "_display_name"});
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return gone; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		pref(PreferenceHelper.KEY_STAMP_LIST, "10:true,14:true");
+		PostActivity post = start();
+		stamp(post, PostModel.STAMP_ALBUM).performClick();
+		Shadows.shadowOf(post).receiveResult(Shadows.shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		stamp(post, PostModel.STAMP_SAVE).performClick();
+		assertTrue(gone.isClosed());
+		assertEquals(2, new PostModel(post).selectLastHistory().getStatus());
 	}
 
 	static View stamp(PostActivity post, int stampId) {

@@ -285,14 +285,15 @@ public class PostEntity extends Entity implements Serializable{
     /**
      * When the crop preference is on, scales to key_common_image_size (default 720) and keeps the
      * result in mCropImage for deleteCropImage. Each call replaces that reference, so only the
-     * latest crop is tracked.
+     * latest crop is tracked. With the preference off it returns null.
      */
     protected File getCropImage(Context context , File imageFile) throws IOException {
         boolean is_crop_image_size = PreferenceHelper.getBoolean(context, "key_common_crop_image_size", false);
         if(is_crop_image_size){
             int image_size = PreferenceHelper.getInt(context, "key_common_image_size", 720);
             mCropImage = ImageUtil.scaleImage(context, imageFile.getPath(), image_size);
-        } return mCropImage;
+            return mCropImage;
+        } return null;
 
     }
 
@@ -466,8 +467,9 @@ public class PostEntity extends Entity implements Serializable{
 
     /**
      * Appends one entry to mImageFileType (a file path, which getFileData opens) and one to
-     * mImageMimetype per call. Without a cursor, the MIME type comes from the URI path's
-     * extension, e.g. "a.JPG" gives "jpg", then "image/jpeg". With no dot it is null.
+     * mImageMimetype per call. Without a cursor or its row, the MIME type comes from the URI
+     * path's extension, e.g. "a.JPG" gives "jpg", then "image/jpeg". With no dot it is null. The
+     * cursor is closed even when reading a column throws.
      */
     public void addImageInfo(ContentResolver resolver, Uri uri){
 		String[] targetInfos = new String[3];
@@ -475,15 +477,17 @@ public class PostEntity extends Entity implements Serializable{
 		targetInfos[1] = "mime_type";
 		targetInfos[2] = "_display_name";
 		Cursor cursor = resolver.query(uri, targetInfos, null, null, null);
-		if(cursor!=null){
-			cursor.moveToFirst();
-
-			String filePath = cursor.getString(cursor.getColumnIndex(targetInfos[0]));
-			String mimeType = cursor.getString(cursor.getColumnIndex(targetInfos[1]));
-			mImageFileType.add(filePath);
-			mImageMimetype.add(mimeType);
-			cursor.close();
+		if(cursor!=null && cursor.moveToFirst()){
+			try{
+				String filePath = cursor.getString(cursor.getColumnIndex(targetInfos[0]));
+				String mimeType = cursor.getString(cursor.getColumnIndex(targetInfos[1]));
+				mImageFileType.add(filePath);
+				mImageMimetype.add(mimeType);
+			}finally{
+				cursor.close();
+			}
 		}else{
+			if(cursor!=null) cursor.close();
 			String fn= uri.getPath();
 			int idx = fn.lastIndexOf('.');
 			String ext =  idx >=0 ? fn.substring(idx+1):null;

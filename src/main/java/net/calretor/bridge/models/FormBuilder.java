@@ -74,9 +74,12 @@ public class FormBuilder extends ModelBase {
         }
 
         // An id of 0 means the form is not stored yet. After the insert, the newest row by created
-        // is re-read to pick up the generated id.
+        // is re-read to pick up the generated id; a failed insert stops here, before another
+        // form's controls are touched.
         if (formEntity.getId().intValue() == 0) {
-            insert(formEntity);
+            if (!insert(formEntity)) {
+                return;
+            }
             formEntity = selectFirst();
         } else {
             updateForm(formEntity);
@@ -92,14 +95,16 @@ public class FormBuilder extends ModelBase {
         }
     }
 
-    private void insert(FormsEntity formEntity) {
+    private boolean insert(FormsEntity formEntity) {
         // This timestamp is the column selectForms and selectFirst order by.
         formEntity.setCreated(Calendar.getInstance().getTimeInMillis());
         try {
             super.insert(formEntity);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
