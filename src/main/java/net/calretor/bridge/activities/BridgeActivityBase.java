@@ -508,9 +508,9 @@ public abstract class BridgeActivityBase extends Activity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) { 
 		if (seekBar == msbFontSize) {
-			int ranNum = seekBar.getProgress();
-			setFontSize(ranNum, true);
-			seekBar.setSecondaryProgress(ranNum);
+			int fontSize = seekBar.getProgress();
+			setFontSize(fontSize, true);
+			seekBar.setSecondaryProgress(fontSize);
 		}
 	}
 
@@ -767,8 +767,8 @@ public abstract class BridgeActivityBase extends Activity implements
 
 	}
 
-	List<String> mNoteBoolTitles;
-	List<String> mNoteBoolGuids;
+	List<String> mNoteBookTitles;
+	List<String> mNoteBookGuids;
 
 	/**
 	 * Without a network connection, a toast shows the error and nothing is fetched. Notebooks are
@@ -840,12 +840,12 @@ public abstract class BridgeActivityBase extends Activity implements
 
 	protected boolean isLoadEverNotebooks() {
 
-		return mNoteBoolTitles != null && mNoteBoolTitles.size() >= 1;
+		return mNoteBookTitles != null && mNoteBookTitles.size() >= 1;
 	}
 
 	protected void clearNoteBookCache() {
-		mNoteBoolTitles = new ArrayList<String>();
-		mNoteBoolGuids = new ArrayList<String>();
+		mNoteBookTitles = new ArrayList<String>();
+		mNoteBookGuids = new ArrayList<String>();
 
 	}
 
@@ -860,12 +860,12 @@ public abstract class BridgeActivityBase extends Activity implements
 		EvernoteRequest ever = new EvernoteRequest(getApplicationContext(),this);
 		List<Notebook> notebooks = ever.getNoteBooks();
 		if (notebooks != null) {
-			mNoteBoolTitles = new ArrayList<String>();
-			mNoteBoolGuids = new ArrayList<String>();
+			mNoteBookTitles = new ArrayList<String>();
+			mNoteBookGuids = new ArrayList<String>();
 
 			for (Notebook notebook : notebooks) {
-				mNoteBoolTitles.add(notebook.getName());
-				mNoteBoolGuids.add(notebook.getGuid());
+				mNoteBookTitles.add(notebook.getName());
+				mNoteBookGuids.add(notebook.getGuid());
 
 			}
 
@@ -882,13 +882,13 @@ public abstract class BridgeActivityBase extends Activity implements
 	 */
 	protected void showNoteBooks(final TextView tvEverDefaultNoteValue,final OnEverSelectListener aSelectListener) {
 
-		if (mNoteBoolTitles == null || mNoteBoolTitles.size() < 1) {
+		if (mNoteBookTitles == null || mNoteBookTitles.size() < 1) {
 			Toast.makeText(this, "not find notebooks.",
 					Toast.LENGTH_LONG).show();
 			return;
 		}
 
-		String[] notearray = mNoteBoolTitles.toArray(new String[0]);
+		String[] notearray = mNoteBookTitles.toArray(new String[0]);
 
 		String notename =PreferenceHelper
 		.getString(
@@ -909,10 +909,10 @@ public abstract class BridgeActivityBase extends Activity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										// which indexes notearray, built from mNoteBoolTitles, so
-										// it also indexes mNoteBoolGuids.
-										String guid = mNoteBoolGuids.get(which);
-										String title = mNoteBoolTitles
+										// which indexes notearray, built from mNoteBookTitles, so
+										// it also indexes mNoteBookGuids.
+										String guid = mNoteBookGuids.get(which);
+										String title = mNoteBookTitles
 												.get(which);
 
           if(aSelectListener!=null) {

@@ -42,7 +42,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 
 	TextView mtvListCount,mtvDefaultHint;
 	FontAwesomeTextBase mibtnHelp;
-	ListView mlvTemplate;
+	ListView mlvForm;
 
 	FormListAdapter mAdapter;
 	
@@ -52,7 +52,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 	protected void bindView() {
 		mtvListCount = (TextView) findViewById(R.id.tvListCount);
 		mibtnHelp = (FontAwesomeTextBase) findViewById(R.id.ibtnHelp);
-		mlvTemplate = (ListView) findViewById(R.id.lvForm);
+		mlvForm = (ListView) findViewById(R.id.lvForm);
 		
 		mbtnHeaderAdd = (FontAwesomeTextBase) findViewById(R.id.btnOk);
 		mbtnAllSelect = (BootstrapButtonBase) findViewById(R.id.btnAllSelect);
@@ -62,8 +62,8 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 	@Override
 	protected void bindListener() {
 		mibtnHelp.setOnClickListener(this);
-		mlvTemplate.setOnItemClickListener(this);
-		mlvTemplate.setOnItemLongClickListener(this);
+		mlvForm.setOnItemClickListener(this);
+		mlvForm.setOnItemLongClickListener(this);
 		
 		mbtnHeaderAdd.setOnClickListener(this);
 		mbtnHeaderDelete.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 		// that the count, empty view and header buttons match the stored forms.
 		EntityCollection list  = mFormModel.selectForms();
 		mAdapter = new FormListAdapter(list);
-		mlvTemplate.setAdapter(mAdapter);
+		mlvForm.setAdapter(mAdapter);
 
 		mtvListCount.setText(String.format(getString(R.string.list_cnt), mAdapter.getCount()));
 
@@ -148,7 +148,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 		}else{
 			mbtnHeaderDelete.setVisibility(View.VISIBLE);
 		}
-		super.initEmptyView(mlvTemplate, mAdapter);
+		super.initEmptyView(mlvForm, mAdapter);
 	}
 
 	FormBuilder mFormModel;
@@ -243,8 +243,8 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 			}else if(mDisplayMode == 1){
 				// Flipping the box fires the listener set in getView, which updates mRemoveList.
 				CheckBox cbCheck = (CheckBox)view.findViewById(R.id.cbDelete);
-				boolean checkdStates = cbCheck.isChecked();
-				cbCheck.setChecked(checkdStates?false:true);
+				boolean checked = cbCheck.isChecked();
+				cbCheck.setChecked(checked?false:true);
 			}
 		}
 	}

@@ -244,10 +244,10 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 		} else if(mDisplayMode==1) {
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);
 
-			boolean checkdStates = cbCheck.isChecked();
+			boolean checked = cbCheck.isChecked();
 			// Toggling the box fires the listener set in getView. That listener updates
 			// mRemoveList and leaves all-select mode.
-			cbCheck.setChecked(checkdStates ? false : true);
+			cbCheck.setChecked(checked ? false : true);
 		}
 	}
 	/**

@@ -388,7 +388,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                 folderName,
                 0, getString(R.string.data_export), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         final String fn = finalEt.getText().toString();
                         // An empty folder name closes the dialog with nothing exported.
                         if (StringUtil.isEmpty(fn)) {
@@ -461,7 +461,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
     public void checkPermission(int request) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestLocationPermission(request);
+            requestStoragePermission(request);
         }
     }
 
@@ -469,7 +469,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
      * Both branches request the same permission with the caller's code. The toast asking for
      * storage permission is shown only when the system does not flag a rationale.
      */
-    private void requestLocationPermission(int request) {
+    private void requestStoragePermission(int request) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this,
@@ -622,7 +622,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     "0",
                     mtvCommonShowNotification, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             showNotification();
                         }
                     });
@@ -648,7 +648,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     "0",
                     mtvEverSameNoteAction, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // A value of "1" for same-note update disables the insert-location
                             // row, following the same rule initLoginInfoView applies. The default
                             // "0" must stay the same as in that method and in showRadioSetting
@@ -677,7 +677,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     "1",
                     mtvAutoIndentValue, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // A value of "0" turns auto indent off and greys out the trigger row.
                             // Any other value re-enables it. The default "1" matches the one
                             // passed to showRadioSetting and used in initView.
@@ -704,7 +704,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     0,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             String value = edit.getText().toString();
                             // Saved exactly as typed, with no check. An empty entry clears the
                             // stored section and the label.
@@ -728,7 +728,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     0,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             String value = edit.getText().toString();
                             // An empty entry is ignored. The previous triggers stay stored and
                             // displayed.
@@ -778,7 +778,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     "0",
                     mtvCommonFullScreenValue, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             switchFullScreen();
                         }
                     });
@@ -1073,7 +1073,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         DialogUtil.showConfirm(SettingActivity.this,
                 R.string.confirm_backup, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         BackupManager.dataChanged(getPackageName());
                     }
                 });
@@ -1088,7 +1088,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         DialogUtil.showConfirm(SettingActivity.this,
                 R.string.confirm_restore, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         BackupManager backupManager = new BackupManager(SettingActivity.this);
 
                         backupManager.requestRestore(new RestoreObserver() {
@@ -1150,8 +1150,8 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
      * state.
      */
     @Override
-    protected void authComplete(RequestBase request, long sended, String msg) {
-        super.authComplete(request, sended, msg);
+    protected void authComplete(RequestBase request, long dateTicks, String msg) {
+        super.authComplete(request, dateTicks, msg);
         initLoginInfoView();
     }
 
@@ -1251,7 +1251,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
             DialogUtil.showConfirm(SettingActivity.this,
                     R.string.confirm_move_payment, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             showPayment();
                         }
                     });

@@ -197,7 +197,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 
 				@Override
 				public View getView(final int position, View rowView,
-						ViewGroup patent) {
+						ViewGroup parent) {
 
 					// Rows are recycled, so every state set below has to be reset for each
 					// position.
@@ -448,11 +448,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 									// If one deleteTag throws, the remaining entries are skipped
 									// and result stays false. Tags already deleted stay deleted,
 									// and the mode is not reset.
-									for (Map.Entry<String, Entity> iterable_element : mRemoveList
+									for (Map.Entry<String, Entity> element : mRemoveList
 											.getRowCollection()) {
-										TagEntity bk = (TagEntity) iterable_element
+										TagEntity tag = (TagEntity) element
 												.getValue();
-										mPostModel.deleteTag(bk);
+										mPostModel.deleteTag(tag);
 
 									}
 
@@ -565,10 +565,10 @@ public class TagEditActivity extends BridgeActivityBase implements
 		} else if (mDisplayMode == 1) {
 
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);
-			boolean checkdStates = cbCheck.isChecked();
+			boolean checked = cbCheck.isChecked();
 
 			// Toggling fires the cbDelete listener set in getView, which updates mRemoveList.
-			cbCheck.setChecked(checkdStates ? false : true);
+			cbCheck.setChecked(checked ? false : true);
 
 		}
 

@@ -505,7 +505,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		boolean stats;
+		boolean checked;
 		TemplatesEntity entity = mAdapter.getItem(position);
 
 		// Shortcut mode takes priority over the display mode.
@@ -524,9 +524,9 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 			
 			// 削除モード
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);
-			stats = cbCheck.isChecked();
+			checked = cbCheck.isChecked();
 			// Toggling the box fires its change listener, which updates the removal set.
-			cbCheck.setChecked(stats ? false : true);
+			cbCheck.setChecked(checked ? false : true);
 			
 		}
 	}

@@ -654,15 +654,15 @@ public class TemplateEditActivity extends BridgeActivityBase implements View.OnC
 		insertMsg("$ime_tel");
 	}
 	private EditText getCurrentEditText() {
-		EditText watcher = null;
+		EditText editText = null;
 		if(metMessage.isFocused()){
-			watcher = metMessage;
+			editText = metMessage;
 		} else if (metTitle.isFocused()) {
-			watcher = metTitle;
+			editText = metTitle;
 		} else {
-			watcher = null;
+			editText = null;
 		}
-		return watcher;
+		return editText;
 	}
 	private void insertMsg(String msg) {
 		EditText et = getCurrentEditText();;
