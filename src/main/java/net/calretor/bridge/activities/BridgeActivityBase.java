@@ -633,10 +633,8 @@ public abstract class BridgeActivityBase extends Activity implements
 				String msg = intent
 						.getStringExtra("intent_key_send_request_msg");
 
-				long ticks;
-				Long longTicks = intent.getLongExtra(
+				long ticks = intent.getLongExtra(
 						"intent_key_send_request_date", 0);
-				ticks = longTicks.longValue();
 
 				// These four branches match the four actions registered in addReceiver; any other
 				// action is ignored.
@@ -745,7 +743,6 @@ public abstract class BridgeActivityBase extends Activity implements
 	}
 
 	private LinearLayout getAdContainerView() {
-		LinearLayout ret;
 		String adLocate = PreferenceHelper.getString(getApplicationContext(),
 				PreferenceHelper.KEY_AD_LOCATE, "0");
 		LinearLayout llAdHeader = (LinearLayout) findViewById(R.id.llAdHeader);
@@ -762,8 +759,7 @@ public abstract class BridgeActivityBase extends Activity implements
 			mllAd = (LinearLayout) findViewById(R.id.llAdHeader);
 		}
 
-		ret = mllAd;
-		return ret;
+		return mllAd;
 
 	}
 

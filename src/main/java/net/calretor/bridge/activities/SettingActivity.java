@@ -380,7 +380,6 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         // the name, the message is not updated.
         File exportFile = new File(DataTransfer.getExportFolder(getApplicationContext()), folderName);
         String fullPath = exportFile.getPath();
-        final EditText finalEt = et;
         DialogUtil.showEditDialog(SettingActivity.this,
                 et,
                 R.string.data_export,
@@ -389,7 +388,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                 0, getString(R.string.data_export), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String fn = finalEt.getText().toString();
+                        final String fn = et.getText().toString();
                         // An empty folder name closes the dialog with nothing exported.
                         if (StringUtil.isEmpty(fn)) {
                             return;
@@ -1937,9 +1936,9 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                         if (!enabled) {
                             textColor = Color.parseColor("#cccccc");
                         }
-                        ((TextView) tv).setTextColor(textColor);
+                        tv.setTextColor(textColor);
                     } else if (v.getClass().getSimpleName().equals(CheckBox.class.getSimpleName())) {
-                        ((CheckBox) v).setEnabled(enabled);
+                        v.setEnabled(enabled);
                         int textColor = Color.parseColor("#111111");
                         if (!enabled) {
                             textColor = Color.parseColor("#cccccc");

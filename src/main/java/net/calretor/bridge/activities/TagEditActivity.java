@@ -241,7 +241,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 							@Override
 							public void onClick(View v) {
 								// 主にテキストの選択をタップするとコンテキストメニューを表示させる。
-								showSelectMenu((TagEntity) entity);
+								showSelectMenu(entity);
 							}
 						});
 						ibtnFwd.setFocusable(false);
@@ -266,11 +266,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 						if (mAllSelectMode != 0) {
 							if (mAllSelectMode == 1) {
 								cbDelete.setChecked(true);
-								changeChecked(true, (TagEntity) entity);
+								changeChecked(true, entity);
 
 							} else if (mAllSelectMode == 2) {
 								cbDelete.setChecked(false);
-								changeChecked(false, (TagEntity) entity);
+								changeChecked(false, entity);
 							}
 
 						} else {
@@ -293,7 +293,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 								// A manual toggle leaves all-select mode, so later redraws follow
 								// mRemoveList again.
 								mAllSelectMode = 0;
-								changeChecked(isChecked, (TagEntity) entity);
+								changeChecked(isChecked, entity);
 
 							}
 						});

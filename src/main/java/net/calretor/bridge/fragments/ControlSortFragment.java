@@ -251,8 +251,8 @@ public class ControlSortFragment extends ListFragment {
 				convertView = mInflater.inflate(R.layout.form_edit_row, parent,
 						false);
 				holder = new ViewHolder();
-				holder.ivDragHandler = (View) (convertView
-						.findViewById(R.id.drag_handle));
+				holder.ivDragHandler = convertView
+						.findViewById(R.id.drag_handle);
 				holder.llViewContainer = (LinearLayout) convertView
 						.findViewById(R.id.ll_view_container);
 				holder.faControlIcon = (FontAwesomeTextBase) convertView

@@ -244,10 +244,9 @@ public class TextDialog extends DialogBase
 	}
 	// Replaces the current selection (or inserts at the cursor) with the given text
 	private void insertMsg(String msg){
-		EditText editText = metText;
-	    int start = editText.getSelectionStart();
-	    int end = editText.getSelectionEnd();
-	    Editable editable =  editText.getText();
+	    int start = metText.getSelectionStart();
+	    int end = metText.getSelectionEnd();
+	    Editable editable =  metText.getText();
 	    // Min and max are taken because a selection dragged backwards has its start after its end.
 	    // When start equals end the range is empty, so the text is inserted at the cursor without
 	    // removing anything.
