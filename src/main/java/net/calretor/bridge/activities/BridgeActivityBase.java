@@ -45,6 +45,7 @@ import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.request.EvernoteRequest;
 import net.calretor.bridge.models.request.RequestBase;
 import net.calretor.bridge.models.request.listener.OnEverSelectListener;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.network.NetworkUtil;
 import net.calretor.framework.app.data.entity.Entity;
@@ -315,7 +316,7 @@ public abstract class BridgeActivityBase extends Activity implements
 
 			intent.putExtra("intent_key_entity_collection", aEntities);
 		}
-		startActivityForResult(intent, 180);
+		startActivityForResult(intent, Const.REQUEST_CODE_FORM_VIEW);
 
 	}
 
@@ -421,7 +422,7 @@ public abstract class BridgeActivityBase extends Activity implements
 		Intent intent = new Intent(this, TagEditActivity.class);
 
 		intent.putExtra("result_tags", aCurrentTag);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, Const.REQURST_TAGS);
 		
 	}
 
@@ -477,8 +478,7 @@ public abstract class BridgeActivityBase extends Activity implements
 			if (mDisplayMode == DISPLAY_MODE_DELETE) {
 				returnDefaultMode();
 			} else {
-				// 0 equals RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 
 			}
@@ -538,7 +538,7 @@ public abstract class BridgeActivityBase extends Activity implements
 
 		// Auth results for codes 32665, 60, 70 and 80 reach the post model only with RESULT_OK. A
 		// cancelled auth falls through to super alone.
-		if (requestCode == 32665
+		if (requestCode == Const.REQUEST_CODE_AUTH_FACEBOOK
 				&& resultCode == Activity.RESULT_OK) {
 			mPostModel.authActivityResult(requestCode, resultCode, data);
 
@@ -550,23 +550,23 @@ public abstract class BridgeActivityBase extends Activity implements
 				super.onActivityResult(requestCode, resultCode, data);
 			}
 
-		} else if (requestCode == 60
+		} else if (requestCode == Const.REQUEST_CODE_AUTH_TWITTER
 				&& resultCode == Activity.RESULT_OK) {
 			mPostModel.authActivityResult(requestCode, resultCode, data);
 
 		
 
-		}else if (requestCode == 70
+		}else if (requestCode == Const.REQUEST_CODE_AUTH_MIXI
 				&& resultCode == Activity.RESULT_OK) {
 			mPostModel.authActivityResult(requestCode, resultCode, data);
 
 		
 
-		} else if (requestCode == 80
+		} else if (requestCode == Const.REQUEST_CODE_AUTH_TUMBLR
 				&& resultCode == Activity.RESULT_OK) {
 			mPostModel.authActivityResult(requestCode, resultCode, data);
 
-		}	else if (requestCode == 100) {
+		}	else if (requestCode == Const.REQURST_CODE_SETTING) {
 			resultSetting();
 			
 	
@@ -1005,7 +1005,7 @@ public abstract class BridgeActivityBase extends Activity implements
 							intent = new Intent(BridgeActivityBase.this,
 									PaymentActivity.class);
 
-							startActivityForResult(intent, 150);
+							startActivityForResult(intent, Const.REQURST_PAYMENT);
 
 							break;
 						case 2:

@@ -21,6 +21,7 @@ import java.util.Map;
 import net.calretor.bridge.R;
 import net.calretor.bridge.entities.FormsEntity;
 import net.calretor.bridge.models.FormBuilder;
+import net.calretor.bridge.util.Const;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.util.AsyncListener;
@@ -291,9 +292,9 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 
 		// 160 is the request code used by showFormEdit; an OK result reloads the list. An OK
 		// result under 180 is passed unchanged to this activity's caller.
-		if(resultCode == RESULT_OK && requestCode == 160){
+		if(resultCode == RESULT_OK && requestCode == Const.REQUEST_CODE_FORM){
 			initView();
-		}else if(resultCode == RESULT_OK && requestCode == 180){
+		}else if(resultCode == RESULT_OK && requestCode == Const.REQUEST_CODE_FORM_VIEW){
 			resultFormView(data);
 		}
 	}
@@ -498,6 +499,6 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 		if(entity != null){
 			intent.putExtra("intent_key_entity",entity);
 		}
-		startActivityForResult(intent, 160);
+		startActivityForResult(intent, Const.REQUEST_CODE_FORM);
 	}
 }

@@ -40,6 +40,7 @@ import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.request.FacebookRequest;
 import net.calretor.bridge.models.request.RequestBase;
 import net.calretor.bridge.models.transfer.DataTransfer;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.app.view.ViewHelper;
 import net.calretor.framework.system.Manager;
@@ -250,12 +251,12 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         // Request code 40 comes from both the date and the time format editor, and the result does
         // not say which one, so both labels are refreshed. Code 140 comes from the Facebook
         // page-id screen and passes isAutoCheck so that a newly set id ticks the checkbox.
-        if (requestCode == 40 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQURST_DATE_FORMAT && resultCode == Activity.RESULT_OK) {
             initDateFormat();
             initTimeFormat();
-        } else if (requestCode == 140 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Const.REQURST_CODE_FACE_BOOK_PAGE_ID && resultCode == Activity.RESULT_OK) {
             initFaceBookPageId(true);
-        } else if (requestCode == 150) {
+        } else if (requestCode == Const.REQURST_PAYMENT) {
             // Code 150 reloads the whole screen whatever the result code is.
             initView();
         }
@@ -1113,7 +1114,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
      */
     private void showFacebookPageId() {
         Intent intent = new Intent(SettingActivity.this, FacebookPageIdActivity.class);
-        this.startActivityForResult(intent, 140);
+        this.startActivityForResult(intent, Const.REQURST_CODE_FACE_BOOK_PAGE_ID);
     }
 
     protected void showHelp() {
@@ -1236,7 +1237,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
     private void showDateFormat() {
         Intent intent = new Intent(SettingActivity.this, DateFormatEditActivity.class);
         intent.putExtra("intent_key_date_format_ptn", "date_format");
-        startActivityForResult(intent, 40);
+        startActivityForResult(intent, Const.REQURST_DATE_FORMAT);
     }
 
     /**
@@ -1267,7 +1268,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
     private void showTimeFormat() {
         Intent intent = new Intent(SettingActivity.this, DateFormatEditActivity.class);
         intent.putExtra("intent_key_date_format_ptn", "time_format");
-        startActivityForResult(intent, 40);
+        startActivityForResult(intent, Const.REQURST_DATE_FORMAT);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.Map;
 import net.calretor.bridge.R;
 import net.calretor.bridge.entities.TemplatesEntity;
 import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.util.AsyncListener;
@@ -588,7 +589,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 		if (entity != null) {
 			intent.putExtra("intent_key_entity", entity);
 		}
-		startActivityForResult(intent, 120);
+		startActivityForResult(intent, Const.REQUEST_CODE_TEMPLATE);
 	}
 
 	/**
@@ -600,7 +601,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 
 		// Request code 120 is the editor. A cancelled edit leaves the list as it is.
 		if (resultCode != RESULT_OK) return;
-		if (requestCode == 120) {
+		if (requestCode == Const.REQUEST_CODE_TEMPLATE) {
 			initView();
 		}
 	}

@@ -19,6 +19,7 @@ import net.calretor.bridge.R;
 import net.calretor.bridge.entities.TemplatesEntity;
 import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.request.listener.OnEverSelectListener;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.text.EditTextWacher;
 import net.calretor.bridge.util.text.EditTextWacherListener;
@@ -527,7 +528,7 @@ public class TemplateEditActivity extends BridgeActivityBase implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 10 with RESULT_OK is handled, and the picked tags always go into the
 		// message field.
-		if(requestCode==10 && resultCode==RESULT_OK) {
+		if(requestCode==Const.REQURST_TAGS && resultCode==RESULT_OK) {
 			pickTags(data, metMessage);
 		}
 	}

@@ -27,6 +27,7 @@ import net.calretor.bridge.entities.ControlsEntity;
 import net.calretor.bridge.entities.FormsEntity;
 import net.calretor.bridge.models.FormBuilder;
 import net.calretor.bridge.models.form.AbstractControl;
+import net.calretor.bridge.util.Const;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.view.DialogUtil;
 import net.calretor.framework.view.FontAwesomeTextBase;
@@ -119,7 +120,7 @@ public class ControlSortFragment extends ListFragment {
 				ControlsEntity control = adapter.getItem(position);
 				// 170 is the request code onActivityResult matches to write the edited control
 				// back into its row.
-				showAttributes(position, control, 170);
+				showAttributes(position, control, Const.REQUEST_CODE_ATTRIBUTE);
 			}
 		});
 
@@ -143,7 +144,7 @@ public class ControlSortFragment extends ListFragment {
 									ControlsEntity control = adapter
 											.getItem(position);
 									showAttributes(position, control,
-											170);
+											Const.REQUEST_CODE_ATTRIBUTE);
 
 								} else if (which == 1) {
 
@@ -198,14 +199,14 @@ public class ControlSortFragment extends ListFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 170 returns an edited control. For 190, any result other than OK drops the last row, and
 		// add() always appends at the end.
-		if (requestCode == 170 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Const.REQUEST_CODE_ATTRIBUTE && resultCode == Activity.RESULT_OK) {
 			((FormEditActivity) getActivity()).setEdit(true);
 			ControlsEntity controlsEntity = (ControlsEntity) data
 					.getSerializableExtra("intent_key_entity");
 			// Defaults to -1 when the extra is absent.
 			int position = data.getIntExtra("intent_key_position", -1);
 			refresh(position, controlsEntity);
-		} else if (requestCode == 190) {
+		} else if (requestCode == Const.REQUEST_CODE_ATTRIBUTE_ADD) {
 			if (resultCode != Activity.RESULT_OK) {
 				removeLastControl();
 			}
