@@ -3,6 +3,7 @@ package net.calretor.bridge.activities;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -341,7 +342,7 @@ public abstract class BridgeActivityBase extends Activity implements
 	protected void loadPreferenceFontSize() {
 
 		int fontSize = PreferenceHelper.getInt(getApplicationContext(),
-				"key_font_size", 15);
+				"key_font_size", Const.DEFAULT_FONT_SIZE);
 
 		setFontSize(fontSize, false);
 
@@ -498,7 +499,7 @@ public abstract class BridgeActivityBase extends Activity implements
 	protected void setDefaultFontsize() {
 		Toast.makeText(this, "default", Toast.LENGTH_SHORT).show();
 
-		setFontSize(15, true);
+		setFontSize(Const.DEFAULT_FONT_SIZE, true);
 	}
 
 	/**
@@ -948,11 +949,11 @@ public abstract class BridgeActivityBase extends Activity implements
 			Intent intent = new Intent(getApplicationContext(),
 					PostActivity.class);
 			
-			mPostModel.showNotice(112477, ticker, title, msg,
-					intent,2);
+			mPostModel.showNotice(PostModel.NOTICE_ID, ticker, title, msg,
+					intent,Notification.FLAG_ONGOING_EVENT);
 		
 		}else{
-			mPostModel.hideNotice(112477);
+			mPostModel.hideNotice(PostModel.NOTICE_ID);
 		
 		}
 		

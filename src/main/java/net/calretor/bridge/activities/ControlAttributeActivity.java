@@ -167,7 +167,7 @@ public class ControlAttributeActivity extends BridgeActivityBase implements View
             String value = ev.getTag().toString();
 
             // free-text attributes take the edited text, others keep the stored tag value
-            if (name.equals("3") || name.equals("22") || name.equals("7") || name.equals("15"))
+            if (name.equals(Attribute.TEXT_INDEX) || name.equals(Attribute.LABEL_INDEX) || name.equals(Attribute.ITEMS_INDEX) || name.equals(Attribute.HINT_INDEX))
                 value = ev.getText().toString();
 
             // A splitter goes only between pairs, never leading or trailing.
@@ -204,7 +204,7 @@ public class ControlAttributeActivity extends BridgeActivityBase implements View
             ev = (EditText) container.getChildAt(valueIndex);
             String value = ev.getTag().toString();
 
-            if (name.equals("22") || name.equals("3") || name.equals("7") || name.equals("15"))
+            if (name.equals(Attribute.LABEL_INDEX) || name.equals(Attribute.TEXT_INDEX) || name.equals(Attribute.ITEMS_INDEX) || name.equals(Attribute.HINT_INDEX))
                 value = ev.getText().toString();
 
             if (attrs.length() > 0) {
@@ -266,7 +266,7 @@ public class ControlAttributeActivity extends BridgeActivityBase implements View
 
     private void initAttributes(ControlsEntity entity) {
 
-        AbstractControl control = AbstractControl.createViewFromEntity(mCurrentControlsEntity, this, 1);
+        AbstractControl control = AbstractControl.createViewFromEntity(mCurrentControlsEntity, this, AbstractControl.LAYOUT_BUILD);
         Attribute attrDb = control.getAttribute();
         Attribute attrHolder = control.getAttributeHolder();
 
@@ -315,46 +315,46 @@ public class ControlAttributeActivity extends BridgeActivityBase implements View
             }
         });
 
-        if (attrName.equals("4")) {
+        if (attrName.equals(Attribute.TEXT_COLOR_INDEX)) {
 
             int color = AbstractControl.parseColor(attrValue);
             et.setTextColor(color);
 
-        } else if (attrName.equals("5")) {
+        } else if (attrName.equals(Attribute.BG_COLOR_INDEX)) {
             int color = AbstractControl.parseColor(attrValue);
             et.setTextColor(color);
-        } else if (attrName.equals("15")) {
+        } else if (attrName.equals(Attribute.HINT_INDEX)) {
             et.setHint(R.string.attr_hint_hint);
-        } else if (attrName.equals("7")) {
+        } else if (attrName.equals(Attribute.ITEMS_INDEX)) {
             et.setGravity(Gravity.LEFT | Gravity.TOP);
             et.setLines(4);
             et.setSingleLine(false);
             et.setHint(R.string.attr_items_hint);
-        } else if (attrName.equals("2") || attrName.equals("1")) {
+        } else if (attrName.equals(Attribute.LAYOUT_HEIGHT_INDEX) || attrName.equals(Attribute.LAYOUT_WIDTH_INDEX)) {
             // Integer.valueOf throws NumberFormatException for an empty or non-numeric stored
             // value.
             et.setText(FormBuilder.getLayoutSizeLabel(Integer.valueOf(attrValue)));
-        } else if (attrName.equals("29") || attrName.equals("32")) {
+        } else if (attrName.equals(Attribute.CALENDAR_VIEW_INDEX) || attrName.equals(Attribute.CALENDAR_SPINNER_INDEX)) {
             // Selection attributes show the array label that matches the stored value, while the
             // tag keeps the value itself.
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.calenar_view, attrValue));
-        } else if (attrName.equals("30")) {
+        } else if (attrName.equals(Attribute.REQUEST_FOCUS_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.request_focus_view, attrValue));
-        } else if (attrName.equals("33")) {
+        } else if (attrName.equals(Attribute.CURRENT_DATETIME_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.current_datetime, attrValue));
-        } else if (attrName.equals("31")) {
+        } else if (attrName.equals(Attribute.GRAVITY_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.gravity, attrValue));
-        } else if (attrName.equals("13")) {
+        } else if (attrName.equals(Attribute.INPUT_TYPE_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.input_type, attrValue));
-        } else if (attrName.equals("16")) {
+        } else if (attrName.equals(Attribute.SINGLE_LINE_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.single_line_name, attrValue));
-        } else if (attrName.equals("17")) {
+        } else if (attrName.equals(Attribute.SHOW_NEWLINE)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.auto_new_line, attrValue));
-        } else if (attrName.equals("23")) {
+        } else if (attrName.equals(Attribute.OUTPUT_LABEL_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.output_label, attrValue));
-        } else if (attrName.equals("24")) {
+        } else if (attrName.equals(Attribute.TIME_24_HOUR_VIEW_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.time_24_hour_view, attrValue));
-        } else if (attrName.equals("25")) {
+        } else if (attrName.equals(Attribute.SHOW_POPUP_INDEX)) {
             et.setText(Attribute.getSelectedLabel(getApplicationContext(), R.array.show_popup, attrValue));
         }
         // The watcher is added after the initial setText calls, so filling in the row does not

@@ -126,8 +126,7 @@ public class FormEditActivity extends BridgeActivityBase implements
 		mbtnHeaderOk.setVisibility(View.VISIBLE);
 		mTxtHeaderOkText.setVisibility(View.VISIBLE);
 		mbtnHeaderDelete.setVisibility(View.VISIBLE);
-		// 2: Evernote
-		boolean isLoginEver = mPostModel.isAuth(2);
+		boolean isLoginEver = mPostModel.isAuth(PostModel.SNS_TYPE_EVERNOTE);
 		if(isLoginEver){
 			ViewHelper.visible(mllSendNotebook);
 		}else{
@@ -161,24 +160,24 @@ public class FormEditActivity extends BridgeActivityBase implements
 	@Override
 	public void onClick(View v) {
 		if(v == mbbTextView){
-			addControl(new TextViewControl(this, 1, null));
+			addControl(new TextViewControl(this, AbstractControl.LAYOUT_BUILD, null));
 		}else if(v == mllSendNotebook){
 			// The chosen notebook is applied through setNotebook in the selection callback.
 			actionFormaterNote(v, mtvSendNotebook);
 		}else if (v == mbbPreview) {
 			showFormPreview();
 		} else if (v == mbbEditText) {
-			addControl(new EditTextControl(this, 1, null));
+			addControl(new EditTextControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbbSpinner) {
-			addControl(new SelectItemControl(this, 1, null));
+			addControl(new SelectItemControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbbDate) {
-			addControl(new DatePickerControl(this, 1, null));
+			addControl(new DatePickerControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbbTime) {
-			addControl(new TimePickerControl(this, 1, null));
+			addControl(new TimePickerControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbbNumber) {
-			addControl(new NumberPickerControl(this, 1, null));
+			addControl(new NumberPickerControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbbSlider) {
-			addControl(new SliderControl(this, 1, null));
+			addControl(new SliderControl(this, AbstractControl.LAYOUT_BUILD, null));
 		} else if (v == mbtnHeaderOk||v==mTxtHeaderOkText) {
 			save();
 		} else if (v == mbbEntry) {

@@ -76,10 +76,10 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 	@Override
 	protected void initDisplayDeleteMode() {
 		// 0 is normal browsing; 1 is delete mode with checkboxes.
-		if(mDisplayMode == 0){
+		if(mDisplayMode == DISPLAY_MODE_DEFAULT){
 			mbtnAllSelect.setVisibility(View.GONE); 
 			mbtnDelete.setVisibility(View.GONE);
-		}else if(mDisplayMode == 1){
+		}else if(mDisplayMode == DISPLAY_MODE_DELETE){
 			mbtnAllSelect.setVisibility(View.VISIBLE); 
 			mbtnDelete.setVisibility(View.VISIBLE);
 		}
@@ -238,10 +238,10 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 			createHomeShorcut(entity);
 		}else{
 			// 일반 모드
-			if(mDisplayMode == 0){
+			if(mDisplayMode == DISPLAY_MODE_DEFAULT){
 				// defatlt
 				showFormView(entity,null);
-			}else if(mDisplayMode == 1){
+			}else if(mDisplayMode == DISPLAY_MODE_DELETE){
 				// Flipping the box fires the listener set in getView, which updates mRemoveList.
 				CheckBox cbCheck = (CheckBox)view.findViewById(R.id.cbDelete);
 				boolean checked = cbCheck.isChecked();
@@ -336,7 +336,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 						public void onPostExecute(Boolean result) {
 							if(result){
 								mRemoveList.clear();
-								mDisplayMode = 0;
+								mDisplayMode = DISPLAY_MODE_DEFAULT;
 								initView();
 							}
 						}
@@ -392,7 +392,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 			final FormsEntity entity = (FormsEntity)this.mList.get(position);
 
 			ImageView imgDefault = (ImageView)convertView.findViewById(R.id.imgDefault);
-			if(mDisplayMode == 0){
+			if(mDisplayMode == DISPLAY_MODE_DEFAULT){
 
 				imgDefault.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -401,7 +401,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 					}});
 				imgDefault.setFocusable(false);
 
-			}else if(mDisplayMode == 1){
+			}else if(mDisplayMode == DISPLAY_MODE_DELETE){
 				imgDefault.setVisibility(View.GONE);
 				CheckBox cbDelete = (CheckBox)convertView.findViewById(R.id.cbDelete);
 				cbDelete.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 
 				// Mode 0 draws each checkbox from mRemoveList. Modes 1 and 2 force the box on or
 				// off and update mRemoveList as each row is drawn.
-				if(mAllSelectMode == 0){
+				if(mAllSelectMode == ALL_SELECT_MODE_OFF){
 					//checkbox
 
 					if(mRemoveList != null){
@@ -423,10 +423,10 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 							cbDelete.setChecked(false);
 						}
 					}
-				}else if(mAllSelectMode == 1){
+				}else if(mAllSelectMode == ALL_SELECT_MODE_SELECT_ALL){
 					cbDelete.setChecked(true);
 					changeChecked(true,entity);
-				}else if(mAllSelectMode == 2){
+				}else if(mAllSelectMode == ALL_SELECT_MODE_UNSELECT_ALL){
 					cbDelete.setChecked(false);
 					changeChecked(false,entity);
 				}
@@ -436,7 +436,7 @@ public class FormListActivity extends BridgeActivityBase implements View.OnClick
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Touching any box ends all-select mode, so later redraws follow
 						// mRemoveList again.
-						mAllSelectMode = 0;
+						mAllSelectMode = ALL_SELECT_MODE_OFF;
 						changeChecked(isChecked,entity);
 					}});
 				cbDelete.setFocusable(false);

@@ -21,6 +21,7 @@ import java.util.Map;
 import net.calretor.bridge.R;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
@@ -85,7 +86,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 							// reloads, so deleted rows disappear.
 							if (result) {
 								mRemoveList.clear();
-								mDisplayMode = 0;
+								mDisplayMode = DISPLAY_MODE_DEFAULT;
 								initView();
 							}
 						}
@@ -158,11 +159,11 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 	 * other value leaves the buttons as they are.
 	 */
 	protected void  initDisplayDeleteMode(){
-		if(mDisplayMode == 0) {
+		if(mDisplayMode == DISPLAY_MODE_DEFAULT) {
 			mibtnHelp.setVisibility(View.VISIBLE);
 			mbtnAllSelect.setVisibility(View.GONE);
 			mbtnDelete.setVisibility(View.GONE);
-		} else if(mDisplayMode==1) {
+		} else if(mDisplayMode==DISPLAY_MODE_DELETE) {
 			mibtnHelp.setVisibility(View.GONE);
 			mbtnAllSelect.setVisibility(View.VISIBLE);
 			mbtnDelete.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 
 		// getItem gives null for a position at or past the end of the list.
 		PostEntity entity = madapter.getItem(position);
-		if(mDisplayMode==0){
+		if(mDisplayMode==DISPLAY_MODE_DEFAULT){
 			// 投稿者に渡す
 			Intent intent = new Intent();
 			// In normal mode the tapped entry goes back under "intent_key_entity" and this screen
@@ -241,7 +242,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 			intent.putExtra("intent_key_entity", entity);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if(mDisplayMode==1) {
+		} else if(mDisplayMode==DISPLAY_MODE_DELETE) {
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);
 
 			boolean checked = cbCheck.isChecked();
@@ -285,9 +286,9 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 
 		PostEntity entity = madapter.getItem(position);
 
-			if(mDisplayMode==0){
+			if(mDisplayMode==DISPLAY_MODE_DEFAULT){
 				showSelectMenu(entity);
-			} else if(mDisplayMode==1) {
+			} else if(mDisplayMode==DISPLAY_MODE_DELETE) {
 
 			}
 		// Returns true in every mode, so the long press is consumed and does not also count as an
@@ -323,7 +324,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 
 			// A draft (status 2) shows its modified time, or its created time when modified is 0.
 			// Other rows show the sent time.
-			if(entity.getStatus()==2) {
+			if(entity.getStatus()==Const.STATUS_DRAFT) {
 				// 下書き：時間をセット
 				Long dt = entity.getModified();
 				if(dt==0L) {
@@ -348,14 +349,14 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 			TextView tvStatus= (TextView) convertView.findViewById(R.id.tvStatus);
 			// Status 0 hides the label but keeps its space. -1 shows red error text and 2 shows
 			// blue draft text. Other values leave the label as it was.
-			if(entity.getStatus()==0){
+			if(entity.getStatus()==Const.STATUS_NORMAL){
 				tvStatus.setVisibility(View.INVISIBLE);
-			} else if(entity.getStatus()==-1) {
+			} else if(entity.getStatus()==Const.STATUS_ERROR) {
 				// 送信時エラー
 				tvStatus.setVisibility(View.VISIBLE);
 				tvStatus.setText(R.string.send_status_err);
 				tvStatus.setTextColor(Color.RED);
-			} else if(entity.getStatus()==2){
+			} else if(entity.getStatus()==Const.STATUS_DRAFT){
 				tvStatus.setVisibility(View.VISIBLE);
 				tvStatus.setText(R.string.send_status_draft);
 				tvStatus.setTextColor(Color.BLUE);
@@ -382,7 +383,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 			}
 
 			FontAwesomeTextBase ibtnFwd = (FontAwesomeTextBase) convertView.findViewById(R.id.ibtnFwd);
-			if(mDisplayMode==0){
+			if(mDisplayMode==DISPLAY_MODE_DEFAULT){
 				ibtnFwd.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -392,7 +393,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 				// Not focusable, so the button does not take focus away from the list row's own
 				// click.
 				ibtnFwd.setFocusable(false);
-			} else  if(mDisplayMode==1){
+			} else  if(mDisplayMode==DISPLAY_MODE_DELETE){
 				ibtnFwd.setVisibility(View.GONE);
 				CheckBox cbDelete = (CheckBox) convertView.findViewById(R.id.cbDelete);
 				cbDelete.setVisibility(View.VISIBLE);
@@ -402,7 +403,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 
 				// Mode 0 mirrors mRemoveList. Mode 1 ticks each row and adds it as the row is
 				// bound, and mode 2 unticks and removes it.
-				if(mAllSelectMode==0){
+				if(mAllSelectMode==ALL_SELECT_MODE_OFF){
 					if(mRemoveList != null) {
 						if (mRemoveList.containRow(entity.getId())) {
 							cbDelete.setChecked(true);
@@ -410,10 +411,10 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 							cbDelete.setChecked(false);
 						}
 					}
-				} else if(mAllSelectMode==1){
+				} else if(mAllSelectMode==ALL_SELECT_MODE_SELECT_ALL){
 					cbDelete.setChecked(true);
 					changeChecked(true, entity);
-				} else if(mAllSelectMode==2){
+				} else if(mAllSelectMode==ALL_SELECT_MODE_UNSELECT_ALL){
 					cbDelete.setChecked(false);
 					changeChecked(false, entity);
 				}
@@ -424,7 +425,7 @@ public class HistoryActivity extends BridgeActivityBase  implements View.OnClick
 							boolean isChecked) {
 						// A manual tap leaves all-select mode, so later redraws follow
 						// mRemoveList.
-						mAllSelectMode = 0;
+						mAllSelectMode = ALL_SELECT_MODE_OFF;
 						changeChecked(isChecked,entity);
 					}
 				});

@@ -935,9 +935,9 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         } else if (v == mllEvernoteLogin) {
             // The codes passed to actionLoginSwitch must match the service codes used in
             // initLoginInfoView and initSnsEnable.
-            actionLoginSwitch(2);
+            actionLoginSwitch(PostModel.SNS_TYPE_EVERNOTE);
         } else if (v == mllOnenoteLogin) {
-            actionLoginSwitch(7);
+            actionLoginSwitch(PostModel.SNS_TYPE_ONENOTE);
         }   else if (v == mllEverDefaultNote) {
             setEverDefaultNotebook(v, mtvEverDefaultNoteValue);
         } else if (v == mllEverInsertLocate) {
@@ -948,11 +948,11 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
                     "1",
                     mtvEverInsertLocateValue);
         } else if (v == mllTwetterLogin) {
-            actionLoginSwitch(3);
+            actionLoginSwitch(PostModel.SNS_TYPE_TWITTER);
         }  else if (v == mllFacebookLogin) {
-            actionLoginSwitch(1);
+            actionLoginSwitch(PostModel.SNS_TYPE_FACEBOOK);
         } else if (v == mllMixiLogin) {
-            actionLoginSwitch(6);
+            actionLoginSwitch(PostModel.SNS_TYPE_MIXI);
         } else if (v == mllAboutVersion) {
             setAboutVersion(v);
         } else if (v == mllHelp) {
@@ -993,23 +993,23 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
             visibleStatus = View.GONE;
         }
         switch (snsType) {
-            case 1:
+            case PostModel.SNS_TYPE_FACEBOOK:
                 mllSnsEnableContainerFacebook.setVisibility(visibleStatus);
                 swSnsEnableFacebook.setChecked(isCheck);
                 break;
-            case 2:
+            case PostModel.SNS_TYPE_EVERNOTE:
                 mllSnsEnableContainerEvernote.setVisibility(visibleStatus);
                 swSnsEnableEvernote.setChecked(isCheck);
                 break;
-            case 3:
+            case PostModel.SNS_TYPE_TWITTER:
                 mllSnsEnableContainerTwitter.setVisibility(visibleStatus);
                 swSnsEnableTwitter.setChecked(isCheck);
                 break;
-            case 6:
+            case PostModel.SNS_TYPE_MIXI:
                 mllSnsEnableContainerMixi.setVisibility(visibleStatus);
                 swSnsEnableMixi.setChecked(isCheck);
                 break;
-            case 7:
+            case PostModel.SNS_TYPE_ONENOTE:
                 mllSnsEnableContainerOnenote.setVisibility(visibleStatus);
                 swSnsEnableOnenote.setChecked(isCheck);
                 break;
@@ -1023,8 +1023,8 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
     private void imageResizeMinus() {
         int progress = msbImageSize.getProgress();
         int n = progress - 10;
-        if (n < 100) {
-            n = 100;
+        if (n < Const.MIN_IMAGE_SIZE) {
+            n = Const.MIN_IMAGE_SIZE;
         }
         setImageSize(n, true);
     }
@@ -1159,7 +1159,7 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
      * 720 is the same default initView uses when key_common_image_size is unset.
      */
     private void setDefaultImageSize() {
-        setImageSize(720, true);
+        setImageSize(Const.DEFAULT_IMAGE_SIZE, true);
     }
 
     /**
@@ -1728,13 +1728,13 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         mtvOnenoteSectionValue.setText(onenoteDefaultSection);
         int imgSize = PreferenceHelper.getInt(getApplicationContext(),
                 "key_common_image_size",
-                720);
+                Const.DEFAULT_IMAGE_SIZE);
         mtvCommonImageSizeValue.setText(String.valueOf(imgSize));
         // The maximum has to be set before the progress. A SeekBar starts with a maximum of 100,
         // so setting a stored 720 first would clamp it to 100, and raising the maximum afterwards
         // would not bring it back. With a maximum of 3072, the highest value the drag snapping can
         // reach is 3070.
-        msbImageSize.setMax(3072);
+        msbImageSize.setMax(Const.MAX_IMAGE_SIZE);
         msbImageSize.setProgress(imgSize);
         boolean isEnable = PreferenceHelper.getBoolean(
                 getApplicationContext(),
@@ -1764,11 +1764,11 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         }
         // The type codes and preference keys must stay paired as in onCheckedChanged. Mixing them
         // up would show one service's switch with another's stored state.
-        initSnsEnable(2, "key_sns_enable_post_evernote");
-        initSnsEnable(3, "key_sns_enable_post_twitter");
-        initSnsEnable(1, "key_sns_enable_post_facebook");
-        initSnsEnable(7, "key_sns_enable_post_onenote");
-        initSnsEnable(6, "key_sns_enable_post_mixi");
+        initSnsEnable(PostModel.SNS_TYPE_EVERNOTE, "key_sns_enable_post_evernote");
+        initSnsEnable(PostModel.SNS_TYPE_TWITTER, "key_sns_enable_post_twitter");
+        initSnsEnable(PostModel.SNS_TYPE_FACEBOOK, "key_sns_enable_post_facebook");
+        initSnsEnable(PostModel.SNS_TYPE_ONENOTE, "key_sns_enable_post_onenote");
+        initSnsEnable(PostModel.SNS_TYPE_MIXI, "key_sns_enable_post_mixi");
     }
     /**
      * Builds the five tabs in a fixed order, each one showing its own content layout.
@@ -1843,25 +1843,25 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
      * only while that service is authorized.
      */
     private void initLoginInfoView() {
-        String lastLoginDateString = mPostModel.getLastLoginDateString(2);
+        String lastLoginDateString = mPostModel.getLastLoginDateString(PostModel.SNS_TYPE_EVERNOTE);
         String loginAction = mPostModel.getLoginActionName(lastLoginDateString);
         mtvEvernoteLoginName.setText(loginAction);
         mtvEvernoteLoginValue.setText(lastLoginDateString);
-        lastLoginDateString = mPostModel.getLastLoginDateString(7);
+        lastLoginDateString = mPostModel.getLastLoginDateString(PostModel.SNS_TYPE_ONENOTE);
         loginAction = mPostModel.getLoginActionName(lastLoginDateString);
         mtvOnenoteLoginName.setText(loginAction);
         mtvOnenoteLoginValue.setText(lastLoginDateString);
-        lastLoginDateString = mPostModel.getLastLoginDateString(3);
+        lastLoginDateString = mPostModel.getLastLoginDateString(PostModel.SNS_TYPE_TWITTER);
         loginAction = mPostModel.getLoginActionName(lastLoginDateString);
         mtvTwitterLoginName.setText(loginAction);
         mtvTwitterLoginValue.setText(lastLoginDateString);
-        lastLoginDateString = mPostModel.getLastLoginDateString(1);
+        lastLoginDateString = mPostModel.getLastLoginDateString(PostModel.SNS_TYPE_FACEBOOK);
         loginAction = mPostModel.getLoginActionName(lastLoginDateString);
         mtvFacebookLoginName.setText(loginAction);
         mtvFacebookLoginValue.setText(lastLoginDateString);
 
         // The page-id and picture-type rows follow the Facebook login state.
-        boolean isLoginFacebook = mPostModel.isAuth(1);
+        boolean isLoginFacebook = mPostModel.isAuth(PostModel.SNS_TYPE_FACEBOOK);
         enabelSetting(mllFacebookPageID, isLoginFacebook);
         enabelSetting(mllFacebookPostImageType, isLoginFacebook);
 
@@ -1869,12 +1869,12 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
         // still untick it when no id is stored.
         initFaceBookPageId(false);
 
-        lastLoginDateString = mPostModel.getLastLoginDateString(6);
+        lastLoginDateString = mPostModel.getLastLoginDateString(PostModel.SNS_TYPE_MIXI);
         loginAction = mPostModel.getLoginActionName(lastLoginDateString);
         mtvMixiLoginName.setText(loginAction);
         mtvMixiLoginValue.setText(lastLoginDateString);
 
-        boolean isLoginEver = mPostModel.isAuth(2);
+        boolean isLoginEver = mPostModel.isAuth(PostModel.SNS_TYPE_EVERNOTE);
         enabelSetting(mllEverEv2, isLoginEver);
         enabelSetting(mllEverDefaultNote, isLoginEver);
         enabelSetting(mllEverNotebookOrder, isLoginEver);
@@ -1901,17 +1901,17 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
 
 
         // The Twitter split-message rows follow the Twitter login state.
-        boolean isTwitterLogin = mPostModel.isAuth(3);
+        boolean isTwitterLogin = mPostModel.isAuth(PostModel.SNS_TYPE_TWITTER);
         enabelSetting(mllTwitterDivideMsg, isTwitterLogin);
         enabelSetting(mllTwitterDivideMsgOrder, isTwitterLogin);
 
         // The Mixi split-message rows follow the Mixi login state.
-        boolean isMixiLogin = mPostModel.isAuth(6);
+        boolean isMixiLogin = mPostModel.isAuth(PostModel.SNS_TYPE_MIXI);
         enabelSetting(mllMixiDivideMsg, isMixiLogin);
         enabelSetting(mllMixiDivideMsgOrder, isMixiLogin);
 
         // The OneNote section, empty-title and tag rows follow the OneNote login state.
-        boolean isOnenoteLogin = mPostModel.isAuth(7);
+        boolean isOnenoteLogin = mPostModel.isAuth(PostModel.SNS_TYPE_ONENOTE);
         enabelSetting(mllOnenoteSection, isOnenoteLogin);
         enabelSetting(mllOnenoteEmptyTitle, isOnenoteLogin);
         enabelSetting(mllOnenoteTagToSection, isOnenoteLogin);
@@ -1998,8 +1998,8 @@ public class SettingActivity extends BridgeActivityBase implements View.OnClickL
             // snap to a multiple of 10, no smaller than 100
             int n = progress % 10;
             n = progress - n;
-            if (n < 100) {
-                n = 100;
+            if (n < Const.MIN_IMAGE_SIZE) {
+                n = Const.MIN_IMAGE_SIZE;
             }
             // setImageSize calls setProgress with the snapped value, and that fires this callback
             // a second time. The snapped value is already a multiple of 10 and at least 100, so

@@ -131,11 +131,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 
 		// 0 is normal selection mode and 1 is delete mode; any other value leaves the visibility
 		// unchanged.
-		if (mDisplayMode == 0) {
+		if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 			mibtnHelp.setVisibility(View.VISIBLE);
 			mbtnAllSelect.setVisibility(View.INVISIBLE);
 			mbtnDelete.setVisibility(View.INVISIBLE);
-		} else if (mDisplayMode == 1) {
+		} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 			mibtnHelp.setVisibility(View.GONE);
 			mbtnAllSelect.setVisibility(View.VISIBLE);
 			mbtnDelete.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 							.findViewById(R.id.ibtnFwd);
 
 					// 通常表示
-					if (mDisplayMode == 0) {
+					if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 						// コントロールをフォーカスを受け付けないようにする。
 						cbSelect.setText(entity.getName());
 						// The checkbox neither takes focus nor handles clicks, so a tap reaches
@@ -247,7 +247,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 						ibtnFwd.setFocusable(false);
 
 						// 削除表示状態
-					} else if (mDisplayMode == 1) {
+					} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 
 						// コントロールをフォーカスを受け付けないようにする。
 						cbSelect.setVisibility(View.GONE);
@@ -263,12 +263,12 @@ public class TagEditActivity extends BridgeActivityBase implements
 
 						// 1 forces every drawn row checked and 2 forces it unchecked. Each row is
 						// added to or removed from mRemoveList as it is drawn.
-						if (mAllSelectMode != 0) {
-							if (mAllSelectMode == 1) {
+						if (mAllSelectMode != ALL_SELECT_MODE_OFF) {
+							if (mAllSelectMode == ALL_SELECT_MODE_SELECT_ALL) {
 								cbDelete.setChecked(true);
 								changeChecked(true, entity);
 
-							} else if (mAllSelectMode == 2) {
+							} else if (mAllSelectMode == ALL_SELECT_MODE_UNSELECT_ALL) {
 								cbDelete.setChecked(false);
 								changeChecked(false, entity);
 							}
@@ -292,7 +292,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 
 								// A manual toggle leaves all-select mode, so later redraws follow
 								// mRemoveList again.
-								mAllSelectMode = 0;
+								mAllSelectMode = ALL_SELECT_MODE_OFF;
 								changeChecked(isChecked, entity);
 
 							}
@@ -434,7 +434,7 @@ public class TagEditActivity extends BridgeActivityBase implements
 
 								if (result) {
 									mRemoveList.clear();
-									mDisplayMode = 0;
+									mDisplayMode = DISPLAY_MODE_DEFAULT;
 									initView();
 								}
 							}
@@ -558,11 +558,11 @@ public class TagEditActivity extends BridgeActivityBase implements
 			long id) {
 
 		// 通常表示の場合
-		if (mDisplayMode == 0) {
+		if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 			selectTagLine(view, position);
 
 			// 削除モードの場合
-		} else if (mDisplayMode == 1) {
+		} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);
 			boolean checked = cbCheck.isChecked();

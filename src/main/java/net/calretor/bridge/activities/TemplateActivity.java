@@ -116,7 +116,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 							mRemoveList.clear();
 							// Back to normal mode before the rebuild, so initView hides the
 							// checkboxes and delete controls.
-							mDisplayMode = 0; // 表示モード初期値
+							mDisplayMode = DISPLAY_MODE_DEFAULT; // 表示モード初期値
 							initView();
 						}
 					}
@@ -175,12 +175,12 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 	 */
 	@Override
 	protected void initDisplayDeleteMode() {
-		if (mDisplayMode == 0) {
+		if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 			// 通常モード
 			mibtnHelp.setVisibility(View.VISIBLE);
 			mbtnAllSelect.setVisibility(View.GONE);
 			mbtnDelete.setVisibility(View.GONE);
-		} else if (mDisplayMode == 1) {
+		} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 			// 削除モード
 			mibtnHelp.setVisibility(View.GONE);
 			mbtnAllSelect.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 
 			// デフォルト
 			ImageView imgDefault = (ImageView) convertView.findViewById(R.id.imgDefault);
-			if (mDisplayMode == 0) {
+			if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 				// 通常モード
 				if (entity.getDefault() == 1) {
 					imgDefault.setImageResource(R.drawable.btn_star_on);
@@ -345,7 +345,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 				// Inner controls are made non-focusable so the ListView still gets row clicks and
 				// long clicks; the same applies to the checkbox and forward button.
 				imgDefault.setFocusable(false);
-			} else if (mDisplayMode == 1) {
+			} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 				// 削除モード
 				imgDefault.setVisibility(View.GONE);
 
@@ -356,7 +356,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 				// changeChecked nor resets mAllSelectMode.
 				cbDelete.setOnCheckedChangeListener(null);
 				// アクション設定
-				if (mAllSelectMode == 0) {
+				if (mAllSelectMode == ALL_SELECT_MODE_OFF) {
 
 					// Mode 0 restores the box from the removal set, looked up by entity id.
 					if(mRemoveList != null){
@@ -366,12 +366,12 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 							cbDelete.setChecked(false);	
 						}
 					}
-				} else if (mAllSelectMode == 1) {
+				} else if (mAllSelectMode == ALL_SELECT_MODE_SELECT_ALL) {
 					// Modes 1 and 2 come from select-all and clear-all. Each row adds or removes
 					// itself as it is drawn, so only drawn rows reach the removal set.
 					cbDelete.setChecked(true);
 					changeChecked(true, entity);
-				} else if (mAllSelectMode == 2) {
+				} else if (mAllSelectMode == ALL_SELECT_MODE_UNSELECT_ALL) {
 					cbDelete.setChecked(false);
 					changeChecked(false, entity);
 				}
@@ -380,7 +380,7 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 						// 全選択、解除はクリアする
-						mAllSelectMode = 0;
+						mAllSelectMode = ALL_SELECT_MODE_OFF;
 
 						// A manual toggle ends select-all/clear-all, so later redraws follow the
 						// removal set instead of forcing every box.
@@ -515,13 +515,13 @@ public class TemplateActivity extends BridgeActivityBase implements View.OnClick
 			// ショートカット作成
 			createHomeShorcut(entity);
 			
-		} else if (mDisplayMode == 0) {
+		} else if (mDisplayMode == DISPLAY_MODE_DEFAULT) {
 			
 			// 通常モード
 			// 本文テンプレートとして戻る
 			resultTemplate(entity);
 			
-		} else if (mDisplayMode == 1) {
+		} else if (mDisplayMode == DISPLAY_MODE_DELETE) {
 			
 			// 削除モード
 			CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbDelete);

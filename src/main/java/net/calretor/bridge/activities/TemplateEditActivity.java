@@ -346,7 +346,7 @@ public class TemplateEditActivity extends BridgeActivityBase implements View.OnC
 		// The model is replaced by one built with this activity, and that instance stays in
 		// mPostModel for everything after, including the save in actionEntry.
 		mPostModel = new PostModel(getApplicationContext(), this);
-		boolean isPost = mPostModel.loadPostState(2);
+		boolean isPost = mPostModel.loadPostState(PostModel.SNS_TYPE_EVERNOTE);
 		if(!isPost) {
 			DialogUtil.showToast(getApplicationContext(), R.string.select_sns_ever);
 		} else {

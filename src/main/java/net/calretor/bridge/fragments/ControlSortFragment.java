@@ -263,7 +263,7 @@ public class ControlSortFragment extends ListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			AbstractControl control = AbstractControl.createViewFromEntity(
-					item, getActivity(), 1);
+					item, getActivity(), AbstractControl.LAYOUT_BUILD);
 			holder.faControlIcon.setIcon(control.getIcon());
 			// Clearing first keeps a recycled row from showing the previous control's view
 			// alongside the new one.

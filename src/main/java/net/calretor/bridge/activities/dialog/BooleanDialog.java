@@ -3,6 +3,7 @@ package net.calretor.bridge.activities.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -79,10 +80,10 @@ public class BooleanDialog extends DialogBase implements View.OnClickListener{
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 switch (checkId) {
                     case R.id.rbFillParent:
-                        disableSeek(-1);
+                        disableSeek(ViewGroup.LayoutParams.MATCH_PARENT);
                         break;
                     case R.id.rbWrapContent:
-                        disableSeek(-2);
+                        disableSeek(ViewGroup.LayoutParams.WRAP_CONTENT);
                         break;
                     default:
                         enableSeek();
@@ -98,9 +99,9 @@ public class BooleanDialog extends DialogBase implements View.OnClickListener{
     }
 
     private void initSizeType(){
-        if(mProgress==-1){
+        if(mProgress==ViewGroup.LayoutParams.MATCH_PARENT){
             mrbFillParent.setChecked(true);
-        }else if(mProgress==-2){
+        }else if(mProgress==ViewGroup.LayoutParams.WRAP_CONTENT){
             mrbWrapContent.setChecked(true);
         }else{
             mrbManual.setChecked(true);
@@ -134,9 +135,9 @@ public class BooleanDialog extends DialogBase implements View.OnClickListener{
     private int getValue(){
         switch (mrgSizeType.getCheckedRadioButtonId()) {
             case R.id.rbFillParent:
-                return -1;
+                return ViewGroup.LayoutParams.MATCH_PARENT;
             case R.id.rbWrapContent:
-                return -2;
+                return ViewGroup.LayoutParams.WRAP_CONTENT;
             default:
                 return msbProgress.getProgress();
         }
