@@ -312,7 +312,7 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
      */
     @Override
     public boolean saveSession() {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE).edit();
 
         editor.putString("access_token", mAuthResult.getAuthToken());
         editor.putString("web_api_url", mAuthResult.getWebApiUrlPrefix());
@@ -327,7 +327,7 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
     public boolean loadSession() {
 
         boolean found = false;
-        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, 0);
+        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
         String token = savedSession.getString("access_token", "");
 
         // An empty or missing token counts as no saved session. The user id falls back to 0.
@@ -691,7 +691,7 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
 
     @Override
     public int getSnsType() {
-        return 2;
+        return PostModel.SNS_TYPE_EVERNOTE;
     }
 
     /**

@@ -25,6 +25,8 @@ import java.util.Calendar;
 import net.calretor.bridge.entities.FacebookPostEntity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.io.LogWriter;
@@ -202,7 +204,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 			boolean isCrop = PreferenceHelper.getBoolean(this.mContext, "key_common_crop_image_size", false);
 			if( isCrop ) {
 				// Uses 720 when no size is stored. The uncropped branch passes -1.
-				int scaleSize = PreferenceHelper.getInt(this.mContext, "key_common_image_size", 720);
+				int scaleSize = PreferenceHelper.getInt(this.mContext, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
 				params.putByteArray("source", ImageUtil.scaleImage(mContext, entity.getImageUrl(imgIndex),scaleSize));
 			}
 			else {
@@ -264,7 +266,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	@Override
 	public void authActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code is passed on to the callback manager; other codes are ignored.
-		if( requestCode == 32665) {
+		if( requestCode == Const.REQUEST_CODE_AUTH_FACEBOOK) {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -373,7 +375,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 
 	@Override
 	public int getSnsType() {
-		return 1;
+		return PostModel.SNS_TYPE_FACEBOOK;
 	}
 
 	private void showError(Exception e) {

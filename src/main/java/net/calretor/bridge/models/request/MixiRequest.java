@@ -21,6 +21,8 @@ import net.calretor.bridge.activities.TwitterCallBackActivity;
 import net.calretor.bridge.entities.MixiPostEntity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.io.LogWriter;
 import net.calretor.framework.util.StringUtil;
@@ -28,6 +30,7 @@ import net.calretor.framework.util.StringUtil;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -110,7 +113,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 						// タイトル+URL
 						String encodeMessage = StringUtil.urlDecode(
 								mixiPostEntity.getDivideMessage(mContext,
-										imageIndex, 6), "utf-8");
+										imageIndex, PostModel.SNS_TYPE_MIXI), "utf-8");
 						objValuePairs.addPart("status", new StringBody(encodeMessage, Charset.forName("UTF-8")));
 
 						objPost.setEntity(objValuePairs);
@@ -121,7 +124,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 						EntityUtils.consume(objResponse.getEntity());
 						LogWriter.debug("Mixi response code:" + responseCode);
 						// 200以外はエラー
-						if(responseCode != 200){
+						if(responseCode != HttpStatus.SC_OK){
 							if(isTokenExpiredResponse(objResponse) && sendRefreshToken()){
 								LogWriter.error("Mixi refresh token:" + objResponse.getStatusLine().toString());
 								mRetryRefreshToken = false;
@@ -217,7 +220,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 
 		intent.putExtra("callback_url", CALLBACK_URL);
 
-		mActivity.startActivityForResult(intent, 70);
+		mActivity.startActivityForResult(intent, Const.REQUEST_CODE_AUTH_MIXI);
 
 	}
 	@Override
@@ -260,7 +263,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 	public void authActivityResult(int requestCode, int resultCode, Intent data){
 		boolean isAuth = false;
 		switch(requestCode){
-			case 70:
+			case Const.REQUEST_CODE_AUTH_MIXI:
 				try{
 					if(data.getExtras()!=null){
 						if(data.getExtras().containsKey("oauth_url")){
@@ -380,7 +383,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 	// 拡張メソッド群↓↓↓
 	@Override
 	public int getSnsType() {
-		return 6;
+		return PostModel.SNS_TYPE_MIXI;
 	}
 
 	// 自動投稿が設定されているかを取得する

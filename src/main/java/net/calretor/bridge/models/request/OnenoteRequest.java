@@ -32,7 +32,9 @@ import javax.net.ssl.HttpsURLConnection;
 import net.calretor.bridge.entities.OnenotePostEntity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.request.listener.OnAuthCompleteListener;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.util.StringUtil;
@@ -285,7 +287,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 	@Override
 	public int getSnsType() {
-		return 7;
+		return PostModel.SNS_TYPE_ONENOTE;
 	}
 	
 	public ApiResponse getResponse() throws Exception{
@@ -568,7 +570,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 	private String buildContentMedia(OnenotePostEntity entity) throws Exception {
 		int photoCount = entity.getImaegCnt();
 		// 720 is the fallback size passed to ImageUtil.scaleImage when the preference is not set.
-		int imagesize = PreferenceHelper.getInt(mContext, "key_common_image_size", 720);
+		int imagesize = PreferenceHelper.getInt(mContext, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
 
 		// <img src="name:img0">のように返す。
 		StringBuilder imageHtml = new StringBuilder();

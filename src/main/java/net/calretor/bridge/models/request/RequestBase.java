@@ -299,7 +299,7 @@ public abstract class RequestBase extends IntentService {
 	 */
 	public void clearSession() {
 		SharedPreferences settings = mContext
-				.getSharedPreferences(mSessionKey, 0);
+				.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Clearing removes tokens, auth date and post flag together. is_post is then written back
 		// as false, so the file ends holding only that key.
@@ -318,7 +318,7 @@ public abstract class RequestBase extends IntentService {
 	public long getLastLogin() {
 		long date = 0;
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		// Returns 0 when no login date was ever saved.
 		date = savedSession.getLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 0);
 		if (date == 0) {
@@ -368,7 +368,7 @@ public abstract class RequestBase extends IntentService {
 		boolean isPost = false;
 
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		isPost = savedSession.getBoolean(SESSION_COL_POST, false);
 
 		return isPost;
@@ -377,7 +377,7 @@ public abstract class RequestBase extends IntentService {
 	public void savePostState(boolean isPost) {
 
 		SharedPreferences settings = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SESSION_COL_POST, isPost);
 		editor.commit();

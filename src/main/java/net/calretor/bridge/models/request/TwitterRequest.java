@@ -13,6 +13,8 @@ import net.calretor.bridge.activities.TwitterCallBackActivity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.entities.TwitterPostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.io.LogWriter;
 import net.calretor.framework.util.StringUtil;
@@ -55,7 +57,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	
 	@Override
 	public int getSnsType(){
-		return 3;
+		return PostModel.SNS_TYPE_TWITTER;
 	}
 
 	/**
@@ -101,7 +103,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 						File file = twetterEntity.getFileData(mContext, index);
 
 						String message = twetterEntity.getDivideMessage(mContext, index,
-								3);
+								PostModel.SNS_TYPE_TWITTER);
 
 						// An empty message is replaced by the owner hash, so no upload goes out
 						// without text.
@@ -173,7 +175,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 		Intent i = new Intent(mActivity, TwitterCallBackActivity.class);
 		i.putExtra("auth_url", authUrl);
 		i.putExtra("callback_url", CALLBACK_URL);
-		mActivity.startActivityForResult(i, 60);
+		mActivity.startActivityForResult(i, Const.REQUEST_CODE_AUTH_TWITTER);
 	}
 
 	@Override
@@ -199,7 +201,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	public void authActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean isAuth = false;
 		switch (requestCode) {
-		case 60:
+		case Const.REQUEST_CODE_AUTH_TWITTER:
 			try {
 				if (data.getExtras() == null) {
 					// 認証失敗
@@ -273,7 +275,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 			String access_token_secret = mAccessToken.getTokenSecret();
 
 			SharedPreferences settings = mContext.getSharedPreferences(
-					mSessionKey, 0);
+					mSessionKey, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(SESSION_COL_TOKEN, access_token);
 			editor.putString(SESSION_COL_TOKEN_SECRET, access_token_secret);
@@ -288,7 +290,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	@Override
 	public boolean loadSession() {
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		boolean result = false;
 
 		String access_token = savedSession.getString(SESSION_COL_TOKEN, "");
