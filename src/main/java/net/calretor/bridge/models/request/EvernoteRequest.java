@@ -221,20 +221,20 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
     private Note getUpdateNote(NoteStore.Client nClient, String title) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         Note note = null;
 
-        NoteFilter fileter = new NoteFilter();
-        fileter.setOrder(NoteSortOrder.UPDATED.getValue());
-        fileter.setWords(new StringBuilder().append("intitle:\"").append(title).append("\"").toString());
+        NoteFilter filter = new NoteFilter();
+        filter.setOrder(NoteSortOrder.UPDATED.getValue());
+        filter.setWords(new StringBuilder().append("intitle:\"").append(title).append("\"").toString());
 
         String notebookGuid = PreferenceHelper.getString(getApplicationContext(),
                 "key_ever_default_notebook_guid", "");
 
         if (!StringUtil.isEmpty(notebookGuid)) {
-            fileter.setNotebookGuid(notebookGuid);
+            filter.setNotebookGuid(notebookGuid);
         }
 
         int pageSize = 10;
 
-        NoteList notes = nClient.findNotes(mSession.getAuthToken(), fileter, 0, pageSize);
+        NoteList notes = nClient.findNotes(mSession.getAuthToken(), filter, 0, pageSize);
 
         for (Note note_item : notes.getNotes()) {
 
@@ -482,40 +482,40 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
      */
     private String buildAutoInsertDateTime(String insertNote) {
 
-        String f = "";
+        String dateText = "";
         String dateTimeType = PreferenceHelper.getString(getApplicationContext(),
                 "key_ever_note_auto_insert_date_format", "0");
 
         if (dateTimeType.equals("1")) {
-            f = SettingActivity.getDatefromDateFormat(mContext);
+            dateText = SettingActivity.getDatefromDateFormat(mContext);
 
         } else if (dateTimeType.equals("2")) {
-            f = SettingActivity.getDatefromDateTimeFormat(mContext);
+            dateText = SettingActivity.getDatefromDateTimeFormat(mContext);
 
         } else if (dateTimeType.equals("3")) {
-            f = SettingActivity.getDatefromTimeFormat(mContext);
+            dateText = SettingActivity.getDatefromTimeFormat(mContext);
         }
 
-        if (!StringUtil.isEmpty(f)) {
-            insertNote = "<div>" + f + "</div>" + insertNote;
+        if (!StringUtil.isEmpty(dateText)) {
+            insertNote = "<div>" + dateText + "</div>" + insertNote;
         }
 
-        f = "";
+        dateText = "";
         dateTimeType = PreferenceHelper.getString(getApplicationContext(),
                 "key_ever_note_auto_after_date_format", "0");
 
         if (dateTimeType.equals("1")) {
-            f = SettingActivity.getDatefromDateFormat(mContext);
+            dateText = SettingActivity.getDatefromDateFormat(mContext);
 
         } else if (dateTimeType.equals("2")) {
-            f = SettingActivity.getDatefromDateTimeFormat(mContext);
+            dateText = SettingActivity.getDatefromDateTimeFormat(mContext);
 
         } else if (dateTimeType.equals("3")) {
-            f = SettingActivity.getDatefromTimeFormat(mContext);
+            dateText = SettingActivity.getDatefromTimeFormat(mContext);
         }
 
-        if (!StringUtil.isEmpty(f)) {
-            insertNote =  insertNote + "<div>" + f + "</div>";
+        if (!StringUtil.isEmpty(dateText)) {
+            insertNote =  insertNote + "<div>" + dateText + "</div>";
         }
 
         return insertNote;
@@ -585,10 +585,10 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
             return nodeText;
         } else {
 
-            String ns = note.getContent();
+            String content = note.getContent();
 
             Pattern pattern = Pattern.compile(TAG_EN_BEGIN);
-            Matcher matcher = pattern.matcher(ns);
+            Matcher matcher = pattern.matcher(content);
 
             int strIndex = 0;
 
@@ -600,7 +600,7 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
             // TAG_EN_BEGIN is lazy, so the match ends at the first ">" after "<en-note" and keeps
             // any attributes of the root tag out of the body.
             strIndex = matcher.start() + matcher.group().length();
-            nodeText = ns.substring(strIndex);
+            nodeText = content.substring(strIndex);
             nodeText = nodeText.replace(TAG_EN_END, "");
 
         }

@@ -428,7 +428,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 				mFacebookRunner = new AsyncFacebookRunner(mFacebook);
 			}
 
-			final String pageid = PreferenceHelper.getFacebookPageId(mContext);
+			final String pageId = PreferenceHelper.getFacebookPageId(mContext);
 
 			mFacebookRunner.request("me/accounts", new AsyncFacebookRunner.RequestListener() {
 					@Override
@@ -465,13 +465,13 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 								int size = jsonArray.length();
 								String token = "";
 								for(int index=0; index<size; index++) {
-									JSONObject j = jsonArray.getJSONObject(index);
-									String id = j.getString("id");
+									JSONObject account = jsonArray.getJSONObject(index);
+									String id = account.getString("id");
 									// Keeps the token of the page whose id matches the stored page
 									// id. If none matches, the stored token is left as it was and
 									// an error is shown.
-									if(id.equals(pageid)) {
-										token = j.getString("access_token");
+									if(id.equals(pageId)) {
+										token = account.getString("access_token");
 										PreferenceHelper.saveString(mContext,
 												PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN, token);
 										break;

@@ -58,8 +58,8 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 		super(context);
 	}
 
-	public MixiRequest(Context context, Activity aActivity){
-		setContext(context, aActivity);
+	public MixiRequest(Context context, Activity activity){
+		setContext(context, activity);
 		loadSession();
 	}
 	// オーバーライド用　初期化処理
@@ -101,22 +101,22 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 								// Don't care
 							}
 						}
-						MultipartEntity objValuePairs = new MultipartEntity();
+						MultipartEntity objMultipart = new MultipartEntity();
 
 						// 画像系
 						if (mixiPostEntity.hasImage()) {
 							if ((imgFile = mixiPostEntity.getFileData(mContext, imageIndex)) != null) {
-								objValuePairs.addPart("photo", new FileBody(imgFile));
+								objMultipart.addPart("photo", new FileBody(imgFile));
 							}
 						}
 
 						// タイトル+URL
-						String encodeMessage = StringUtil.urlDecode(
+						String message = StringUtil.urlDecode(
 								mixiPostEntity.getDivideMessage(mContext,
 										imageIndex, PostModel.SNS_TYPE_MIXI), "utf-8");
-						objValuePairs.addPart("status", new StringBody(encodeMessage, Charset.forName("UTF-8")));
+						objMultipart.addPart("status", new StringBody(message, Charset.forName("UTF-8")));
 
-						objPost.setEntity(objValuePairs);
+						objPost.setEntity(objMultipart);
 
 						HttpResponse objResponse = objHttp.execute(objPost);
 						int responseCode = objResponse.getStatusLine().getStatusCode();

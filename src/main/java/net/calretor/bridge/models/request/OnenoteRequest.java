@@ -302,11 +302,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		String responseBody = null;
 		if(responseCode == HttpURLConnection.HTTP_CREATED){
 			InputStream is = mUrlConnection.getInputStream();
-		    byte [] b1 = new byte[1024];
+		    byte [] chunk = new byte[1024];
 		    StringBuffer buffer = new StringBuffer();
 		    int len;
-		    while((len = is.read(b1)) != -1){
-		    	buffer.append(new String(b1, 0, len));
+		    while((len = is.read(chunk)) != -1){
+		    	buffer.append(new String(chunk, 0, len));
 		    }
 			is.close();
 
@@ -399,11 +399,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 			if(status == HttpURLConnection.HTTP_OK){
 				InputStream is = mUrlConnection.getInputStream();
-				byte [] b1 = new byte[1024];
+				byte [] chunk = new byte[1024];
 				StringBuffer buffer = new StringBuffer();
 				int len;
-				while((len = is.read(b1)) != -1){
-					buffer.append(new String(b1, 0, len));
+				while((len = is.read(chunk)) != -1){
+					buffer.append(new String(chunk, 0, len));
 				}
 				String responseBody = buffer.toString();
 
@@ -453,11 +453,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 			if(status == HttpURLConnection.HTTP_OK){
 				InputStream is = mUrlConnection.getInputStream();
-				byte [] b1 = new byte[1024];
+				byte [] chunk = new byte[1024];
 				StringBuffer buffer = new StringBuffer();
 				int len;
-				while((len = is.read(b1)) != -1){
-					buffer.append(new String(b1, 0, len));
+				while((len = is.read(chunk)) != -1){
+					buffer.append(new String(chunk, 0, len));
 				}
 				String responseBody = buffer.toString();
 				is.close();
@@ -534,10 +534,10 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 			    // 不正文字を除去する(?*\/:<>|&#\"%~)
 			    String regexp = "(\\?)*(\\*)*(\\\\)*(/)*(:)*(<)*(>)*(\\|)*(&)*(#)*(\\\")*(%)*(~)*";
 			    String replaceString = "";
-			    String cleanTrashed = sectionName.replaceAll(regexp, replaceString);
+			    String cleanName = sectionName.replaceAll(regexp, replaceString);
 				// Encoding happens after stripping, so spaces survive as '+'. For example, My
 				// Notes becomes ?sectionName=My+Notes.
-				sectionName = URLEncoder.encode(cleanTrashed, "utf-8");
+				sectionName = URLEncoder.encode(cleanName, "utf-8");
 				param = "?sectionName=" + sectionName;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -551,20 +551,20 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		// 画像取得＆追加
 		String media = buildContentMedia(entity);
 
-		String trash = entity.getMessage().trim();
+		String message = entity.getMessage().trim();
 
-		String s = media + trash + "";
-    	JSONArray jsonelement = new JSONArray();
-		JSONObject domobj = new JSONObject();
+		String s = media + message + "";
+    	JSONArray commands = new JSONArray();
+		JSONObject command = new JSONObject();
         String content = s;
-		domobj.put("target", "body");
-		domobj.put("action", "append");
-		domobj.put("content", content);
-		jsonelement.put(domobj);
+		command.put("target", "body");
+		command.put("action", "append");
+		command.put("content", content);
+		commands.put(command);
  
 		String s2 = "[{ 'target': 'body','action': 'append','content': '"+ content + "' }]";
 		String name = "Commands";
-		addFormPartJson(name, "application/json", jsonelement);
+		addFormPartJson(name, "application/json", commands);
 	}
 
 	private String buildContentMedia(OnenotePostEntity entity) throws Exception {
@@ -574,11 +574,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 		// <img src="name:img0">のように返す。
 		StringBuilder imageHtml = new StringBuilder();
-		for (int z = 0; z < photoCount; z++) {
+		for (int imageIndex = 0; imageIndex < photoCount; imageIndex++) {
 			// Add the photo
-			String imageName = "img" + z;
+			String imageName = "img" + imageIndex;
 
-			byte[] imageContents = ImageUtil.scaleImage(mContext, entity.getImageUrl(z), imagesize);
+			byte[] imageContents = ImageUtil.scaleImage(mContext, entity.getImageUrl(imageIndex), imagesize);
 
 			addBinaryPart(imageName, "image/jpeg", imageContents);
 			imageHtml.append("<div><img src=\"name:" + imageName + "\" alt=\"\" width=\"auto\" height=\"auto\" /><br /></div>");		
@@ -590,15 +590,15 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		// 画像取得＆追加
 		String media = buildContentMedia(entity);
 
-		String header = entity.getAutoTitle(mContext).trim();
-		String trash = entity.getMessage().trim();
+		String title = entity.getAutoTitle(mContext).trim();
+		String message = entity.getMessage().trim();
 
-		Locale l = Locale.getDefault();
-		String lang = l.getLanguage();
-		String country = l.getCountry();
+		Locale locale = Locale.getDefault();
+		String lang = locale.getLanguage();
+		String country = locale.getCountry();
 		String langNcountry = lang + "-" + country;
 		// The title is escaped; the message and media are HTML already.
-		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(header) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + trash + "</body></html>";
+		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(title) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + message + "</body></html>";
         
 		String name = "Presentation";
 		addFormPart(name, "application/xhtml+xml", body);

@@ -28,7 +28,7 @@ public abstract class RequestBase extends IntentService {
 	 * In-memory login flag only. login, logout and clearSession set it, and nothing here persists
 	 * it.
 	 */
-	protected boolean enable = false;
+	protected boolean mLogin = false;
 
 	protected static final String SESSION_COL_TOKEN = "access_token";
 	protected static final String SESSION_COL_USER_ID = "user_id";
@@ -85,11 +85,11 @@ public abstract class RequestBase extends IntentService {
 	}
 
 	public boolean isLogin() {
-		return enable;
+		return mLogin;
 	}
 
-	public void setLogin(boolean enable) {
-		this.enable = enable;
+	public void setLogin(boolean login) {
+		mLogin = login;
 	}
 
 	/**
@@ -272,7 +272,7 @@ public abstract class RequestBase extends IntentService {
 		b.setContentText(text);
 		b.setAutoCancel(true);
 
-		NotificationManager mNotificationManager = (NotificationManager) mContext
+		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means each notice replaces the previous one, across all subclasses.
 		int notificationId = 2;
@@ -280,7 +280,7 @@ public abstract class RequestBase extends IntentService {
 				RequestBase.this, 0, new Intent(RequestBase.this, getClass()),
 				0);
 		b.setContentIntent(contentIntent);
-		mNotificationManager.notify(notificationId, b.build());
+		notificationManager.notify(notificationId, b.build());
 	}
 
 	/**
@@ -387,24 +387,24 @@ public abstract class RequestBase extends IntentService {
 	 * Matches exact simple class names, and an unknown name yields null. The result has no context
 	 * until setContext or initIntent runs.
 	 */
-	public static RequestBase getInstance(String cn) {
+	public static RequestBase getInstance(String className) {
 		RequestBase request = null;
-		if (cn.equals(TwitterRequest.class.getSimpleName())) {
+		if (className.equals(TwitterRequest.class.getSimpleName())) {
 			request = new TwitterRequest();
-		} else if (cn.equals(FacebookRequest.class.getSimpleName())) {
+		} else if (className.equals(FacebookRequest.class.getSimpleName())) {
 			request = new FacebookRequest();
-		} else if (cn.equals(EvernoteRequest.class.getSimpleName())) {
+		} else if (className.equals(EvernoteRequest.class.getSimpleName())) {
 			request = new EvernoteRequest();
-		} else if (cn.equals(OnenoteRequest.class.getSimpleName())) {
+		} else if (className.equals(OnenoteRequest.class.getSimpleName())) {
 			request = new OnenoteRequest();
-		} else if (cn.equals(MixiRequest.class.getSimpleName())) {
+		} else if (className.equals(MixiRequest.class.getSimpleName())) {
 			request = new MixiRequest();
 		}
 		return request;
 	}
 
-	public static RequestBase getInstance(String cn, Activity activity) {
-		RequestBase request = getInstance(cn);
+	public static RequestBase getInstance(String className, Activity activity) {
+		RequestBase request = getInstance(className);
 		request.initIntent();
 		return request;
 	}

@@ -82,27 +82,27 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	protected void requestItem(PostEntity entity)
 			throws BridgeValidatorException {
 
-		TwitterPostEntity twetterEntity = null;
+		TwitterPostEntity twitterEntity = null;
 		try {
-			twetterEntity = new TwitterPostEntity(entity);
+			twitterEntity = new TwitterPostEntity(entity);
 
 			int count = 1;
 
 			// 送信処理
-			int sendCnt = twetterEntity.getSendCnt();
+			int sendCnt = twitterEntity.getSendCnt();
 			// For the first item, every divided part is uploaded. For later items only part 0 is;
 			// the other passes just reset mDivideIndex. With sendCnt 2 and divideCnt 3 that gives
 			// four uploads.
 			for (int index = 0; index < sendCnt; index++) {
-				int divideCnt = twetterEntity.getDivdeSize(mContext,
+				int divideCnt = twitterEntity.getDivdeSize(mContext,
 						"key_twitter_divide_post");
 				for (int n = 0; n < divideCnt; n++) {
 					if (index > 0 && n > 0){
-						twetterEntity.mDivideIndex = 0;
+						twitterEntity.mDivideIndex = 0;
 					}else{
-						File file = twetterEntity.getFileData(mContext, index);
+						File file = twitterEntity.getFileData(mContext, index);
 
-						String message = twetterEntity.getDivideMessage(mContext, index,
+						String message = twitterEntity.getDivideMessage(mContext, index,
 								PostModel.SNS_TYPE_TWITTER);
 
 						// An empty message is replaced by the owner hash, so no upload goes out
@@ -127,11 +127,11 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 						ImageUpload imageUpload = new ImageUploadFactory(conf).getInstance();
 						try {
 							imageUpload.upload(file, message);
-						} catch (TwitterException e2) {
+						} catch (TwitterException e) {
 							// A rejection whose message contains "duplicate" is ignored, so that
 							// part counts as sent and the loop continues.
-							if (e2.getMessage().indexOf("duplicate") < 0) {
-								throw new BridgeValidatorException(e2);
+							if (e.getMessage().indexOf("duplicate") < 0) {
+								throw new BridgeValidatorException(e);
 							}
 						}
 						count++;
@@ -146,8 +146,8 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 			LogWriter.error(be);
 			throw new BridgeValidatorException(be);
 		} finally {
-			if (twetterEntity != null) {
-				twetterEntity.deleteCropImage(mContext);
+			if (twitterEntity != null) {
+				twitterEntity.deleteCropImage(mContext);
 			}
 		}
 
@@ -208,13 +208,13 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 				} else if (data.getExtras().containsKey(
 						"oauth_verifier")) {
 					// 認証値を取得
-					final String oauthExtraVerification = data
+					final String verifier = data
 							.getExtras()
 							.getString(
 									"oauth_verifier");
 					// 認証
 					AccessToken oAccessToken = mOauth.getOAuthAccessToken(
-							mRequestToken, oauthExtraVerification);
+							mRequestToken, verifier);
 					// AccessToken　セッション保持のためにSetter
 					mAccessToken = oAccessToken;
 					saveSession();
@@ -243,11 +243,11 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	 * next call retries.
 	 */
 	private Twitter getInstance() {
-		Twitter obj = null;
+		Twitter twitter = null;
 		if (mTwitter != null) {
-			obj = mTwitter;
+			twitter = mTwitter;
 		} else if (!loadSession()) {
-			obj = null;
+			twitter = null;
 		} else {
 			TwitterFactory factory = new TwitterFactory();
 			mTwitter = factory.getInstance();
@@ -255,10 +255,10 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 
 			mTwitter.setOAuthAccessToken(mAccessToken);
 
-			obj = mTwitter;
+			twitter = mTwitter;
 		}
 
-		return obj;
+		return twitter;
 	}
 
 	/**
