@@ -253,8 +253,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	//投稿用アクセストークンを取得する。
 	private String getAccessTokenFaceBookPage() {
 		// Returns "" until getPageAccesstoken has saved a matching page token.
-		String accessToken = PreferenceHelper.getString(this.mContext,PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN,"");
-		return accessToken;
+		return PreferenceHelper.getString(this.mContext,PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN,"");
 	}
 
 	private void setPrivacy(Bundle params, FacebookPostEntity entity) {
@@ -369,8 +368,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 
 	private String loadUserAccessToken() {
 		SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
-		String token = savedSession.getString("access_token", null);
-		return token;
+		return savedSession.getString("access_token", null);
 	}
 
 	@Override

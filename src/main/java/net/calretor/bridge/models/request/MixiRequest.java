@@ -198,8 +198,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 			for (HeaderElement he : header.getElements()) {
 				String name = he.getName();
 				if (name.equals("OAuth error")) {
-					String value = he.getValue();
-					return value;
+					return he.getValue();
 				}
 			}
 		}

@@ -201,8 +201,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 	private Iterable<String> getScopes() {
 		// wl.offline_access is the Live scope that makes the service issue the refresh token that
 		// actionRefreshToken depends on.
-		List<String> scopes = Arrays.asList("office.onenote_create", "wl.offline_access");
-		return scopes;
+		return Arrays.asList("office.onenote_create", "wl.offline_access");
 	}
 
 	// 承認実行
@@ -553,16 +552,14 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 		String message = entity.getMessage().trim();
 
-		String s = media + message + "";
+		String content = media + message + "";
     	JSONArray commands = new JSONArray();
 		JSONObject command = new JSONObject();
-        String content = s;
 		command.put("target", "body");
 		command.put("action", "append");
 		command.put("content", content);
 		commands.put(command);
  
-		String s2 = "[{ 'target': 'body','action': 'append','content': '"+ content + "' }]";
 		String name = "Commands";
 		addFormPartJson(name, "application/json", commands);
 	}

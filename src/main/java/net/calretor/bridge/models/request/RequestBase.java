@@ -119,7 +119,7 @@ public abstract class RequestBase extends IntentService {
 		int imageCnt = intent.getIntExtra("intent_key_image_cnt", 0);
 		for (int imageIndex = 0; imageIndex < imageCnt; imageIndex++) {
 			String key = "intent_key_image" + imageIndex;
-			Uri uri = (Uri) intent.getParcelableExtra(key);
+			Uri uri = intent.getParcelableExtra(key);
 			entity.addImageUri(uri);
 		}
 

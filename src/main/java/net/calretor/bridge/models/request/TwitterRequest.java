@@ -86,8 +86,6 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 		try {
 			twitterEntity = new TwitterPostEntity(entity);
 
-			int count = 1;
-
 			// 送信処理
 			int sendCnt = twitterEntity.getSendCnt();
 			// For the first item, every divided part is uploaded. For later items only part 0 is;
@@ -134,7 +132,6 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 								throw new BridgeValidatorException(e);
 							}
 						}
-						count++;
 					}
 				}
 			}
@@ -213,10 +210,9 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 							.getString(
 									"oauth_verifier");
 					// 認証
-					AccessToken oAccessToken = mOauth.getOAuthAccessToken(
-							mRequestToken, verifier);
 					// AccessToken　セッション保持のためにSetter
-					mAccessToken = oAccessToken;
+					mAccessToken = mOauth.getOAuthAccessToken(
+							mRequestToken, verifier);
 					saveSession();
 					isAuth = true;
 				}
