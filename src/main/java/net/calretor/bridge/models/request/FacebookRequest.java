@@ -25,6 +25,8 @@ import java.util.Calendar;
 import net.calretor.bridge.entities.FacebookPostEntity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.io.LogWriter;
@@ -202,7 +204,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 			boolean isCrop = PreferenceHelper.getBoolean(this.mContext, "key_common_crop_image_size", false);
 			if( isCrop ) {
 				// Uses 720 when no size is stored. The uncropped branch passes -1.
-				int scaleSize = PreferenceHelper.getInt(this.mContext, "key_common_image_size", 720);
+				int scaleSize = PreferenceHelper.getInt(this.mContext, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
 				params.putByteArray("source", ImageUtil.scaleImage(mContext, entity.getImageUrl(imgIndex),scaleSize));
 			}
 			else {
@@ -251,8 +253,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	//投稿用アクセストークンを取得する。
 	private String getAccessTokenFaceBookPage() {
 		// Returns "" until getPageAccesstoken has saved a matching page token.
-		String accessToken = PreferenceHelper.getString(this.mContext,PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN,"");
-		return accessToken;
+		return PreferenceHelper.getString(this.mContext,PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN,"");
 	}
 
 	private void setPrivacy(Bundle params, FacebookPostEntity entity) {
@@ -264,7 +265,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 	@Override
 	public void authActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code is passed on to the callback manager; other codes are ignored.
-		if( requestCode == 32665) {
+		if( requestCode == Const.REQUEST_CODE_AUTH_FACEBOOK) {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -367,13 +368,12 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 
 	private String loadUserAccessToken() {
 		SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
-		String token = savedSession.getString("access_token", null);
-		return token;
+		return savedSession.getString("access_token", null);
 	}
 
 	@Override
 	public int getSnsType() {
-		return 1;
+		return PostModel.SNS_TYPE_FACEBOOK;
 	}
 
 	private void showError(Exception e) {
@@ -426,7 +426,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 				mFacebookRunner = new AsyncFacebookRunner(mFacebook);
 			}
 
-			final String pageid = PreferenceHelper.getFacebookPageId(mContext);
+			final String pageId = PreferenceHelper.getFacebookPageId(mContext);
 
 			mFacebookRunner.request("me/accounts", new AsyncFacebookRunner.RequestListener() {
 					@Override
@@ -463,13 +463,13 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 								int size = jsonArray.length();
 								String token = "";
 								for(int index=0; index<size; index++) {
-									JSONObject j = jsonArray.getJSONObject(index);
-									String id = j.getString("id");
+									JSONObject account = jsonArray.getJSONObject(index);
+									String id = account.getString("id");
 									// Keeps the token of the page whose id matches the stored page
 									// id. If none matches, the stored token is left as it was and
 									// an error is shown.
-									if(id.equals(pageid)) {
-										token = j.getString("access_token");
+									if(id.equals(pageId)) {
+										token = account.getString("access_token");
 										PreferenceHelper.saveString(mContext,
 												PreferenceHelper.KEY_FACEBOOK_PAGE_ACCESS_TOKEN, token);
 										break;

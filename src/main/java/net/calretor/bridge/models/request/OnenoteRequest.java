@@ -32,7 +32,9 @@ import javax.net.ssl.HttpsURLConnection;
 import net.calretor.bridge.entities.OnenotePostEntity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.models.request.listener.OnAuthCompleteListener;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.util.StringUtil;
@@ -199,8 +201,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 	private Iterable<String> getScopes() {
 		// wl.offline_access is the Live scope that makes the service issue the refresh token that
 		// actionRefreshToken depends on.
-		List<String> scopes = Arrays.asList("office.onenote_create", "wl.offline_access");
-		return scopes;
+		return Arrays.asList("office.onenote_create", "wl.offline_access");
 	}
 
 	// 承認実行
@@ -285,7 +286,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 	@Override
 	public int getSnsType() {
-		return 7;
+		return PostModel.SNS_TYPE_ONENOTE;
 	}
 	
 	public ApiResponse getResponse() throws Exception{
@@ -300,11 +301,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		String responseBody = null;
 		if(responseCode == HttpURLConnection.HTTP_CREATED){
 			InputStream is = mUrlConnection.getInputStream();
-		    byte [] b1 = new byte[1024];
+		    byte [] chunk = new byte[1024];
 		    StringBuffer buffer = new StringBuffer();
 		    int len;
-		    while((len = is.read(b1)) != -1){
-		    	buffer.append(new String(b1, 0, len));
+		    while((len = is.read(chunk)) != -1){
+		    	buffer.append(new String(chunk, 0, len));
 		    }
 			is.close();
 
@@ -397,11 +398,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 			if(status == HttpURLConnection.HTTP_OK){
 				InputStream is = mUrlConnection.getInputStream();
-				byte [] b1 = new byte[1024];
+				byte [] chunk = new byte[1024];
 				StringBuffer buffer = new StringBuffer();
 				int len;
-				while((len = is.read(b1)) != -1){
-					buffer.append(new String(b1, 0, len));
+				while((len = is.read(chunk)) != -1){
+					buffer.append(new String(chunk, 0, len));
 				}
 				String responseBody = buffer.toString();
 
@@ -451,11 +452,11 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 
 			if(status == HttpURLConnection.HTTP_OK){
 				InputStream is = mUrlConnection.getInputStream();
-				byte [] b1 = new byte[1024];
+				byte [] chunk = new byte[1024];
 				StringBuffer buffer = new StringBuffer();
 				int len;
-				while((len = is.read(b1)) != -1){
-					buffer.append(new String(b1, 0, len));
+				while((len = is.read(chunk)) != -1){
+					buffer.append(new String(chunk, 0, len));
 				}
 				String responseBody = buffer.toString();
 				is.close();
@@ -532,10 +533,10 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 			    // 不正文字を除去する(?*\/:<>|&#\"%~)
 			    String regexp = "(\\?)*(\\*)*(\\\\)*(/)*(:)*(<)*(>)*(\\|)*(&)*(#)*(\\\")*(%)*(~)*";
 			    String replaceString = "";
-			    String cleanTrashed = sectionName.replaceAll(regexp, replaceString);
+			    String cleanName = sectionName.replaceAll(regexp, replaceString);
 				// Encoding happens after stripping, so spaces survive as '+'. For example, My
 				// Notes becomes ?sectionName=My+Notes.
-				sectionName = URLEncoder.encode(cleanTrashed, "utf-8");
+				sectionName = URLEncoder.encode(cleanName, "utf-8");
 				param = "?sectionName=" + sectionName;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -549,34 +550,32 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		// 画像取得＆追加
 		String media = buildContentMedia(entity);
 
-		String trash = entity.getMessage().trim();
+		String message = entity.getMessage().trim();
 
-		String s = media + trash + "";
-    	JSONArray jsonelement = new JSONArray();
-		JSONObject domobj = new JSONObject();
-        String content = s;
-		domobj.put("target", "body");
-		domobj.put("action", "append");
-		domobj.put("content", content);
-		jsonelement.put(domobj);
+		String content = media + message + "";
+    	JSONArray commands = new JSONArray();
+		JSONObject command = new JSONObject();
+		command.put("target", "body");
+		command.put("action", "append");
+		command.put("content", content);
+		commands.put(command);
  
-		String s2 = "[{ 'target': 'body','action': 'append','content': '"+ content + "' }]";
 		String name = "Commands";
-		addFormPartJson(name, "application/json", jsonelement);
+		addFormPartJson(name, "application/json", commands);
 	}
 
 	private String buildContentMedia(OnenotePostEntity entity) throws Exception {
 		int photoCount = entity.getImaegCnt();
 		// 720 is the fallback size passed to ImageUtil.scaleImage when the preference is not set.
-		int imagesize = PreferenceHelper.getInt(mContext, "key_common_image_size", 720);
+		int imagesize = PreferenceHelper.getInt(mContext, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
 
 		// <img src="name:img0">のように返す。
 		StringBuilder imageHtml = new StringBuilder();
-		for (int z = 0; z < photoCount; z++) {
+		for (int imageIndex = 0; imageIndex < photoCount; imageIndex++) {
 			// Add the photo
-			String imageName = "img" + z;
+			String imageName = "img" + imageIndex;
 
-			byte[] imageContents = ImageUtil.scaleImage(mContext, entity.getImageUrl(z), imagesize);
+			byte[] imageContents = ImageUtil.scaleImage(mContext, entity.getImageUrl(imageIndex), imagesize);
 
 			addBinaryPart(imageName, "image/jpeg", imageContents);
 			imageHtml.append("<div><img src=\"name:" + imageName + "\" alt=\"\" width=\"auto\" height=\"auto\" /><br /></div>");		
@@ -588,15 +587,15 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		// 画像取得＆追加
 		String media = buildContentMedia(entity);
 
-		String header = entity.getAutoTitle(mContext).trim();
-		String trash = entity.getMessage().trim();
+		String title = entity.getAutoTitle(mContext).trim();
+		String message = entity.getMessage().trim();
 
-		Locale l = Locale.getDefault();
-		String lang = l.getLanguage();
-		String country = l.getCountry();
+		Locale locale = Locale.getDefault();
+		String lang = locale.getLanguage();
+		String country = locale.getCountry();
 		String langNcountry = lang + "-" + country;
 		// The title is escaped; the message and media are HTML already.
-		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(header) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + trash + "</body></html>";
+		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(title) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + message + "</body></html>";
         
 		String name = "Presentation";
 		addFormPart(name, "application/xhtml+xml", body);

@@ -28,7 +28,7 @@ public abstract class RequestBase extends IntentService {
 	 * In-memory login flag only. login, logout and clearSession set it, and nothing here persists
 	 * it.
 	 */
-	protected boolean enable = false;
+	protected boolean mLogin = false;
 
 	protected static final String SESSION_COL_TOKEN = "access_token";
 	protected static final String SESSION_COL_USER_ID = "user_id";
@@ -85,11 +85,11 @@ public abstract class RequestBase extends IntentService {
 	}
 
 	public boolean isLogin() {
-		return enable;
+		return mLogin;
 	}
 
-	public void setLogin(boolean enable) {
-		this.enable = enable;
+	public void setLogin(boolean login) {
+		mLogin = login;
 	}
 
 	/**
@@ -119,7 +119,7 @@ public abstract class RequestBase extends IntentService {
 		int imageCnt = intent.getIntExtra("intent_key_image_cnt", 0);
 		for (int imageIndex = 0; imageIndex < imageCnt; imageIndex++) {
 			String key = "intent_key_image" + imageIndex;
-			Uri uri = (Uri) intent.getParcelableExtra(key);
+			Uri uri = intent.getParcelableExtra(key);
 			entity.addImageUri(uri);
 		}
 
@@ -272,7 +272,7 @@ public abstract class RequestBase extends IntentService {
 		b.setContentText(text);
 		b.setAutoCancel(true);
 
-		NotificationManager mNotificationManager = (NotificationManager) mContext
+		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means each notice replaces the previous one, across all subclasses.
 		int notificationId = 2;
@@ -280,7 +280,7 @@ public abstract class RequestBase extends IntentService {
 				RequestBase.this, 0, new Intent(RequestBase.this, getClass()),
 				0);
 		b.setContentIntent(contentIntent);
-		mNotificationManager.notify(notificationId, b.build());
+		notificationManager.notify(notificationId, b.build());
 	}
 
 	/**
@@ -299,7 +299,7 @@ public abstract class RequestBase extends IntentService {
 	 */
 	public void clearSession() {
 		SharedPreferences settings = mContext
-				.getSharedPreferences(mSessionKey, 0);
+				.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Clearing removes tokens, auth date and post flag together. is_post is then written back
 		// as false, so the file ends holding only that key.
@@ -318,7 +318,7 @@ public abstract class RequestBase extends IntentService {
 	public long getLastLogin() {
 		long date = 0;
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		// Returns 0 when no login date was ever saved.
 		date = savedSession.getLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 0);
 		if (date == 0) {
@@ -368,7 +368,7 @@ public abstract class RequestBase extends IntentService {
 		boolean isPost = false;
 
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		isPost = savedSession.getBoolean(SESSION_COL_POST, false);
 
 		return isPost;
@@ -377,7 +377,7 @@ public abstract class RequestBase extends IntentService {
 	public void savePostState(boolean isPost) {
 
 		SharedPreferences settings = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SESSION_COL_POST, isPost);
 		editor.commit();
@@ -387,24 +387,24 @@ public abstract class RequestBase extends IntentService {
 	 * Matches exact simple class names, and an unknown name yields null. The result has no context
 	 * until setContext or initIntent runs.
 	 */
-	public static RequestBase getInstance(String cn) {
+	public static RequestBase getInstance(String className) {
 		RequestBase request = null;
-		if (cn.equals(TwitterRequest.class.getSimpleName())) {
+		if (className.equals(TwitterRequest.class.getSimpleName())) {
 			request = new TwitterRequest();
-		} else if (cn.equals(FacebookRequest.class.getSimpleName())) {
+		} else if (className.equals(FacebookRequest.class.getSimpleName())) {
 			request = new FacebookRequest();
-		} else if (cn.equals(EvernoteRequest.class.getSimpleName())) {
+		} else if (className.equals(EvernoteRequest.class.getSimpleName())) {
 			request = new EvernoteRequest();
-		} else if (cn.equals(OnenoteRequest.class.getSimpleName())) {
+		} else if (className.equals(OnenoteRequest.class.getSimpleName())) {
 			request = new OnenoteRequest();
-		} else if (cn.equals(MixiRequest.class.getSimpleName())) {
+		} else if (className.equals(MixiRequest.class.getSimpleName())) {
 			request = new MixiRequest();
 		}
 		return request;
 	}
 
-	public static RequestBase getInstance(String cn, Activity activity) {
-		RequestBase request = getInstance(cn);
+	public static RequestBase getInstance(String className, Activity activity) {
+		RequestBase request = getInstance(className);
 		request.initIntent();
 		return request;
 	}

@@ -13,6 +13,8 @@ import net.calretor.bridge.activities.TwitterCallBackActivity;
 import net.calretor.bridge.entities.PostEntity;
 import net.calretor.bridge.entities.TwitterPostEntity;
 import net.calretor.bridge.exception.BridgeValidatorException;
+import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.framework.io.LogWriter;
 import net.calretor.framework.util.StringUtil;
@@ -55,7 +57,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	
 	@Override
 	public int getSnsType(){
-		return 3;
+		return PostModel.SNS_TYPE_TWITTER;
 	}
 
 	/**
@@ -80,28 +82,26 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	protected void requestItem(PostEntity entity)
 			throws BridgeValidatorException {
 
-		TwitterPostEntity twetterEntity = null;
+		TwitterPostEntity twitterEntity = null;
 		try {
-			twetterEntity = new TwitterPostEntity(entity);
-
-			int count = 1;
+			twitterEntity = new TwitterPostEntity(entity);
 
 			// 送信処理
-			int sendCnt = twetterEntity.getSendCnt();
+			int sendCnt = twitterEntity.getSendCnt();
 			// For the first item, every divided part is uploaded. For later items only part 0 is;
 			// the other passes just reset mDivideIndex. With sendCnt 2 and divideCnt 3 that gives
 			// four uploads.
 			for (int index = 0; index < sendCnt; index++) {
-				int divideCnt = twetterEntity.getDivdeSize(mContext,
+				int divideCnt = twitterEntity.getDivdeSize(mContext,
 						"key_twitter_divide_post");
 				for (int n = 0; n < divideCnt; n++) {
 					if (index > 0 && n > 0){
-						twetterEntity.mDivideIndex = 0;
+						twitterEntity.mDivideIndex = 0;
 					}else{
-						File file = twetterEntity.getFileData(mContext, index);
+						File file = twitterEntity.getFileData(mContext, index);
 
-						String message = twetterEntity.getDivideMessage(mContext, index,
-								3);
+						String message = twitterEntity.getDivideMessage(mContext, index,
+								PostModel.SNS_TYPE_TWITTER);
 
 						// An empty message is replaced by the owner hash, so no upload goes out
 						// without text.
@@ -125,14 +125,13 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 						ImageUpload imageUpload = new ImageUploadFactory(conf).getInstance();
 						try {
 							imageUpload.upload(file, message);
-						} catch (TwitterException e2) {
+						} catch (TwitterException e) {
 							// A rejection whose message contains "duplicate" is ignored, so that
 							// part counts as sent and the loop continues.
-							if (e2.getMessage().indexOf("duplicate") < 0) {
-								throw new BridgeValidatorException(e2);
+							if (e.getMessage().indexOf("duplicate") < 0) {
+								throw new BridgeValidatorException(e);
 							}
 						}
-						count++;
 					}
 				}
 			}
@@ -144,8 +143,8 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 			LogWriter.error(be);
 			throw new BridgeValidatorException(be);
 		} finally {
-			if (twetterEntity != null) {
-				twetterEntity.deleteCropImage(mContext);
+			if (twitterEntity != null) {
+				twitterEntity.deleteCropImage(mContext);
 			}
 		}
 
@@ -173,7 +172,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 		Intent i = new Intent(mActivity, TwitterCallBackActivity.class);
 		i.putExtra("auth_url", authUrl);
 		i.putExtra("callback_url", CALLBACK_URL);
-		mActivity.startActivityForResult(i, 60);
+		mActivity.startActivityForResult(i, Const.REQUEST_CODE_AUTH_TWITTER);
 	}
 
 	@Override
@@ -199,22 +198,21 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	public void authActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean isAuth = false;
 		switch (requestCode) {
-		case 60:
+		case Const.REQUEST_CODE_AUTH_TWITTER:
 			try {
 				if (data.getExtras() == null) {
 					// 認証失敗
 				} else if (data.getExtras().containsKey(
 						"oauth_verifier")) {
 					// 認証値を取得
-					final String oauthExtraVerification = data
+					final String verifier = data
 							.getExtras()
 							.getString(
 									"oauth_verifier");
 					// 認証
-					AccessToken oAccessToken = mOauth.getOAuthAccessToken(
-							mRequestToken, oauthExtraVerification);
 					// AccessToken　セッション保持のためにSetter
-					mAccessToken = oAccessToken;
+					mAccessToken = mOauth.getOAuthAccessToken(
+							mRequestToken, verifier);
 					saveSession();
 					isAuth = true;
 				}
@@ -241,11 +239,11 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	 * next call retries.
 	 */
 	private Twitter getInstance() {
-		Twitter obj = null;
+		Twitter twitter = null;
 		if (mTwitter != null) {
-			obj = mTwitter;
+			twitter = mTwitter;
 		} else if (!loadSession()) {
-			obj = null;
+			twitter = null;
 		} else {
 			TwitterFactory factory = new TwitterFactory();
 			mTwitter = factory.getInstance();
@@ -253,10 +251,10 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 
 			mTwitter.setOAuthAccessToken(mAccessToken);
 
-			obj = mTwitter;
+			twitter = mTwitter;
 		}
 
-		return obj;
+		return twitter;
 	}
 
 	/**
@@ -273,7 +271,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 			String access_token_secret = mAccessToken.getTokenSecret();
 
 			SharedPreferences settings = mContext.getSharedPreferences(
-					mSessionKey, 0);
+					mSessionKey, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(SESSION_COL_TOKEN, access_token);
 			editor.putString(SESSION_COL_TOKEN_SECRET, access_token_secret);
@@ -288,7 +286,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 	@Override
 	public boolean loadSession() {
 		SharedPreferences savedSession = mContext.getSharedPreferences(
-				mSessionKey, 0);
+				mSessionKey, Context.MODE_PRIVATE);
 		boolean result = false;
 
 		String access_token = savedSession.getString(SESSION_COL_TOKEN, "");
