@@ -243,7 +243,7 @@ public class Manager {
 	}
 
 	public static List<ResolveInfo> getResolveInfo(Context context) {
-		return getResolveInfo(context, "android.intent.category.LAUNCHER",
+		return getResolveInfo(context, Intent.CATEGORY_LAUNCHER,
 				false);
 	}
 
@@ -253,7 +253,7 @@ public class Manager {
 	}
 
 	public static void vibrate(Context context, long time) {
-		Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(time);
 	}
 
@@ -294,7 +294,7 @@ public class Manager {
 
 	public static boolean isServiceRunning(Context context, Class<?> cls) {
 		List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context
-				.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo service : services) {
 			if (cls.getName().equals(service.service.getClassName()))
 				return true;

@@ -119,13 +119,13 @@ public class EditTextWacher implements TextWatcher{
 	public void afterTextChanged(Editable s) {
 		if( mIsAutoSave ){
 			imeUnfixed=false;
-	        // While autosave is on, imeUnfixed is set when any span carries flag bit 0x100;
+	        // While autosave is on, imeUnfixed is set when any span carries the SPAN_COMPOSING flag;
 	        // isImeFixed reports the opposite.
 	        Object[] spans = s.getSpans(0, s.length(), Object.class);
 	        if (null != spans) {
 	            for (Object o : spans) {
 	                int flag = s.getSpanFlags(o);
-	               if ((flag & 0x100) == 0x100){
+	               if ((flag & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING){
 	                	imeUnfixed=true;
 	                }
 	             }

@@ -50,7 +50,7 @@ public class EntityColumn implements Cloneable, Serializable {
 	/**
 	 * 型（TYPE_なんたらが入る）
 	 */
-	private int _type = 0;
+	private int _type = TYPE_STRING;
 
 	/**
 	 * プライマリキーかを保持ん
