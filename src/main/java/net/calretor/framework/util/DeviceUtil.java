@@ -123,7 +123,7 @@ public class DeviceUtil {
 				for (Enumeration<InetAddress> ipAddrs = netIF.getInetAddresses(); ipAddrs.hasMoreElements();) {
 					InetAddress ip = ipAddrs.nextElement();
 					if (!ip.isLoopbackAddress()) {
-						return ip.getHostAddress().toString();
+						return ip.getHostAddress();
 					}
 				}
 			}

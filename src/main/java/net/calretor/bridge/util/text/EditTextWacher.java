@@ -149,7 +149,7 @@ public class EditTextWacher implements TextWatcher{
 				
 				if ( historyIndex > 0 ) {
 					try{
-						prev = mHistory.get(historyIndex).toString();
+						prev = mHistory.get(historyIndex);
 					}catch( IndexOutOfBoundsException ex ){
 						ex.printStackTrace();
 						return;
@@ -196,7 +196,7 @@ public class EditTextWacher implements TextWatcher{
 				historyIndex = mHistoryMax-1;
 			}
 			
-			mEditString=mHistory.get(historyIndex).toString();
+			mEditString=mHistory.get(historyIndex);
 
 			nowCur=mEditText.getSelectionStart();
 			size=mEditText.getText().length();
@@ -260,7 +260,7 @@ public class EditTextWacher implements TextWatcher{
 				historyIndex = mHistoryMax-1;
 			}
 			
-			mEditString=mHistory.get(historyIndex).toString();
+			mEditString=mHistory.get(historyIndex);
 			// カーソル位置をstrの長さを考慮した位置へ変更 ここから
 			nowCur=mEditText.getSelectionStart();
 			size=mEditText.getText().length();
@@ -324,7 +324,7 @@ public class EditTextWacher implements TextWatcher{
 			int count = 1;
 			int off_set = 0;
 			for (String line : lines) {
-				off_set += line.toString().length() + 1;
+				off_set += line.length() + 1;
 				if (off_set > selectionStart) {
 					return count;
 				}

@@ -86,7 +86,7 @@ public class ViewHelper {
 
 	private static Animation getAnimationHide() {
 		AnimationSet setAnimation = new AnimationSet(true);
-		AlphaAnimation alpha = new AlphaAnimation((float) 1, 0);
+		AlphaAnimation alpha = new AlphaAnimation(1, 0);
 		setAnimation.addAnimation(alpha);
 		setAnimation.setDuration(300);
 		setAnimation.setInterpolator(new DecelerateInterpolator());
