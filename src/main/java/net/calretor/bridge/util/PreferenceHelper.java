@@ -157,23 +157,23 @@ public class PreferenceHelper {
 	 * committing.
 	 */
 	public static boolean saveString(Context context, String key, String value) {
-		SharedPreferences.Editor mpreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		boolean success = false;
 		try {
-			mpreferences.putString(key, value);
-			mpreferences.commit();
+			editor.putString(key, value);
+			editor.commit();
 			success = true;
 		} catch (Exception e) {}
 		return success;
 	}
 
 	public static boolean saveInteger(Context context, String key, int value) {
-		SharedPreferences.Editor mpreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		boolean success = false;
 
 		try {
-			mpreferences.putInt(key, value);
-			mpreferences.commit();
+			editor.putInt(key, value);
+			editor.commit();
 			success = true;
 		} catch (Exception e) {}
 
@@ -393,11 +393,11 @@ public class PreferenceHelper {
 	}
 
 	public static boolean saveBoolean(Context context, String key, boolean value) {
-		SharedPreferences.Editor mpreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		boolean success = false;
 		try {
-			mpreferences.putBoolean(key, value);
-			mpreferences.commit();
+			editor.putBoolean(key, value);
+			editor.commit();
 			success = true;
 		} catch (Exception e) {}
 		return success;

@@ -118,7 +118,7 @@ public class AsyncUtil {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			// Runs on a worker thread and needs a listener; the single-argument constructor leaves
 			// it null.
 			return _listener.doInBackground();

@@ -36,10 +36,10 @@ public class ImageUtil {
 		float pixcels = 0;
 
 		try {
-			DisplayMetrics mMetrics = new DisplayMetrics();
-			_activity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+			DisplayMetrics metrics = new DisplayMetrics();
+			_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			final float scaleDensity = mMetrics.scaledDensity;
+			final float scaleDensity = metrics.scaledDensity;
 			pixcels = dips * scaleDensity;
 		} catch (Exception ex) {
 

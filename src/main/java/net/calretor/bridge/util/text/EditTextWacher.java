@@ -136,8 +136,8 @@ public class EditTextWacher implements TextWatcher{
 			mTextChangedListner.afterTextChanged( mEditText.getText() );
 		}
 		if (mAddHistory) {
-			int mHistoryMax = mHistory.size();
-			if (mHistoryMax > historyIndex) {
+			int historyMax = mHistory.size();
+			if (historyMax > historyIndex) {
 
 			}
 			String currentS = s.toString();
@@ -174,7 +174,7 @@ public class EditTextWacher implements TextWatcher{
 	 * テキストの変更を一つ元に戻す
 	 */
 	public void undo( Context context ) {
-		String mEditString;
+		String editString;
 		int nowCur=-1,size;
 		int next_cur;
 		try {
@@ -191,12 +191,12 @@ public class EditTextWacher implements TextWatcher{
 				return;
 			}
 			
-			int mHistoryMax = mHistory.size();
-			if (mHistoryMax <= historyIndex) {
-				historyIndex = mHistoryMax-1;
+			int historyMax = mHistory.size();
+			if (historyMax <= historyIndex) {
+				historyIndex = historyMax-1;
 			}
 			
-			mEditString=mHistory.get(historyIndex);
+			editString=mHistory.get(historyIndex);
 
 			nowCur=mEditText.getSelectionStart();
 			size=mEditText.getText().length();
@@ -205,7 +205,7 @@ public class EditTextWacher implements TextWatcher{
 			// History recording is off around setText so that restoring a snapshot is not stored
 			// as a new one.
 			mAddHistory=false;
-			mEditText.setText(mEditString);
+			mEditText.setText(editString);
 			mAddHistory=true;
 			
 
@@ -244,7 +244,7 @@ public class EditTextWacher implements TextWatcher{
 	 * テキストの変更をもとに戻していたものから一つ進める
 	 */
 	public void redo( Context context ) {
-		String mEditString;
+		String editString;
 		int nowCur=-1;
 		int next_cur,size;
 		try {
@@ -253,20 +253,20 @@ public class EditTextWacher implements TextWatcher{
 			}
 			
 			historyIndex++;
-			int mHistoryMax=mHistory.size();
+			int historyMax=mHistory.size();
 			// The index is clamped to the last snapshot, so redo at the end reloads the current
 			// one.
-			if (mHistoryMax <= historyIndex) {
-				historyIndex = mHistoryMax-1;
+			if (historyMax <= historyIndex) {
+				historyIndex = historyMax-1;
 			}
 			
-			mEditString=mHistory.get(historyIndex);
+			editString=mHistory.get(historyIndex);
 			// カーソル位置をstrの長さを考慮した位置へ変更 ここから
 			nowCur=mEditText.getSelectionStart();
 			size=mEditText.getText().length();
 			
 			mAddHistory=false;
-			mEditText.setText(mEditString);
+			mEditText.setText(editString);
 			mAddHistory=true;
 			
 
@@ -400,11 +400,11 @@ public class EditTextWacher implements TextWatcher{
 	}
 
 	public String getIndentTriggerPattern(){
-		String mIndentTriggerPtn;
+		String triggerPtn;
 		// The built pattern is cached until setIndentTrigger clears it; an empty result is rebuilt
 		// on every call.
 		if( this.mIndentTriggerPtn.length() > 0 ){
-			mIndentTriggerPtn = this.mIndentTriggerPtn;
+			triggerPtn = this.mIndentTriggerPtn;
 		}else{
 			// One trigger per line, blank lines skipped; each trigger is quoted so that all of it
 			// is matched literally.
@@ -421,9 +421,9 @@ public class EditTextWacher implements TextWatcher{
 				sb.append( Pattern.quote(trigger) );
 			}
 			this.mIndentTriggerPtn = sb.toString();
-			mIndentTriggerPtn = this.mIndentTriggerPtn;
+			triggerPtn = this.mIndentTriggerPtn;
 		}
-		return mIndentTriggerPtn;
+		return triggerPtn;
 	}
 	
 	private void addIndent(){
