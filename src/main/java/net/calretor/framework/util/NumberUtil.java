@@ -17,14 +17,12 @@ public class NumberUtil {
 
 		long sub = 0;
 
-		int i = 0;
 		// The part after the dot is the tenths of the unit left by the last division, cut down.
 		// For example, 1536 gives "1.5K", and 1024 stays "1024.0B".
 		while (size > 1024) {
 			sub = size % 1024;
 			size /= 1024;
 			unit_count++;
-			i++;
 		}
 
 		int convertedSize = Math.round(size * 100) / 100;

@@ -166,17 +166,15 @@ public class DBAccessHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < files.length; i++) {
 				InputStream is = assets.open(assetsDir + "/" + files[i]);
 
-				String sql = "";
 				// Splits on every ';', so a statement must not contain one inside a literal or a
 				// trigger body. Chunks that are only a line break are skipped.
 				String[] sqlArray = this.readFile(is).split(";");
-				for (String _sql : sqlArray) {
-					if (_sql.equals(System.getProperty("line.separator"))
-							|| _sql.equals("\n\n") || _sql.equals("\n")) {
+				for (String statement : sqlArray) {
+					if (statement.equals(System.getProperty("line.separator"))
+							|| statement.equals("\n\n") || statement.equals("\n")) {
 						continue;
 					}
-					sql = _sql;
-					db.execSQL(sql);
+					db.execSQL(statement);
 				}
 			}
 		} catch (IOException e) {
