@@ -9,7 +9,7 @@ import net.calretor.framework.util.StringUtil;
 
 public class App extends MultiDexApplication {
 
-    public static int ShowHintCheckbox = 0;
+    public static int mShowHintCheckboxCnt = 0;
     public static int mSendCnt = 0;
     String mUid = "";
 

@@ -389,8 +389,8 @@ public class TemplateEditActivity extends BridgeActivityBase implements View.OnC
 		} else if(v==mllFormatCheckbox) {
 			// The counter lives on App, so the hint toast shows only on the first long press for
 			// as long as that value is kept.
-			App.ShowHintCheckbox++;
-			if(App.ShowHintCheckbox<2) {
+			App.mShowHintCheckboxCnt++;
+			if(App.mShowHintCheckboxCnt<2) {
 				DialogUtil.showToast(getApplicationContext(), 
 						R.string.format_hint_item_checkbox, Gravity.NO_GRAVITY, Gravity.CENTER);
 			}
