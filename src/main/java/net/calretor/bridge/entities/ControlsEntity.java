@@ -1,6 +1,7 @@
 package net.calretor.bridge.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 public class ControlsEntity extends Entity {
 	public static final String TABLE_NAME = "controls";
@@ -14,18 +15,18 @@ public class ControlsEntity extends Entity {
 
 	/**
 	 * Registers each column with the Entity base under its column name; only id gets the extra
-	 * true flag. created and modified share one type code, and attr is the only column with code
-	 * 0.
+	 * true flag. created and modified share one type code, and attr is the only TYPE_STRING
+	 * column.
 	 */
 	public ControlsEntity() {
 		super(TABLE_NAME);
-		super.add(COL_ID, 1, true);
-		super.add(COL_FORM_ID, 1);
-		super.add(COL_TYPE, 1);
-		super.add(COL_ATTR, 0);
-		super.add(COL_SORT, 1);
-		super.add(COL_CREATED, 6);
-		super.add(COL_MODIFIED, 6);
+		super.add(COL_ID, EntityColumn.TYPE_INTEGER, true);
+		super.add(COL_FORM_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_TYPE, EntityColumn.TYPE_INTEGER);
+		super.add(COL_ATTR, EntityColumn.TYPE_STRING);
+		super.add(COL_SORT, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_LONG);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_LONG);
 	}
 	
 

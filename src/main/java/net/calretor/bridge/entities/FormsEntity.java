@@ -1,6 +1,7 @@
 package net.calretor.bridge.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 public class FormsEntity extends Entity {
 	public static final String TABLE_NAME = "forms";
@@ -21,14 +22,14 @@ public class FormsEntity extends Entity {
 	 */
 	public FormsEntity() {
 		super(TABLE_NAME);
-		super.add(COL_ID, 1, true);
-		super.add(COL_NAME, 0);
-		super.add(COL_SORT, 1);
-		super.add(COL_CREATED, 6);
-		super.add(COL_MODIFIED, 6);
-		super.add(COL_NOTEBOOK_ID, 0);
-		super.add(COL_NOTEBOOK_TITLE, 0);
-		super.add(COL_OPT, 0);
+		super.add(COL_ID, EntityColumn.TYPE_INTEGER, true);
+		super.add(COL_NAME, EntityColumn.TYPE_STRING);
+		super.add(COL_SORT, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_LONG);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_LONG);
+		super.add(COL_NOTEBOOK_ID, EntityColumn.TYPE_STRING);
+		super.add(COL_NOTEBOOK_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_OPT, EntityColumn.TYPE_STRING);
 
 	}
 

@@ -16,6 +16,7 @@ import net.calretor.bridge.models.PostModel;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 import net.calretor.framework.util.StringUtil;
 
 /**
@@ -88,26 +89,26 @@ public class PostEntity extends Entity implements Serializable{
     List<String> mImageMimetype = null;
 	
 	/**
-	 * Columns read through getValue are added with 0, and those read through
-	 * getIntValue/getLongValue with 1. Keep that pairing when adding a column.
+	 * Columns read through getValue are added with TYPE_STRING, and those read through
+	 * getIntValue/getLongValue with TYPE_INTEGER. Keep that pairing when adding a column.
 	 */
 	public PostEntity(){
 		super(TABLE_NAME);
-		super.add(COL_ID, 0, true);
-		super.add(COL_TITLE, 0);
-		super.add(COL_MESSAGE, 0);
-		super.add(COL_PATHS, 0);
-		super.add(COL_OPTIONS, 0);
-        super.add(COL_ORDER, 0);
-		super.add(COL_ERROR, 0);
-		super.add(COL_ERROR_SYS, 0);
-		super.add(COL_SENDED, 1);
-		super.add(COL_STATUS, 1);
-		super.add(COL_RESERVED, 1);
-		super.add(COL_PARENT_ID, 1);
-		super.add(COL_RELATION_ID, 1);
-		super.add(COL_CREATED, 1);
-		super.add(COL_MODIFIED, 1);
+		super.add(COL_ID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_MESSAGE, EntityColumn.TYPE_STRING);
+		super.add(COL_PATHS, EntityColumn.TYPE_STRING);
+		super.add(COL_OPTIONS, EntityColumn.TYPE_STRING);
+        super.add(COL_ORDER, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR_SYS, EntityColumn.TYPE_STRING);
+		super.add(COL_SENDED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_STATUS, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RESERVED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_PARENT_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RELATION_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_INTEGER);
 		mImageUriList = new ArrayList<Uri>();
         mImageFileType = new ArrayList<String>();
         mImageMimetype = new ArrayList<String>();

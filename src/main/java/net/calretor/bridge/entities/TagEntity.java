@@ -1,6 +1,7 @@
 package net.calretor.bridge.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 /**
  * One row of the "Tags" table.
@@ -14,13 +15,13 @@ public class TagEntity extends Entity {
 
 	public TagEntity(){
 		super(TABLE_NAME);
-		super.add(COL_ID, 0, true);
-		super.add(COL_NAME, 0);
-		super.add(COL_VALUE, 0);
-		super.add(COL_ORDER, 0);
-		super.add(COL_SNS_TYPE, 1);
-		super.add(COL_CREATED, 1);
-		super.add(COL_MODIFIED, 1);
+		super.add(COL_ID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_NAME, EntityColumn.TYPE_STRING);
+		super.add(COL_VALUE, EntityColumn.TYPE_STRING);
+		super.add(COL_ORDER, EntityColumn.TYPE_STRING);
+		super.add(COL_SNS_TYPE, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_INTEGER);
 	}
 	
 	@Override

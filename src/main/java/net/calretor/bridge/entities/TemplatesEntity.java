@@ -1,6 +1,7 @@
 package net.calretor.bridge.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 /**
  * One row of the "Templates" table.
@@ -13,20 +14,21 @@ public class TemplatesEntity extends Entity{
 			COL_CREATED = "created",COL_MODIFIED = "modified",
 			COL_PARENT_ID = "parentId" , COL_RELATION_ID = "relationId";
 	/**
-	 * As in the other entities, string-read columns are added with 0 and numeric ones with 1.
+	 * As in the other entities, string-read columns are added with TYPE_STRING and numeric ones
+	 * with TYPE_INTEGER.
 	 */
 	public TemplatesEntity(){
 		super(TABLE_NAME);
-		super.add(COL_ID, 0, true);
-		super.add(COL_NAME, 0);
-		super.add(COL_TITLE, 0);
-		super.add(COL_MESSAGE, 0);
-		super.add(COL_DEFAULT, 1);
-		super.add(COL_SORT_ORDER, 1);
-		super.add(COL_CREATED, 1);
-		super.add(COL_MODIFIED, 1);
-		super.add(COL_PARENT_ID, 1);
-		super.add(COL_RELATION_ID, 1);
+		super.add(COL_ID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_NAME, EntityColumn.TYPE_STRING);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_MESSAGE, EntityColumn.TYPE_STRING);
+		super.add(COL_DEFAULT, EntityColumn.TYPE_INTEGER);
+		super.add(COL_SORT_ORDER, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_PARENT_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RELATION_ID, EntityColumn.TYPE_INTEGER);
 	}
 	@Override
 	public Entity getInstance() {
