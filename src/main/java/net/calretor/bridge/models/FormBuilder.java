@@ -243,7 +243,7 @@ public class FormBuilder extends ModelBase {
         llParentGroup.removeAllViews();
         for (Map.Entry<String, Entity> entry : controls.getRowCollection()) {
             AbstractControl control = AbstractControl.createViewFromEntity((ControlsEntity) entry.getValue(),
-                    activity, 2);
+                    activity, AbstractControl.LAYOUT_VIEW);
 
             View v = control.getView();
             if (v instanceof EditText) {
@@ -258,10 +258,10 @@ public class FormBuilder extends ModelBase {
             // the parent is a LinearLayout. Attribute keys 18–21 give the top, right, bottom and
             // left margins, with defaults 5, 0, 5 and 0.
             Attribute attr = (Attribute) v.getTag(R.string.tag_attribute);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin = attr.getInteger("18", 5);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).rightMargin = attr.getInteger("19", 0);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).bottomMargin = attr.getInteger("20", 5);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).leftMargin = attr.getInteger("21", 0);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin = attr.getInteger(Attribute.MARGIN_TOP_INDEX, Attribute.MARGIN_DEFAULT_TOP);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).rightMargin = attr.getInteger(Attribute.MARGIN_RIGHT_INDEX, Attribute.MARGIN_DEFAULT_RIGHT);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).bottomMargin = attr.getInteger(Attribute.MARGIN_BOTTOM_INDEX, Attribute.MARGIN_DEFAULT_BOTTOM);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).leftMargin = attr.getInteger(Attribute.MARGIN_LEFT_INDEX, Attribute.MARGIN_DEFAULT_LEFT);
             setGravity(v, attr);
 
         }
@@ -274,7 +274,7 @@ public class FormBuilder extends ModelBase {
     private void setGravity(View v, Attribute attr) {
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            int attrGravity = attr.getInteger("31", 0);
+            int attrGravity = attr.getInteger(Attribute.GRAVITY_INDEX, Attribute.GRAVITY_DEFAULT);
             int gravity = Gravity.CENTER;
             switch (attrGravity) {
                 case 0:

@@ -2,6 +2,7 @@ package net.calretor.bridge.models.form;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -114,12 +115,11 @@ public abstract class AbstractControl extends View {
 	 * @param v
 	 */
 	protected void initTextView(final TextView v) {
-		v.setTextColor(Color.parseColor("#444444"));
+		v.setTextColor(Color.parseColor(Attribute.TEXT_COLOR_DEFAULT));
 		v.setTextSize(TypedValue.COMPLEX_UNIT_SP, Attribute.TEXT_SIZE_DEFAULT.floatValue());
 		v.setLines(1);
 		v.setSingleLine(true);
-		// 1 is InputType.TYPE_CLASS_TEXT, plain text input.
-		v.setInputType(1);
+		v.setInputType(InputType.TYPE_CLASS_TEXT);
 		v.setGravity(Gravity.NO_GRAVITY);
 		v.setPadding(0, 5, 0, 5);
 	}
@@ -167,15 +167,15 @@ public abstract class AbstractControl extends View {
 
 		initAttribute(attribute);
 
-		attribute.append("1", Attribute.LAYOUT_SIZE_DEFAULT_WIDTH);
-		attribute.append("2", Attribute.LAYOUT_SIZE_DEFAULT_HEIGHT);
-		attribute.append("18", 5);
-		attribute.append("19", 0);
-		attribute.append("20", 5);
-		attribute.append("21", 0);
+		attribute.append(Attribute.LAYOUT_WIDTH_INDEX, Attribute.LAYOUT_SIZE_DEFAULT_WIDTH);
+		attribute.append(Attribute.LAYOUT_HEIGHT_INDEX, Attribute.LAYOUT_SIZE_DEFAULT_HEIGHT);
+		attribute.append(Attribute.MARGIN_TOP_INDEX, Attribute.MARGIN_DEFAULT_TOP);
+		attribute.append(Attribute.MARGIN_RIGHT_INDEX, Attribute.MARGIN_DEFAULT_RIGHT);
+		attribute.append(Attribute.MARGIN_BOTTOM_INDEX, Attribute.MARGIN_DEFAULT_BOTTOM);
+		attribute.append(Attribute.MARGIN_LEFT_INDEX, Attribute.MARGIN_DEFAULT_LEFT);
 
 		// A "17" of 1 makes getPostMsg add a line separator after this control's output.
-		attribute.append("17", 1);
+		attribute.append(Attribute.SHOW_NEWLINE, Attribute.SHOW_NEWLINE_DEFAULT);
 
 		// set attribute
 		if (mControlsEntity == null) {
@@ -259,12 +259,12 @@ public abstract class AbstractControl extends View {
 		// right, "11" bottom, "12" left. Missing keys fall back to match/wrap and padding 5, 0, 5,
 		// 0 px.
 		if (mLayoutMode == LAYOUT_VIEW) {
-			mView.getLayoutParams().height = attribute.getInteger("2", ViewGroup.LayoutParams.WRAP_CONTENT);
-			mView.getLayoutParams().width = attribute.getInteger("1", ViewGroup.LayoutParams.MATCH_PARENT);
+			mView.getLayoutParams().height = attribute.getInteger(Attribute.LAYOUT_HEIGHT_INDEX, ViewGroup.LayoutParams.WRAP_CONTENT);
+			mView.getLayoutParams().width = attribute.getInteger(Attribute.LAYOUT_WIDTH_INDEX, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// Each step changes one side and reads the other three back from the view, so the four
 			// calls add up to one padding change.
-			int top = attribute.getInteger("9", 5);
+			int top = attribute.getInteger(Attribute.PADDING_TOP_INDEX, Attribute.PADDING_DEFAULT_TOP);
 			int left = mView.getPaddingLeft();
 			int right = mView.getPaddingRight();
 			int bottom = mView.getPaddingBottom();
@@ -273,7 +273,7 @@ public abstract class AbstractControl extends View {
 
 			top = mView.getPaddingTop();
 			left = mView.getPaddingLeft();
-			right = attribute.getInteger("10", 0);
+			right = attribute.getInteger(Attribute.PADDING_RIGHT_INDEX, Attribute.PADDING_DEFAULT_RIGHT);
 			bottom = mView.getPaddingBottom();
 
 			mView.setPadding(left, top, right, bottom);
@@ -281,12 +281,12 @@ public abstract class AbstractControl extends View {
 			top = mView.getPaddingTop();
 			left = mView.getPaddingLeft();
 			right = mView.getPaddingRight();
-			bottom = attribute.getInteger("11", 5);
+			bottom = attribute.getInteger(Attribute.PADDING_BOTTOM_INDEX, Attribute.PADDING_DEFAULT_BOTTOM);
 
 			mView.setPadding(left, top, right, bottom);
 
 			top = mView.getPaddingTop();
-			left = attribute.getInteger("12", 0);
+			left = attribute.getInteger(Attribute.PADDING_LEFT_INDEX, Attribute.PADDING_DEFAULT_LEFT);
 			right = mView.getPaddingRight();
 			bottom = mView.getPaddingBottom();
 
@@ -387,14 +387,14 @@ public abstract class AbstractControl extends View {
 
 			if ((v.getTag(R.string.tag_control) != null) && (v.getTag(R.string.tag_control) instanceof AbstractControl)) {
 				final Attribute attr = (Attribute) v.getTag(R.string.tag_attribute);
-				final int outputLabel = attr.getInteger("23", 1);
+				final int outputLabel = attr.getInteger(Attribute.OUTPUT_LABEL_INDEX, Attribute.OUTPUT_LABEL_DEFAULT);
 
 				if (outputLabel == 1) {
 					final AbstractControl abstractControl = (AbstractControl) v.getTag(R.string.tag_control);
 					String label = abstractControl.toPostString(v);
 
 					// 改行を追加
-					final int showNewLine = attr.getInteger("17", 1);
+					final int showNewLine = attr.getInteger(Attribute.SHOW_NEWLINE, Attribute.SHOW_NEWLINE_DEFAULT);
 
 					if (showNewLine == 1) {
 						label += System.getProperty("line.separator");
@@ -437,7 +437,7 @@ public abstract class AbstractControl extends View {
 		// has text. Attribute "15" comes first, then the current text, then the default hint
 		// string. An empty view also gets the hint as its text.
 		if ((mLayoutMode == LAYOUT_BUILD) || !StringUtil.isEmpty(value)) {
-			final String hint = attribute.getString("15", "");
+			final String hint = attribute.getString(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 
 			String tempValue = value;
 

@@ -13,7 +13,7 @@ import net.calretor.framework.view.DatePickerBase;
 public class DatePickerControl extends PopupControl {
 
 	public DatePickerControl(Context context, int layoutMode, ControlsEntity entity) {
-		super(context, 4, layoutMode, entity);
+		super(context, TYPE_DATE, layoutMode, entity);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class DatePickerControl extends PopupControl {
 		
 		// The calendar-view calls are made only from API level 11 upward. On older versions the
 		// picker keeps its own layout and these attributes have no effect.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			DatePickerBase mDatePicker = (DatePickerBase) view.findViewById(R.id.datePicker);
 			

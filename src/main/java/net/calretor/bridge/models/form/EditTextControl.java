@@ -16,7 +16,7 @@ import net.calretor.bridge.entities.ControlsEntity;
 public class EditTextControl extends TextViewControl{
 	public EditTextControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 1, layoutMode, controlsEntity);
+		super(context, TYPE_EDIT_TEXT, layoutMode, controlsEntity);
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ public class EditTextControl extends TextViewControl{
 		TextView v;
 		// Layout mode 1 gets a plain, non-editable TextView. Any other mode gets an EditText with
 		// the themed edit-text background.
-		if(mLayoutMode == 1){
+		if(mLayoutMode == LAYOUT_BUILD){
 			v = new TextView(mContext);
 		} else {
 			v = new EditText(mContext);
@@ -39,12 +39,12 @@ public class EditTextControl extends TextViewControl{
 	protected void initAttribute(Attribute attribute) {
 		// Defaults for the keys read below: "3" initial text, "15" hint, "16" single line, "14"
 		// rows, "13" input type and "30" focus request.
-		attribute.append("3", "");
-		attribute.append("15", "");
-		attribute.append("16", 1);
-		attribute.append("14", 1);
-		attribute.append("13", 0);
-		attribute.append("30", 0);
+		attribute.append(Attribute.TEXT_INDEX, "");
+		attribute.append(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
+		attribute.append(Attribute.SINGLE_LINE_INDEX, Attribute.SINGLE_LINE_DEFAULT);
+		attribute.append(Attribute.ROWS_INDEX, Attribute.ROWS_DEFAULT);
+		attribute.append(Attribute.INPUT_TYPE_INDEX, Attribute.INPUT_TYPE_DEFAULT);
+		attribute.append(Attribute.REQUEST_FOCUS_INDEX, Attribute.REQUEST_FOCUS_DEFAULT);
 		super.initAttribute(attribute);
 	}
 
@@ -57,16 +57,16 @@ public class EditTextControl extends TextViewControl{
 		v = (TextView) mView;
 		
 		// 初期値(テキスト)
-		String text = attribute.getString("3", "");
+		String text = attribute.getString(Attribute.TEXT_INDEX, "");
 		text = parseTemplate(text);
 		v.setText(text);
 		setDesignHint(v, attribute);
 		
 		// Rows, input type and focus are only applied in layout mode 2, where createView builds an
 		// EditText.
-		if(mLayoutMode == 2){
+		if(mLayoutMode == LAYOUT_VIEW){
 			// 行数取得
-			int rows = attribute.getInteger("14", 1);
+			int rows = attribute.getInteger(Attribute.ROWS_INDEX, Attribute.ROWS_DEFAULT);
 			setRows(rows);
 			// インプットタイプ
 			setInputType(v, attribute);
@@ -75,19 +75,19 @@ public class EditTextControl extends TextViewControl{
 		}
 		
 		// ヒント設定
-		String hint = attribute.getString("15", "");
+		String hint = attribute.getString(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 		hint = parseTemplate(hint);
 		v.setHint(hint);
 		
 		// 単一行チェック
-		boolean isSingleLine = attribute.getBoolean("16", 1);
+		boolean isSingleLine = attribute.getBoolean(Attribute.SINGLE_LINE_INDEX, Attribute.SINGLE_LINE_DEFAULT);
 		// This runs after setInputType because setInputType also resets single-line handling,
 		// which would overwrite this setting.
 		v.setSingleLine(isSingleLine);
 	}
 	
 	private void setRequestFocus(TextView v, Attribute attribute) {
-		int isRequestFocus = attribute.getInteger("30", 0);
+		int isRequestFocus = attribute.getInteger(Attribute.REQUEST_FOCUS_INDEX, Attribute.REQUEST_FOCUS_DEFAULT);
 		
 		// Only exactly 1 requests focus. Any other value leaves focus alone.
 		if (isRequestFocus == 1){
@@ -96,7 +96,7 @@ public class EditTextControl extends TextViewControl{
 	}
 	
 	private void setInputType(TextView v, Attribute attribute) {
-		int inputType = attribute.getInteger("13", 0);
+		int inputType = attribute.getInteger(Attribute.INPUT_TYPE_INDEX, Attribute.INPUT_TYPE_DEFAULT);
 		// 0 is plain text, 1 is a number with a decimal point and 2 is email. Any other value
 		// keeps the view's current input type.
 		if(inputType == 0){

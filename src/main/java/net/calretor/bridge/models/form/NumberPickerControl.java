@@ -16,14 +16,14 @@ import net.calretor.framework.util.StringUtil;
 public class NumberPickerControl extends PopupControl{
 	public NumberPickerControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 6, layoutMode, controlsEntity);
+		super(context, TYPE_NUMBER, layoutMode, controlsEntity);
 	}
 
 	@Override
 	protected void initAttribute(Attribute attribute) {
-		attribute.append("15", "");
-		attribute.append("28", 0);
-		attribute.append("25", 0);
+		attribute.append(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
+		attribute.append(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
+		attribute.append(Attribute.SHOW_POPUP_INDEX, Attribute.SHOW_POPUP_DEFAULT);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class NumberPickerControl extends PopupControl{
 		
 		// Key "28" is only the fallback start value. With an empty defaultText and "28" = 0, the
 		// field shows "0".
-		int valueSlider = attribute.getInteger("28", 0);
+		int valueSlider = attribute.getInteger(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
 		String data = defaultText;
 		if(StringUtil.isEmpty(defaultText)){
 			data = String.valueOf(valueSlider);

@@ -27,7 +27,7 @@ public abstract class PopupControl extends AbstractControl {
 	@Override
 	protected View createView() {
 		View v;
-		if(mLayoutMode == 1){
+		if(mLayoutMode == LAYOUT_BUILD){
 			v = new TextView(mContext);
 			initTextView((TextView) v);
 		} else if(showPopup()) {
@@ -66,28 +66,28 @@ public abstract class PopupControl extends AbstractControl {
 		v.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);
 		
 		// at first, set now date & time
-		if(mType == 4){
-			int isSetCurrentDateIndex = mAttribute.getInteger("33", 1);
+		if(mType == TYPE_DATE){
+			int isSetCurrentDateIndex = mAttribute.getInteger(Attribute.CURRENT_DATETIME_INDEX, Attribute.CURRENT_DATETIME_DEFAULT);
 			if(isSetCurrentDateIndex == 1){
 				String ptn = PreferenceHelper.getDateFormat(mContext);
 				String value = DateUtil.getDateFromPtn(ptn);
 				v.setText(String.valueOf(value));
 			}
-		} else if(mType == 5) {
-			int isSetCurrentDateIndex = mAttribute.getInteger("33", 1);
+		} else if(mType == TYPE_TIME) {
+			int isSetCurrentDateIndex = mAttribute.getInteger(Attribute.CURRENT_DATETIME_INDEX, Attribute.CURRENT_DATETIME_DEFAULT);
 			if(isSetCurrentDateIndex == 1){
 				String ptn = PreferenceHelper.getTimeFormat(mContext);
 				String value = DateUtil.getDateFromPtn(removeSecPtn(ptn));
 				v.setText(String.valueOf(value));
 			}
-		} else if(mType == 6){
-			int value = mAttribute.getInteger("28", 0);
+		} else if(mType == TYPE_NUMBER){
+			int value = mAttribute.getInteger(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
 			// A value of 0 or below leaves the label empty, so the hint shows instead.
 			if(value > 0){
 				v.setText(String.valueOf(value));
 			}
 			
-			String hint = mAttribute.getString("15", "");
+			String hint = mAttribute.getString(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 			hint = parseTemplate(hint);
 			v.setHint(hint);
 		}
@@ -98,7 +98,7 @@ public abstract class PopupControl extends AbstractControl {
 	private boolean showPopup(){
 		// Without a controls entity the layout is always inflated inline.
 		if(mControlsEntity != null){
-			int showPopup = mAttribute.getInteger("25", 0);
+			int showPopup = mAttribute.getInteger(Attribute.SHOW_POPUP_INDEX, Attribute.SHOW_POPUP_DEFAULT);
 			return (showPopup == 1);
 		}
 		return false;
@@ -106,10 +106,10 @@ public abstract class PopupControl extends AbstractControl {
 	
 	@Override
 	protected void setViewAttributeFromEntityView(final Attribute attribute) {
-		if(mLayoutMode == 1){
+		if(mLayoutMode == LAYOUT_BUILD){
 			TextView v = (TextView)mView;
 			setDesignHint(v, attribute);
-		} else if(mLayoutMode == 2){
+		} else if(mLayoutMode == LAYOUT_VIEW){
 			if(showPopup()){
 				mView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -16,7 +16,7 @@ import net.calretor.framework.view.DialogUtil;
 public class SelectItemControl extends AbstractControl {
 	public SelectItemControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 3, layoutMode, controlsEntity);
+		super(context, TYPE_SPINNER, layoutMode, controlsEntity);
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class SelectItemControl extends AbstractControl {
 	@Override
 	protected void initAttribute(Attribute attribute) {
 		TextView v = (TextView)mView;
-		attribute.append("7", "");
-		attribute.append("15", "");
+		attribute.append(Attribute.ITEMS_INDEX, "");
+		attribute.append(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 	}
 
 	@Override
@@ -40,23 +40,23 @@ public class SelectItemControl extends AbstractControl {
 		v = tv = (TextView)mView;
 		// Text size is applied in both layout modes here, unlike TextViewControl, which sets it
 		// only in mode 2.
-		Float textsize = attribute.getFloat("6", Attribute.TEXT_SIZE_DEFAULT);
+		Float textsize = attribute.getFloat(Attribute.TEXT_SIZE_INDEX, Attribute.TEXT_SIZE_DEFAULT);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
-		String label = attribute.getString("3", "");
+		String label = attribute.getString(Attribute.TEXT_INDEX, "");
 		// ヒント設定
-		String hint = attribute.getString("15", "");
+		String hint = attribute.getString(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 		
-		if(mLayoutMode == 1){
+		if(mLayoutMode == LAYOUT_BUILD){
 			setDesignHint(tv, attribute);
 		}
 		
-		if(mLayoutMode == 2){
+		if(mLayoutMode == LAYOUT_VIEW){
 			// ダイアログ表示用にセット
 			v.setBackgroundResource(R.drawable.apptheme_spinner_background_holo_light);
 			hint = super.parseTemplate(hint);
 			v.setHint(hint);
 			// 一覧設定
-			String items = attribute.getString("7", "");
+			String items = attribute.getString(Attribute.ITEMS_INDEX, "");
 			items = super.parseTemplate(items);
 			// Items are split on the platform line separator, so each line of key "7" is one
 			// choice. Empty text gives a single empty choice.

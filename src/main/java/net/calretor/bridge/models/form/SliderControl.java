@@ -16,15 +16,15 @@ import net.calretor.framework.view.FontAwesomeTextBase;
 public class SliderControl extends PopupControl{
 	public SliderControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 7, layoutMode, controlsEntity);
+		super(context, TYPE_SLIDER, layoutMode, controlsEntity);
 	}
 
 	@Override
 	protected void initAttribute(Attribute attribute) {
-		attribute.append("26", 9999);
-		attribute.append("27", 0);
-		attribute.append("28", 0);
-		attribute.append("25", 0);
+		attribute.append(Attribute.MAX_NUMBER_INDEX, Attribute.NUMBER_MAX_DEFAULT);
+		attribute.append(Attribute.MIN_NUMBER_INDEX, Attribute.NUMBER_MIN_DEFAULT);
+		attribute.append(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
+		attribute.append(Attribute.SHOW_POPUP_INDEX, Attribute.SHOW_POPUP_DEFAULT);
 	}
 
 	@Override
@@ -47,10 +47,10 @@ public class SliderControl extends PopupControl{
 		final SeekBar seekBar = (SeekBar)dialogView.findViewById(R.id.sbValue);
 		// The SeekBar range is 0 to key "26" (default 9999). Key "27" is a lower bound enforced
 		// only in the listener.
-		int maxSlider = attribute.getInteger("26", 9999);
+		int maxSlider = attribute.getInteger(Attribute.MAX_NUMBER_INDEX, Attribute.NUMBER_MAX_DEFAULT);
 		seekBar.setMax(maxSlider);
-		final int minSlider = attribute.getInteger("27", 0);
-		int valueSlider = attribute.getInteger("28", 0);
+		final int minSlider = attribute.getInteger(Attribute.MIN_NUMBER_INDEX, Attribute.NUMBER_MIN_DEFAULT);
+		int valueSlider = attribute.getInteger(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
 		
 		// 以前の値があれば
 		try{

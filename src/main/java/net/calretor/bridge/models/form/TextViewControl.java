@@ -15,7 +15,7 @@ import net.calretor.bridge.entities.ControlsEntity;
 public class TextViewControl extends AbstractControl {
 	public TextViewControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 2, layoutMode, controlsEntity);
+		super(context, TYPE_TEXT_VIEW, layoutMode, controlsEntity);
 	}
 	
 	public TextViewControl(Context context, int type, int layoutMode,
@@ -33,16 +33,16 @@ public class TextViewControl extends AbstractControl {
 	@Override
 	protected void initAttribute(Attribute attribute) {
 		TextView v = (TextView)mView;
-		attribute.append("6", Attribute.TEXT_SIZE_DEFAULT);
+		attribute.append(Attribute.TEXT_SIZE_INDEX, Attribute.TEXT_SIZE_DEFAULT);
 		// Comparing simple names means only an exact TextViewControl gets the label (key "22") and
 		// background (key "5") defaults. Subclasses skip them.
 		if (getClass().getSimpleName().equals(TextViewControl.class.getSimpleName())){
-			attribute.append("22", "");
-			attribute.append("23", 1);
-			attribute.append("5", "#FFFFFF");
+			attribute.append(Attribute.LABEL_INDEX, "");
+			attribute.append(Attribute.OUTPUT_LABEL_INDEX, Attribute.OUTPUT_LABEL_DEFAULT);
+			attribute.append(Attribute.BG_COLOR_INDEX, Attribute.BG_COLOR_DEFAULT);
 		}
-		attribute.append("4", "#444444");
-		attribute.append("31", 0);
+		attribute.append(Attribute.TEXT_COLOR_INDEX, Attribute.TEXT_COLOR_DEFAULT);
+		attribute.append(Attribute.GRAVITY_INDEX, Attribute.GRAVITY_DEFAULT);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TextViewControl extends AbstractControl {
 		TextView v;
 		
 		// ラベル設定
-		String label = attribute.getString("22", "");
+		String label = attribute.getString(Attribute.LABEL_INDEX, "");
 		label = parseTemplate(label);
 		
 		v = (TextView) mView;
@@ -58,19 +58,19 @@ public class TextViewControl extends AbstractControl {
 		setDesignHint(v, attribute);
 		
 		// font color
-		String fontColor = attribute.getString("4", "#444444");
+		String fontColor = attribute.getString(Attribute.TEXT_COLOR_INDEX, Attribute.TEXT_COLOR_DEFAULT);
 		v.setTextColor(parseColor(fontColor));
 		
 		// The same exact-class test keeps subclasses such as EditTextControl on their own themed
 		// background.
 		if (getClass().getSimpleName().equals(TextViewControl.class.getSimpleName())){
-			String bgColor = attribute.getString("5", "#FFFFFF");
+			String bgColor = attribute.getString(Attribute.BG_COLOR_INDEX, Attribute.BG_COLOR_DEFAULT);
 			v.setBackgroundColor(parseColor(bgColor));
 		}
 
 		// TextSize setting
-		if(mLayoutMode == 2){
-			Float textSize = attribute.getFloat("6", Attribute.TEXT_SIZE_DEFAULT);
+		if(mLayoutMode == LAYOUT_VIEW){
+			Float textSize = attribute.getFloat(Attribute.TEXT_SIZE_INDEX, Attribute.TEXT_SIZE_DEFAULT);
 			v.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		}
 	}

@@ -18,14 +18,14 @@ import net.calretor.framework.view.TimePickerBase;
 public class TimePickerControl extends PopupControl {
 	public TimePickerControl(Context context, int layoutMode,
 			ControlsEntity controlsEntity) {
-		super(context, 5, layoutMode, controlsEntity);
+		super(context, TYPE_TIME, layoutMode, controlsEntity);
 	}
 	
 	@Override
 	protected void initAttribute(Attribute attribute) {
-		attribute.append("24", 1);
-		attribute.append("33", 1);
-		attribute.append("25", 0);
+		attribute.append(Attribute.TIME_24_HOUR_VIEW_INDEX, Attribute.TIME_24_HOUR_VIEW_DEFAULT);
+		attribute.append(Attribute.CURRENT_DATETIME_INDEX, Attribute.CURRENT_DATETIME_DEFAULT);
+		attribute.append(Attribute.SHOW_POPUP_INDEX, Attribute.SHOW_POPUP_DEFAULT);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class TimePickerControl extends PopupControl {
 	protected void initPopup(View dialogView, Attribute attribute, String defaultText) {
 		// TimeFormat : 24h or 12h
 		boolean is24Time = true;
-		int showTimeFormat = attribute.getInteger("24", 1);
+		int showTimeFormat = attribute.getInteger(Attribute.TIME_24_HOUR_VIEW_INDEX, Attribute.TIME_24_HOUR_VIEW_DEFAULT);
 		// Only 0 selects the 12-hour view. Any other value, including the default 1, keeps
 		// 24-hour.
 		if(showTimeFormat == 0){
