@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.app.data.entity.Entity;
@@ -291,7 +292,7 @@ public class PostEntity extends Entity implements Serializable{
     protected File getCropImage(Context context , File imageFile) throws IOException {
         boolean is_crop_image_size = PreferenceHelper.getBoolean(context, "key_common_crop_image_size", false);
         if(is_crop_image_size){
-            int image_size = PreferenceHelper.getInt(context, "key_common_image_size", 720);
+            int image_size = PreferenceHelper.getInt(context, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
             mCropImage = ImageUtil.scaleImage(context, imageFile.getPath(), image_size);
             return mCropImage;
         } return null;
@@ -375,12 +376,12 @@ public class PostEntity extends Entity implements Serializable{
             value = "";
         }else{
             String deivide_key = "key_twitter_divide_post";
-            if(snsType== 6){
+            if(snsType== PostModel.SNS_TYPE_MIXI){
                 deivide_key = "key_mixi_divide_post";
             }
             String divideFlagStr = PreferenceHelper.getString(context, deivide_key, "0");
             String divide_order_key = "key_twitter_divide_msg_order";
-            if(snsType== 6){
+            if(snsType== PostModel.SNS_TYPE_MIXI){
                 divide_order_key = "key_mixi_divide_msg_order";
             }
 

@@ -42,6 +42,7 @@ import net.calretor.bridge.models.request.MixiRequest;
 import net.calretor.bridge.models.request.OnenoteRequest;
 import net.calretor.bridge.models.request.RequestBase;
 import net.calretor.bridge.models.request.TwitterRequest;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.network.NetworkUtil;
 import net.calretor.framework.app.data.entity.EntityCollection;
@@ -101,23 +102,23 @@ public class PostModel extends ModelBase {
 	 */
 	private void createRequests(Activity activity) {
 		mRequests = new HashMap<Integer, RequestBase>();
-		int snsType = 1;
+		int snsType = SNS_TYPE_FACEBOOK;
 		RequestBase request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 2;
+		snsType = SNS_TYPE_EVERNOTE;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 7;
+		snsType = SNS_TYPE_ONENOTE;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 3;
+		snsType = SNS_TYPE_TWITTER;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 6;
+		snsType = SNS_TYPE_MIXI;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 	}
@@ -294,7 +295,7 @@ public class PostModel extends ModelBase {
 	 * 下書きの保存
 	 */
 	public void saveDraft(PostEntity entity) throws Exception {
-		entity.setStatus(2);
+		entity.setStatus(Const.STATUS_DRAFT);
 
 		entity.setPaths(mContext);
 
@@ -437,7 +438,7 @@ public class PostModel extends ModelBase {
 			if (isPost(entity, request, mContext)) {
 				// Status is set before the entity goes into the Intent, so every started service
 				// receives status 0.
-				entity.setStatus(0);
+				entity.setStatus(Const.STATUS_NORMAL);
 
 				Intent intent = new Intent(mContext, request.getClass());
 				intent.putExtra(PostEntity.class.getSimpleName(), entity);

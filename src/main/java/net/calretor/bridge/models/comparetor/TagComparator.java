@@ -4,9 +4,11 @@ import com.evernote.edam.type.Tag;
 
 import java.util.Comparator;
 
+import net.calretor.bridge.models.request.EvernoteRequest;
+
 public class TagComparator implements Comparator<Tag> {
 
-	private int sort = 4;
+	private int sort = EvernoteRequest.SORT_ORDER_RESULT_NAME_ASC;
 
 	public TagComparator() {
 
@@ -24,7 +26,7 @@ public class TagComparator implements Comparator<Tag> {
 
 		// Sort code 4, the default, orders lowercased names ascending. Any other value orders them
 		// descending.
-		return (sort == 4) ? tag0name.compareTo(tag1name) : tag1name.compareTo(tag0name);
+		return (sort == EvernoteRequest.SORT_ORDER_RESULT_NAME_ASC) ? tag0name.compareTo(tag1name) : tag1name.compareTo(tag0name);
 	}
 
 }
