@@ -30,7 +30,7 @@ public class BridgeBackupAgent extends BackupAgentHelper {
     // Simply allocate a helper and install it.
     @Override
     public void onCreate() {
-        SqliteBackupHelper helper = new SqliteBackupHelper(this, DbAccesser.getFileNmae());
+        SqliteBackupHelper helper = new SqliteBackupHelper(this, DbAccesser.getFileName());
 
         addHelper(FILES_BACKUP_KEY, helper);
 

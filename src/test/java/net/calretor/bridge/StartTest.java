@@ -49,7 +49,7 @@ public class StartTest {
 
 	@Test
 	public void aVersion1DatabaseGetsTheFormTables() {
-		java.io.File path = RuntimeEnvironment.getApplication().getDatabasePath(DbAccesser.getFileNmae());
+		java.io.File path = RuntimeEnvironment.getApplication().getDatabasePath(DbAccesser.getFileName());
 		path.getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
 		old.execSQL("CREATE TABLE Posts (auto_no INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");

@@ -243,7 +243,7 @@ public class PostActivity extends BridgeActivityBase implements CompoundButton.O
 		mFilling = false;
 		entity.loadPaths();
 		mImageUris.clear();
-		for (int i = 0; i < entity.getImaegCnt(); i++) {
+		for (int i = 0; i < entity.getImageCnt(); i++) {
 			mImageUris.add(entity.getImageUrl(i));
 		}
 		mDraftSended = isDraft ? entity.getSended() : 0;

@@ -50,26 +50,26 @@ public class EverPostEntity extends PostEntity {
 			}else if(val.equals("2")){
 				title = SettingActivity.getDatefromTimeFormat(context);
 			}else if(val.equals("3")){
-				String flg = super.getMessageWithoutTags();
-				if(StringUtil.isEmpty(flg)) {
+				String text = super.getMessageWithoutTags();
+				if(StringUtil.isEmpty(text)) {
 					title = SettingActivity.getDatefromDateTimeFormat(context);
 				}else{
 					//40文字を超えている場合は、40文字まで切り抜く
-					flg = flg.replace(
+					text = text.replace(
 							"<img src=\"btn_checkbox_off\"  />", "")
 						.replace("<img src=\"btn_checkbox_on\"  />", "")
 						;
 					// Only the platform line separator is removed, and lines are joined without a
 					// space: "ab\ncd" becomes "abcd". The result is trimmed afterwards.
-					flg = flg.replace(System.getProperty("line.separator"), "").trim();
-					if(StringUtil.isEmpty(flg)) {
+					text = text.replace(System.getProperty("line.separator"), "").trim();
+					if(StringUtil.isEmpty(text)) {
 						title =  SettingActivity.getDatefromDateTimeFormat(context);
 					}else{
 						// Caps the title at 40 characters. A 55-character message keeps its first
 						// 40, and a 12-character one is kept whole.
 						int max = 40;
-						if(max > flg.length()) max = flg.length();
-						title = flg.substring(0, max);
+						if(max > text.length()) max = text.length();
+						title = text.substring(0, max);
 					}
 				}
 			}else if(val.equals("4")){

@@ -50,21 +50,21 @@ public class OnenotePostEntity extends PostEntity {
 				title = SettingActivity.getDatefromTimeFormat(context);
 			}else if(val.equals("4")){
 				//40文字を超えている場合は、40文字まで切り抜く
-				String flg = super.getMessageWithoutTags();
-				if(StringUtil.isEmpty(flg)) {
+				String text = super.getMessageWithoutTags();
+				if(StringUtil.isEmpty(text)) {
 					title = SettingActivity.getDatefromDateTimeFormat(context);
 				}else{
-					flg = flg.replace("<img src=\"btn_checkbox_off\"  />", "");
-					flg = flg.replace("<img src=\"btn_checkbox_on\"  />", "");
+					text = text.replace("<img src=\"btn_checkbox_off\"  />", "");
+					text = text.replace("<img src=\"btn_checkbox_on\"  />", "");
 					// Line separators are removed with no space between lines, then the text is
 					// trimmed. The title is capped at 40 characters.
-					flg = flg.replace(System.getProperty("line.separator"), "").trim();
-					if(StringUtil.isEmpty(flg)) {
+					text = text.replace(System.getProperty("line.separator"), "").trim();
+					if(StringUtil.isEmpty(text)) {
 						title =  SettingActivity.getDatefromDateTimeFormat(context);
 					}else{
 						int max = 40;
-						if(max > flg.length()) max = flg.length();
-						title = flg.substring(0, max);
+						if(max > text.length()) max = text.length();
+						title = text.substring(0, max);
 					}
 				}
 			}else{

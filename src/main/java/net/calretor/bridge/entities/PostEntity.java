@@ -29,7 +29,7 @@ public class PostEntity extends Entity implements Serializable{
 	public static final String TABLE_NAME = "Posts";
 	/**
 	 * Longest chunk getDivideMessage returns. 0 turns splitting off, both there and in
-	 * getDivdeSize.
+	 * getDivideSize.
 	 */
 	public int MAX_LENGTH = 150;
 	/**
@@ -266,7 +266,7 @@ public class PostEntity extends Entity implements Serializable{
 	 * message is past its first chunk (mDivideIndex > 0), so only the first part carries the
 	 * image.
 	 */
-	public File getFileData(Context mContext ,int index) throws IOException{
+	public File getFileData(Context context ,int index) throws IOException{
 		File imageFile = null;
 		if(mImageFileType==null 
 				|| mImageFileType.size()<=index ){
@@ -277,7 +277,7 @@ public class PostEntity extends Entity implements Serializable{
 		    String imagePath = mImageFileType.get(index);
 		    imageFile = new File(imagePath);
 		    File cropFile = null;
-            cropFile = getCropImage(mContext, imageFile);
+            cropFile = getCropImage(context, imageFile);
 		    if(cropFile!=null)imageFile = cropFile;
 		}
 
@@ -375,11 +375,11 @@ public class PostEntity extends Entity implements Serializable{
         if(StringUtil.isEmpty(value)){
             value = "";
         }else{
-            String deivide_key = "key_twitter_divide_post";
+            String divide_key = "key_twitter_divide_post";
             if(snsType== PostModel.SNS_TYPE_MIXI){
-                deivide_key = "key_mixi_divide_post";
+                divide_key = "key_mixi_divide_post";
             }
-            String divideFlagStr = PreferenceHelper.getString(context, deivide_key, "0");
+            String divideFlagStr = PreferenceHelper.getString(context, divide_key, "0");
             String divide_order_key = "key_twitter_divide_msg_order";
             if(snsType== PostModel.SNS_TYPE_MIXI){
                 divide_order_key = "key_mixi_divide_msg_order";
@@ -426,7 +426,7 @@ public class PostEntity extends Entity implements Serializable{
      * MAX_LENGTH 0, a message that fits, or a flag other than "0". type is the preference key
      * itself.
      */
-    public int getDivdeSize(Context context , String type){
+    public int getDivideSize(Context context , String type){
         int retval  =1;
         String value = getMessage();
         if(StringUtil.isEmpty(value)){
@@ -493,13 +493,13 @@ public class PostEntity extends Entity implements Serializable{
 			String fn= uri.getPath();
 			int idx = fn.lastIndexOf('.');
 			String ext =  idx >=0 ? fn.substring(idx+1):null;
-			String MIME = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+			String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
 			mImageFileType.add(fn);
-			mImageMimetype.add(MIME);
+			mImageMimetype.add(mime);
 		}
     }
 
-	public int getImaegCnt(){
+	public int getImageCnt(){
 		int cnt = mImageUriList ==null ?0: mImageUriList.size();
 		return cnt;
 	}
@@ -508,7 +508,7 @@ public class PostEntity extends Entity implements Serializable{
 	 * A post without images still needs one send.
 	 */
 	public int getSendCnt(){
-		int cnt = getImaegCnt();
+		int cnt = getImageCnt();
 		if(cnt ==0) cnt = 1;
 		return cnt;
 	}
@@ -516,7 +516,7 @@ public class PostEntity extends Entity implements Serializable{
     /**
      * Nothing to delete counts as success.
      */
-    public boolean deleteCropImage(Context mContext){
+    public boolean deleteCropImage(Context context){
         if(mCropImage == null){
            return true;
         }else{
@@ -559,10 +559,10 @@ public class PostEntity extends Entity implements Serializable{
             mImageUriList.clear();
 			if(mImageUriStringList == null)mImageUriStringList = new ArrayList<String>();
 			mImageUriStringList.clear();
-            String[] path_chars=   paths.split(IMG_PATH_SEPALATER);
-            if(path_chars != null && path_chars.length != 0){
-                for(String path_char : path_chars){
-                    Uri uri = Uri.parse(path_char);
+            String[] pathArray=   paths.split(IMG_PATH_SEPALATER);
+            if(pathArray != null && pathArray.length != 0){
+                for(String path : pathArray){
+                    Uri uri = Uri.parse(path);
                     mImageUriList.add(uri);
 					mImageUriStringList.add(uri.toString());
                 }

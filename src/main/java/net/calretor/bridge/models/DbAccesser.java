@@ -18,7 +18,7 @@ public class DbAccesser extends DBAccessHelper {
     public static int version = 3;
     static String _dbName = "bridge.db";
 
-    public static String getFileNmae() {
+    public static String getFileName() {
         return _dbName;
     }
 
@@ -35,7 +35,7 @@ public class DbAccesser extends DBAccessHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             super.execSql(db, "sql/create");
-            addSmapleForm(db);
+            addSampleForm(db);
         } catch (IOException e) {
             LogWriter.error(e);
         }
@@ -49,7 +49,7 @@ public class DbAccesser extends DBAccessHelper {
     	if (oldVersion == 1) {
             runSql(db, "sql/create/forms.sql");
             runSql(db, "sql/create/controls.sql");
-            addSmapleForm(db);
+            addSampleForm(db);
         } else if (oldVersion == 2) {
         	runSql(db, "sql/update/add_form_evernotebook.sql");
         }
@@ -58,7 +58,7 @@ public class DbAccesser extends DBAccessHelper {
     /**
      * サンプルのフォームデータを挿入
      */
-    private void addSmapleForm(SQLiteDatabase db) {
+    private void addSampleForm(SQLiteDatabase db) {
         // The Japanese sample is used only when the default locale equals ja_JP exactly. Every
         // other locale gets the English file.
         if (Locale.JAPAN.equals(Locale.getDefault())) {
@@ -71,11 +71,11 @@ public class DbAccesser extends DBAccessHelper {
     private void runSql(SQLiteDatabase db, String path) {
         AssetManager assets = _context.getResources().getAssets();
         try {
-        	String readFile = readFile(assets.open(path));
+        	String sqlText = readFile(assets.open(path));
 
             // Splitting on ';' means no statement in these assets may contain a ';' inside a
             // literal.
-            String[] sqls = readFile.split(";");
+            String[] sqls = sqlText.split(";");
             for (String sql : sqls) {
             	final String lineSeparator = System.getProperty("line.separator");
                 // Pieces that are only line breaks, such as the text after the final ';', are

@@ -29,8 +29,8 @@ import net.calretor.framework.util.StringUtil;
  */
 public class FormBuilder extends ModelBase {
 
-    public FormBuilder(Context contex) {
-        super(contex);
+    public FormBuilder(Context context) {
+        super(context);
     }
 
     public FormBuilder() {
@@ -68,8 +68,8 @@ public class FormBuilder extends ModelBase {
         if (StringUtil.isEmpty(formEntity.getName())) {
             // An unnamed form is named after the current row count. With 3 forms already stored,
             // it becomes Form_3.
-            int l = selectCount("forms");
-            String title = "Form_" + l;
+            int count = selectCount("forms");
+            String title = "Form_" + count;
             formEntity.setName(title);
         }
 
@@ -230,7 +230,7 @@ public class FormBuilder extends ModelBase {
         return label;
     }
 
-    public void build(LinearLayout mllFormContainer, FormsEntity mCurrentFormsEntity) {
+    public void build(LinearLayout formContainer, FormsEntity formsEntity) {
 
 
     }
@@ -249,9 +249,9 @@ public class FormBuilder extends ModelBase {
             if (v instanceof EditText) {
                 // Auto-indent defaults to on when the preference is unset.
                 Boolean isAutoIndent = PreferenceHelper.getStringConvBoolean(mContext, "key_auto_indent", true);
-                EditTextWacher wacher = new EditTextWacher((EditText) v);
-                ((EditText) v).addTextChangedListener(wacher);
-                wacher.setAutoIndent(isAutoIndent);
+                EditTextWacher watcher = new EditTextWacher((EditText) v);
+                ((EditText) v).addTextChangedListener(watcher);
+                watcher.setAutoIndent(isAutoIndent);
             }
             llParentGroup.addView(v);
             // addView runs first so the view is guaranteed to have layout params. The casts assume

@@ -80,15 +80,15 @@ public class PostModel extends ModelBase {
 	 * Only the constructor taking an Activity fills mRequests. With the other two, request methods
 	 * except authOnResume throw NullPointerException on the null map.
 	 */
-	public PostModel(Context contex) {
-		super(contex);
+	public PostModel(Context context) {
+		super(context);
 	}
 
 	public PostModel() {
 	}
 
-	public PostModel(Context contex, Activity activity) {
-		super(contex);
+	public PostModel(Context context, Activity activity) {
+		super(context);
 		init(activity);
 	}
 
@@ -446,7 +446,7 @@ public class PostModel extends ModelBase {
 				// Images travel as separate extras: a count under intent_key_image_cnt and one URL
 				// per index. Example: two images give intent_key_image0 and intent_key_image1 with
 				// count 2.
-				int imgSize = entity.getImaegCnt();
+				int imgSize = entity.getImageCnt();
 				intent.putExtra("intent_key_image_cnt",
 						imgSize);
 				for (int i = 0; i < imgSize; i++) {
@@ -743,12 +743,12 @@ public class PostModel extends ModelBase {
 	/**
 	 * Each tag is followed by one space, the last one too; null gives "".
 	 */
-	public String convertTagLine(ArrayList<String> mSelectTag) {
-		if (mSelectTag == null) {
+	public String convertTagLine(ArrayList<String> selectTags) {
+		if (selectTags == null) {
 			return "";
 		}
 		StringBuffer tags = new StringBuffer();
-		for (String t : mSelectTag) {
+		for (String t : selectTags) {
 			tags.append(t);
 			tags.append(TAG_SPLIT_CHAR);
 		}
@@ -876,13 +876,13 @@ public class PostModel extends ModelBase {
 	 */
 	public String getLastLoginDateString(int snsType) {
 		RequestBase request = getRequest(snsType);
-		long loinDated = request.getLastLogin();
+		long lastLogin = request.getLastLogin();
 
 		String string = "";
-		if (loinDated == 0) {
+		if (lastLogin == 0) {
 			string = mContext.getString(R.string.action_login_hint);
 		} else {
-			String loginDate = DateUtil.ConvertLongToDateString(loinDated);
+			String loginDate = DateUtil.ConvertLongToDateString(lastLogin);
 			String title = mContext.getString(R.string.logined_date);
 			string = String.format(title, loginDate);
 		}
@@ -1043,9 +1043,9 @@ public class PostModel extends ModelBase {
 	}
 	
 	public  void hideNotice(int noticeId) {
-	    NotificationManager mNotificationManager =
+	    NotificationManager notificationManager =
 	    		(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-	    mNotificationManager.cancel(noticeId);
+	    notificationManager.cancel(noticeId);
 	}
 	
 	public void showNotice(int noticeId, String ticker, String title, String msg, Intent intent, int flag) {
@@ -1071,7 +1071,7 @@ public class PostModel extends ModelBase {
 			builder.setChannelId(CHANNEL_ID);
 		}
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, noticeId, intent, 0);
@@ -1080,7 +1080,7 @@ public class PostModel extends ModelBase {
         // Will display the notification in the notification bar, with the caller's flags
         Notification notification = builder.build();
         notification.flags |= flag;
-        mNotificationManager.notify(noticeId, notification);
+        notificationManager.notify(noticeId, notification);
 	}
 
 	public PostEntity selectHistory(long sended) {
@@ -1359,8 +1359,8 @@ public class PostModel extends ModelBase {
 	 * A null result from selectTemplate counts as 0.
 	 */
 	public int selectTemplateCnt() {
-		EntityCollection tempates = selectTemplate();
-		return tempates == null ? 0 : tempates.count();
+		EntityCollection templates = selectTemplate();
+		return templates == null ? 0 : templates.count();
 	}
 
 	// evernote用チェックボックス
@@ -1435,8 +1435,8 @@ public class PostModel extends ModelBase {
 		}
 	}
 
-	public String formMsgToEntity(EditText metMsg) {
-		String msg = metMsg.getText().toString();
+	public String formMsgToEntity(EditText etMsg) {
+		String msg = etMsg.getText().toString();
 		msg = msg.replaceAll(getEverCheckBoxStatusTag("btn_checkbox_on"),
 				"<img src=\"btn_checkbox_on\"  />");
 		msg = msg.replaceAll(getEverCheckBoxStatusTag("btn_checkbox_off"),
@@ -1467,8 +1467,8 @@ public class PostModel extends ModelBase {
 	 * The two spaces before "/>" are part of the marker. The literals in removeHtmlMessage and
 	 * formMsgToEntity must keep the same spelling to match.
 	 */
-	private static String getEverCheckBoxStatusTag(String imgResouceName) {
-		return "<img src=\"" + imgResouceName + "\"  />";
+	private static String getEverCheckBoxStatusTag(String imgResourceName) {
+		return "<img src=\"" + imgResourceName + "\"  />";
 	}
 
 	public void insertTag(TagEntity entity) throws Exception {

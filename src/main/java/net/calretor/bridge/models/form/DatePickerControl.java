@@ -62,9 +62,9 @@ public class DatePickerControl extends PopupControl {
 		// picker keeps its own layout and these attributes have no effect.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			DatePickerBase mDatePicker = (DatePickerBase) view.findViewById(R.id.datePicker);
+			DatePickerBase datePicker = (DatePickerBase) view.findViewById(R.id.datePicker);
 			
-			mDatePicker.getCalendarView().setShowWeekNumber(false);
+			datePicker.getCalendarView().setShowWeekNumber(false);
 			
 			boolean showMonthCalendar = true;
 			// Only the value 1 shows a part, and any other value hides it. With the defaults the
@@ -81,21 +81,21 @@ public class DatePickerControl extends PopupControl {
 				showSpinner = false;
 			}
 			
-			mDatePicker.setCalendarViewShown(showMonthCalendar);
-			mDatePicker.setSpinnersShown(showSpinner);
+			datePicker.setCalendarViewShown(showMonthCalendar);
+			datePicker.setSpinnersShown(showSpinner);
 		}
 	}
 
 	@Override
 	protected String resultPopup(View view) {
 
-		DatePickerBase datePikcer = (DatePickerBase) view.findViewById(R.id.datePicker);
+		DatePickerBase datePicker = (DatePickerBase) view.findViewById(R.id.datePicker);
 		
 		// The year is passed counted from 1900, e.g. 2000 is passed as 100. Month and day go
 		// through as the picker reports them, and hour and minute as 0.
-		int year = datePikcer.getYear() - 1900;
-		int month = datePikcer.getMonth();
-		int day = datePikcer.getDayOfMonth();
+		int year = datePicker.getYear() - 1900;
+		int month = datePicker.getMonth();
+		int day = datePicker.getDayOfMonth();
 
 		// The date pattern is read from preferences on every call, so a changed setting applies to
 		// the next result.

@@ -47,7 +47,7 @@ public class NumberPickerControl extends PopupControl{
 	 * Shared handler for the digit, dot and minus keys. It appends the tapped key's own label text
 	 * to the value.
 	 */
-	View.OnClickListener onCliCkCalcNumber = new View.OnClickListener() {
+	View.OnClickListener mOnClickCalcNumber = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String calcText = mtvCalcResult.getText().toString();
@@ -121,18 +121,18 @@ public class NumberPickerControl extends PopupControl{
 		TextView tvClear = (TextView)dialogView.findViewById(R.id.tvClear);
 		TextView tvBs = (TextView)dialogView.findViewById(R.id.tvBackSpace);
 		
-		tv9.setOnClickListener(onCliCkCalcNumber);
-		tv8.setOnClickListener(onCliCkCalcNumber);
-		tv7.setOnClickListener(onCliCkCalcNumber);
-		tv6.setOnClickListener(onCliCkCalcNumber);
-		tv5.setOnClickListener(onCliCkCalcNumber);
-		tv4.setOnClickListener(onCliCkCalcNumber);
-		tv3.setOnClickListener(onCliCkCalcNumber);
-		tv2.setOnClickListener(onCliCkCalcNumber);
-		tv1.setOnClickListener(onCliCkCalcNumber);
-		tv0.setOnClickListener(onCliCkCalcNumber);
-		mtvCalcDot.setOnClickListener(onCliCkCalcNumber);
-		mtvCalcMinus.setOnClickListener(onCliCkCalcNumber);
+		tv9.setOnClickListener(mOnClickCalcNumber);
+		tv8.setOnClickListener(mOnClickCalcNumber);
+		tv7.setOnClickListener(mOnClickCalcNumber);
+		tv6.setOnClickListener(mOnClickCalcNumber);
+		tv5.setOnClickListener(mOnClickCalcNumber);
+		tv4.setOnClickListener(mOnClickCalcNumber);
+		tv3.setOnClickListener(mOnClickCalcNumber);
+		tv2.setOnClickListener(mOnClickCalcNumber);
+		tv1.setOnClickListener(mOnClickCalcNumber);
+		tv0.setOnClickListener(mOnClickCalcNumber);
+		mtvCalcDot.setOnClickListener(mOnClickCalcNumber);
+		mtvCalcMinus.setOnClickListener(mOnClickCalcNumber);
 		
 		tvClear.setOnClickListener(new View.OnClickListener() {
 			
@@ -158,10 +158,10 @@ public class NumberPickerControl extends PopupControl{
 		
 		// Key "28" is only the fallback start value. With an empty defaultText and "28" = 0, the
 		// field shows "0".
-		int valueSlider = attribute.getInteger(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
+		int initialValue = attribute.getInteger(Attribute.NUMBER_INITIAL_INDEX, Attribute.NUMBER_INITIAL_DEFAULT);
 		String data = defaultText;
 		if(StringUtil.isEmpty(defaultText)){
-			data = String.valueOf(valueSlider);
+			data = String.valueOf(initialValue);
 		}
 		mtvCalcResult.setText(data);
 		updateCalc();

@@ -386,7 +386,7 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
 
         String insertNote = entity.getMessage();
         // add media
-        int imgCnt = entity.getImaegCnt();
+        int imgCnt = entity.getImageCnt();
 
         for (int imgIndex = 0; imgIndex < imgCnt; imgIndex++) {
             String mediaContent = this.convMediaContent(imgIndex, note, entity);

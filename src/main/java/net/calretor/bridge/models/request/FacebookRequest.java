@@ -540,7 +540,7 @@ public class FacebookRequest extends RequestBase implements IAuthOnActivityResul
 				}
 
 				//最後のスレッド時だけ、投稿完了とする。
-				if( mEntity.getImaegCnt() == 0 || mEntity.getImaegCnt() == mImgIndex+1 ) {
+				if( mEntity.getImageCnt() == 0 || mEntity.getImageCnt() == mImgIndex+1 ) {
 					sendComplete(mEntity);
 				}
 				LogWriter.debug(response);

@@ -82,7 +82,7 @@ public class MixiRequest extends RequestBase implements IAuthOnActivityResult{
 
 			File imgFile;
 			for(int imageIndex = 0; imageIndex < sendImageCnt ; imageIndex++ ){
-				int postCnt = mixiPostEntity.getDivdeSize(mContext, "key_mixi_divide_post");
+				int postCnt = mixiPostEntity.getDivideSize(mContext, "key_mixi_divide_post");
 
 				for(int postIndex= 0; postIndex < postCnt; postIndex++ ){
 

@@ -566,7 +566,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 	}
 
 	private String buildContentMedia(OnenotePostEntity entity) throws Exception {
-		int photoCount = entity.getImaegCnt();
+		int photoCount = entity.getImageCnt();
 		// 720 is the fallback size passed to ImageUtil.scaleImage when the preference is not set.
 		int imagesize = PreferenceHelper.getInt(mContext, "key_common_image_size", 720);
 

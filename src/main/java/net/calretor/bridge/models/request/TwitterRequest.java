@@ -92,7 +92,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 			// the other passes just reset mDivideIndex. With sendCnt 2 and divideCnt 3 that gives
 			// four uploads.
 			for (int index = 0; index < sendCnt; index++) {
-				int divideCnt = twetterEntity.getDivdeSize(mContext,
+				int divideCnt = twetterEntity.getDivideSize(mContext,
 						"key_twitter_divide_post");
 				for (int n = 0; n < divideCnt; n++) {
 					if (index > 0 && n > 0){

@@ -79,7 +79,7 @@ public class DataTransfer {
             }
         }
 
-        File dbFilePath = mContext.getDatabasePath(DbAccesser.getFileNmae());
+        File dbFilePath = mContext.getDatabasePath(DbAccesser.getFileName());
 
         try {
             File dbDestPath = new File(exportRootFolder.getPath(), DB_FILE + EXT);
@@ -140,15 +140,15 @@ public class DataTransfer {
         ObjectInputStream ois = null;
 
         try {
-            File destPath = new File(importFolderRoot.getPath(), PREF_FILE + EXT);
+            File srcPath = new File(importFolderRoot.getPath(), PREF_FILE + EXT);
 
-            if(!destPath.exists()) {
+            if(!srcPath.exists()) {
                 return false;
             }
 
-            fis = new FileInputStream(destPath);
+            fis = new FileInputStream(srcPath);
 
-            SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
 
             // Only classes accepted by isPrefValueClass may be deserialized. Any other class in
             // the stream aborts the read with InvalidClassException, which the catch below turns
@@ -171,8 +171,8 @@ public class DataTransfer {
             {
                 // Each entry is committed as soon as it is put, so a failure partway through keeps
                 // the entries already stored.
-                PreferenceHelper.putObject(preferences, entry.getKey(), entry.getValue());
-                preferences.commit();
+                PreferenceHelper.putObject(editor, entry.getKey(), entry.getValue());
+                editor.commit();
             }
 
             return true;
@@ -240,7 +240,7 @@ public class DataTransfer {
                                     return ;
                                 }
 
-                                File destFile = mContext.getDatabasePath(DbAccesser.getFileNmae());
+                                File destFile = mContext.getDatabasePath(DbAccesser.getFileName());
                                 // The database is copied before the preferences. If this copy
                                 // throws, the preferences and the recorded import folder stay
                                 // unchanged. Preferences that can't be read show the failure and
