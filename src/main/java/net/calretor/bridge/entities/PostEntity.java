@@ -276,8 +276,7 @@ public class PostEntity extends Entity implements Serializable{
 		if(mDivideIndex<=0){
 		    String imagePath = mImageFileType.get(index);
 		    imageFile = new File(imagePath);
-		    File cropFile = null;
-            cropFile = getCropImage(context, imageFile);
+		    File cropFile = getCropImage(context, imageFile);
 		    if(cropFile!=null)imageFile = cropFile;
 		}
 
@@ -313,8 +312,7 @@ public class PostEntity extends Entity implements Serializable{
         if(StringUtil.isEmpty(value)){
             value = "";
         }else{
-            String str_ret = StringUtil.fromHtml(value);
-            value = str_ret;
+            value = StringUtil.fromHtml(value);
         } return value;
 
     }
@@ -345,8 +343,7 @@ public class PostEntity extends Entity implements Serializable{
             if(tagType.equals("0")){
                 //解除
                 PostModel model = new PostModel();
-                String str_ret = model.removeTags(value);
-                value = str_ret;
+                value = model.removeTags(value);
             }
         } return value;
 
@@ -407,10 +404,7 @@ public class PostEntity extends Entity implements Serializable{
                if(orderFlagStr.equals("0")){
                    value = value.substring(start, end);
                }else{
-                   int oldEnd = end;
-                   int oldStart = start;
-
-                   int size= oldEnd-oldStart;
+                   int size= end-start;
                    start = (value.length()-end);
                    end = start + size;
 
@@ -438,12 +432,9 @@ public class PostEntity extends Entity implements Serializable{
             }
             //分割の場合のみ
             if(value.length() > MAX_LENGTH){
-                String key_deivideType = type;
-                String divideFlagStr = PreferenceHelper.getString(context, key_deivideType, "0");
+                String divideFlagStr = PreferenceHelper.getString(context, type, "0");
                 if(divideFlagStr.equals("0")){
-                    double lcount = Math.ceil((double)value.length()/MAX_LENGTH);
-                    int count = (int)lcount;
-                    retval = count;
+                    retval = (int)Math.ceil((double)value.length()/MAX_LENGTH);
                 }
             }
         }

@@ -96,8 +96,7 @@ public class TagEntity extends Entity {
 	        * gets no space.
 	        */
 	       public String getTagWithSplit(){
-	    	   String retValue = "";
-	    	   retValue = getTag();
+	    	   String retValue = getTag();
 	    	   if(retValue.equals("")){
 	    		   return "";
 	    	   }else{

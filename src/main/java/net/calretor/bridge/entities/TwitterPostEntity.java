@@ -57,8 +57,7 @@ public class TwitterPostEntity extends PostEntity{
     @Override
     public String getMessage() {
         String retValue = super.getMessage();
-        String ret_str = PostModel.removeHtmlMessage(retValue);
-        retValue = ret_str;
+        retValue = PostModel.removeHtmlMessage(retValue);
         return retValue;
     }
 

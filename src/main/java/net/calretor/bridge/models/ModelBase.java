@@ -33,7 +33,7 @@ public abstract class ModelBase {
 	public void insertAll(EntityCollection collection) {
 		// A failing row is logged and the remaining rows are still inserted.
 		for (Map.Entry<String, Entity> entry : collection.getRowCollection()) {
-			Entity entity = (Entity) entry.getValue();
+			Entity entity = entry.getValue();
 			// 挿入処理
 			try {
 				insert(entity);
@@ -53,7 +53,7 @@ public abstract class ModelBase {
 		StringBuilder sqlValues = new StringBuilder();
 
 		for (Map.Entry<String, EntityColumn> entry : dao.getColumns()) {
-			EntityColumn col = (EntityColumn) entry.getValue();
+			EntityColumn col = entry.getValue();
 			if (col.getValue() == null) {
 				continue;
 			}
@@ -108,7 +108,7 @@ public abstract class ModelBase {
 		StringBuilder sqlSet = new StringBuilder();
 
 		for (Map.Entry<String, EntityColumn> entry : dao.getColumns()) {
-			EntityColumn col = (EntityColumn) entry.getValue();
+			EntityColumn col = entry.getValue();
 			if (col.getValue() == null) {
 				continue;
 			}

@@ -597,7 +597,7 @@ public class PostModel extends ModelBase {
 		}
 
 		// タグの文字列をパースして分解
-		String[] tags = new String(formatTag(tagchars)).split(TAG_SPLIT_CHAR);
+		String[] tags = formatTag(tagchars).split(TAG_SPLIT_CHAR);
 
 		Calendar cal = Calendar.getInstance();
 
@@ -1012,7 +1012,6 @@ public class PostModel extends ModelBase {
 
         String title = mContext.getString(R.string.error_notice_title);
         String ticker = null;
-        String msg = errMsg;
 
         if (errMsg.indexOf("HttpHostConnectException") >= 0 ||
                 errMsg.indexOf("SSLPeerUnverifiedException") >= 0) {
@@ -1034,12 +1033,12 @@ public class PostModel extends ModelBase {
         Intent intent = new Intent(mContext, PostActivity.class);
         intent.setAction("intent_action_load_history");
         intent.putExtra("intent_key_send_request_date", sended);
-        intent.putExtra("intent_key_send_request_msg", msg);
+        intent.putExtra("intent_key_send_request_msg", errMsg);
 
         int flag = Notification.FLAG_AUTO_CANCEL;
 
         //通知登録
-        showNotice(sended.intValue(), ticker, title, msg, intent, flag);
+        showNotice(sended.intValue(), ticker, title, errMsg, intent, flag);
 	}
 	
 	public  void hideNotice(int noticeId) {

@@ -172,7 +172,6 @@ public class NumberPickerControl extends PopupControl{
 		// The text is returned unparsed, so partial input such as "-" or "12." is returned
 		// unchanged.
 		String data = mtvCalcResult.getText().toString();
-		String strValue = data;
-		return strValue;
+		return data;
 	}
 }

@@ -28,16 +28,13 @@ public class SelectItemControl extends AbstractControl {
 	
 	@Override
 	protected void initAttribute(Attribute attribute) {
-		TextView v = (TextView)mView;
 		attribute.append(Attribute.ITEMS_INDEX, "");
 		attribute.append(Attribute.HINT_INDEX, Attribute.HINT_DEFAULT);
 	}
 
 	@Override
 	protected void setViewAttributeFromEntityView(Attribute attribute){
-		TextView tv, v;
-		
-		v = tv = (TextView)mView;
+		TextView tv = (TextView)mView;
 		// Text size is applied in both layout modes here, unlike TextViewControl, which sets it
 		// only in mode 2.
 		Float textsize = attribute.getFloat(Attribute.TEXT_SIZE_INDEX, Attribute.TEXT_SIZE_DEFAULT);
@@ -52,9 +49,9 @@ public class SelectItemControl extends AbstractControl {
 		
 		if(mLayoutMode == LAYOUT_VIEW){
 			// ダイアログ表示用にセット
-			v.setBackgroundResource(R.drawable.apptheme_spinner_background_holo_light);
+			tv.setBackgroundResource(R.drawable.apptheme_spinner_background_holo_light);
 			hint = super.parseTemplate(hint);
-			v.setHint(hint);
+			tv.setHint(hint);
 			// 一覧設定
 			String items = attribute.getString(Attribute.ITEMS_INDEX, "");
 			items = super.parseTemplate(items);
@@ -64,7 +61,7 @@ public class SelectItemControl extends AbstractControl {
 			
 			final String selectItems[] = items.split(separator);
 			// イベント追加
-			v.setOnClickListener(new View.OnClickListener(){
+			tv.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					DialogUtil.showSelectDialog(mContext, selectItems, R.string.cancel, new DialogInterface.OnClickListener(){

@@ -32,7 +32,6 @@ public class TextViewControl extends AbstractControl {
 	
 	@Override
 	protected void initAttribute(Attribute attribute) {
-		TextView v = (TextView)mView;
 		attribute.append(Attribute.TEXT_SIZE_INDEX, Attribute.TEXT_SIZE_DEFAULT);
 		// Comparing simple names means only an exact TextViewControl gets the label (key "22") and
 		// background (key "5") defaults. Subclasses skip them.
