@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.calretor.bridge.models.PostModel;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.image.ImageUtil;
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 import net.calretor.framework.util.StringUtil;
 
 /**
@@ -27,7 +29,7 @@ public class PostEntity extends Entity implements Serializable{
 	public static final String TABLE_NAME = "Posts";
 	/**
 	 * Longest chunk getDivideMessage returns. 0 turns splitting off, both there and in
-	 * getDivdeSize.
+	 * getDivideSize.
 	 */
 	public int MAX_LENGTH = 150;
 	/**
@@ -88,26 +90,26 @@ public class PostEntity extends Entity implements Serializable{
     List<String> mImageMimetype = null;
 	
 	/**
-	 * Columns read through getValue are added with 0, and those read through
-	 * getIntValue/getLongValue with 1. Keep that pairing when adding a column.
+	 * Columns read through getValue are added with TYPE_STRING, and those read through
+	 * getIntValue/getLongValue with TYPE_INTEGER. Keep that pairing when adding a column.
 	 */
 	public PostEntity(){
 		super(TABLE_NAME);
-		super.add(COL_ID, 0, true);
-		super.add(COL_TITLE, 0);
-		super.add(COL_MESSAGE, 0);
-		super.add(COL_PATHS, 0);
-		super.add(COL_OPTIONS, 0);
-        super.add(COL_ORDER, 0);
-		super.add(COL_ERROR, 0);
-		super.add(COL_ERROR_SYS, 0);
-		super.add(COL_SENDED, 1);
-		super.add(COL_STATUS, 1);
-		super.add(COL_RESERVED, 1);
-		super.add(COL_PARENT_ID, 1);
-		super.add(COL_RELATION_ID, 1);
-		super.add(COL_CREATED, 1);
-		super.add(COL_MODIFIED, 1);
+		super.add(COL_ID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_MESSAGE, EntityColumn.TYPE_STRING);
+		super.add(COL_PATHS, EntityColumn.TYPE_STRING);
+		super.add(COL_OPTIONS, EntityColumn.TYPE_STRING);
+        super.add(COL_ORDER, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR_SYS, EntityColumn.TYPE_STRING);
+		super.add(COL_SENDED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_STATUS, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RESERVED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_PARENT_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RELATION_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_INTEGER);
 		mImageUriList = new ArrayList<Uri>();
         mImageFileType = new ArrayList<String>();
         mImageMimetype = new ArrayList<String>();
@@ -264,7 +266,7 @@ public class PostEntity extends Entity implements Serializable{
 	 * message is past its first chunk (mDivideIndex > 0), so only the first part carries the
 	 * image.
 	 */
-	public File getFileData(Context mContext ,int index) throws IOException{
+	public File getFileData(Context context ,int index) throws IOException{
 		File imageFile = null;
 		if(mImageFileType==null 
 				|| mImageFileType.size()<=index ){
@@ -274,8 +276,7 @@ public class PostEntity extends Entity implements Serializable{
 		if(mDivideIndex<=0){
 		    String imagePath = mImageFileType.get(index);
 		    imageFile = new File(imagePath);
-		    File cropFile = null;
-            cropFile = getCropImage(mContext, imageFile);
+		    File cropFile = getCropImage(context, imageFile);
 		    if(cropFile!=null)imageFile = cropFile;
 		}
 
@@ -290,7 +291,7 @@ public class PostEntity extends Entity implements Serializable{
     protected File getCropImage(Context context , File imageFile) throws IOException {
         boolean is_crop_image_size = PreferenceHelper.getBoolean(context, "key_common_crop_image_size", false);
         if(is_crop_image_size){
-            int image_size = PreferenceHelper.getInt(context, "key_common_image_size", 720);
+            int image_size = PreferenceHelper.getInt(context, "key_common_image_size", Const.DEFAULT_IMAGE_SIZE);
             mCropImage = ImageUtil.scaleImage(context, imageFile.getPath(), image_size);
             return mCropImage;
         } return null;
@@ -311,8 +312,7 @@ public class PostEntity extends Entity implements Serializable{
         if(StringUtil.isEmpty(value)){
             value = "";
         }else{
-            String str_ret = StringUtil.fromHtml(value);
-            value = str_ret;
+            value = StringUtil.fromHtml(value);
         } return value;
 
     }
@@ -343,8 +343,7 @@ public class PostEntity extends Entity implements Serializable{
             if(tagType.equals("0")){
                 //解除
                 PostModel model = new PostModel();
-                String str_ret = model.removeTags(value);
-                value = str_ret;
+                value = model.removeTags(value);
             }
         } return value;
 
@@ -373,13 +372,13 @@ public class PostEntity extends Entity implements Serializable{
         if(StringUtil.isEmpty(value)){
             value = "";
         }else{
-            String deivide_key = "key_twitter_divide_post";
-            if(snsType== 6){
-                deivide_key = "key_mixi_divide_post";
+            String divide_key = "key_twitter_divide_post";
+            if(snsType== PostModel.SNS_TYPE_MIXI){
+                divide_key = "key_mixi_divide_post";
             }
-            String divideFlagStr = PreferenceHelper.getString(context, deivide_key, "0");
+            String divideFlagStr = PreferenceHelper.getString(context, divide_key, "0");
             String divide_order_key = "key_twitter_divide_msg_order";
-            if(snsType== 6){
+            if(snsType== PostModel.SNS_TYPE_MIXI){
                 divide_order_key = "key_mixi_divide_msg_order";
             }
 
@@ -405,10 +404,7 @@ public class PostEntity extends Entity implements Serializable{
                if(orderFlagStr.equals("0")){
                    value = value.substring(start, end);
                }else{
-                   int oldEnd = end;
-                   int oldStart = start;
-
-                   int size= oldEnd-oldStart;
+                   int size= end-start;
                    start = (value.length()-end);
                    end = start + size;
 
@@ -424,7 +420,7 @@ public class PostEntity extends Entity implements Serializable{
      * MAX_LENGTH 0, a message that fits, or a flag other than "0". type is the preference key
      * itself.
      */
-    public int getDivdeSize(Context context , String type){
+    public int getDivideSize(Context context , String type){
         int retval  =1;
         String value = getMessage();
         if(StringUtil.isEmpty(value)){
@@ -436,12 +432,9 @@ public class PostEntity extends Entity implements Serializable{
             }
             //分割の場合のみ
             if(value.length() > MAX_LENGTH){
-                String key_deivideType = type;
-                String divideFlagStr = PreferenceHelper.getString(context, key_deivideType, "0");
+                String divideFlagStr = PreferenceHelper.getString(context, type, "0");
                 if(divideFlagStr.equals("0")){
-                    double lcount = Math.ceil((double)value.length()/MAX_LENGTH);
-                    int count = (int)lcount;
-                    retval = count;
+                    retval = (int)Math.ceil((double)value.length()/MAX_LENGTH);
                 }
             }
         }
@@ -491,13 +484,13 @@ public class PostEntity extends Entity implements Serializable{
 			String fn= uri.getPath();
 			int idx = fn.lastIndexOf('.');
 			String ext =  idx >=0 ? fn.substring(idx+1):null;
-			String MIME = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+			String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
 			mImageFileType.add(fn);
-			mImageMimetype.add(MIME);
+			mImageMimetype.add(mime);
 		}
     }
 
-	public int getImaegCnt(){
+	public int getImageCnt(){
 		int cnt = mImageUriList ==null ?0: mImageUriList.size();
 		return cnt;
 	}
@@ -506,7 +499,7 @@ public class PostEntity extends Entity implements Serializable{
 	 * A post without images still needs one send.
 	 */
 	public int getSendCnt(){
-		int cnt = getImaegCnt();
+		int cnt = getImageCnt();
 		if(cnt ==0) cnt = 1;
 		return cnt;
 	}
@@ -514,7 +507,7 @@ public class PostEntity extends Entity implements Serializable{
     /**
      * Nothing to delete counts as success.
      */
-    public boolean deleteCropImage(Context mContext){
+    public boolean deleteCropImage(Context context){
         if(mCropImage == null){
            return true;
         }else{
@@ -557,10 +550,10 @@ public class PostEntity extends Entity implements Serializable{
             mImageUriList.clear();
 			if(mImageUriStringList == null)mImageUriStringList = new ArrayList<String>();
 			mImageUriStringList.clear();
-            String[] path_chars=   paths.split(IMG_PATH_SEPALATER);
-            if(path_chars != null && path_chars.length != 0){
-                for(String path_char : path_chars){
-                    Uri uri = Uri.parse(path_char);
+            String[] pathArray=   paths.split(IMG_PATH_SEPALATER);
+            if(pathArray != null && pathArray.length != 0){
+                for(String path : pathArray){
+                    Uri uri = Uri.parse(path);
                     mImageUriList.add(uri);
 					mImageUriStringList.add(uri.toString());
                 }

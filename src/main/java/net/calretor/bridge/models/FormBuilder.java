@@ -29,8 +29,8 @@ import net.calretor.framework.util.StringUtil;
  */
 public class FormBuilder extends ModelBase {
 
-    public FormBuilder(Context contex) {
-        super(contex);
+    public FormBuilder(Context context) {
+        super(context);
     }
 
     public FormBuilder() {
@@ -68,8 +68,8 @@ public class FormBuilder extends ModelBase {
         if (StringUtil.isEmpty(formEntity.getName())) {
             // An unnamed form is named after the current row count. With 3 forms already stored,
             // it becomes Form_3.
-            int l = selectCount("forms");
-            String title = "Form_" + l;
+            int count = selectCount("forms");
+            String title = "Form_" + count;
             formEntity.setName(title);
         }
 
@@ -230,7 +230,7 @@ public class FormBuilder extends ModelBase {
         return label;
     }
 
-    public void build(LinearLayout mllFormContainer, FormsEntity mCurrentFormsEntity) {
+    public void build(LinearLayout formContainer, FormsEntity formsEntity) {
 
 
     }
@@ -243,25 +243,25 @@ public class FormBuilder extends ModelBase {
         llParentGroup.removeAllViews();
         for (Map.Entry<String, Entity> entry : controls.getRowCollection()) {
             AbstractControl control = AbstractControl.createViewFromEntity((ControlsEntity) entry.getValue(),
-                    activity, 2);
+                    activity, AbstractControl.LAYOUT_VIEW);
 
             View v = control.getView();
             if (v instanceof EditText) {
                 // Auto-indent defaults to on when the preference is unset.
                 Boolean isAutoIndent = PreferenceHelper.getStringConvBoolean(mContext, "key_auto_indent", true);
-                EditTextWacher wacher = new EditTextWacher((EditText) v);
-                ((EditText) v).addTextChangedListener(wacher);
-                wacher.setAutoIndent(isAutoIndent);
+                EditTextWacher watcher = new EditTextWacher((EditText) v);
+                ((EditText) v).addTextChangedListener(watcher);
+                watcher.setAutoIndent(isAutoIndent);
             }
             llParentGroup.addView(v);
             // addView runs first so the view is guaranteed to have layout params. The casts assume
             // the parent is a LinearLayout. Attribute keys 18–21 give the top, right, bottom and
             // left margins, with defaults 5, 0, 5 and 0.
             Attribute attr = (Attribute) v.getTag(R.string.tag_attribute);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin = attr.getInteger("18", 5);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).rightMargin = attr.getInteger("19", 0);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).bottomMargin = attr.getInteger("20", 5);
-            ((LinearLayout.LayoutParams) v.getLayoutParams()).leftMargin = attr.getInteger("21", 0);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin = attr.getInteger(Attribute.MARGIN_TOP_INDEX, Attribute.MARGIN_DEFAULT_TOP);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).rightMargin = attr.getInteger(Attribute.MARGIN_RIGHT_INDEX, Attribute.MARGIN_DEFAULT_RIGHT);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).bottomMargin = attr.getInteger(Attribute.MARGIN_BOTTOM_INDEX, Attribute.MARGIN_DEFAULT_BOTTOM);
+            ((LinearLayout.LayoutParams) v.getLayoutParams()).leftMargin = attr.getInteger(Attribute.MARGIN_LEFT_INDEX, Attribute.MARGIN_DEFAULT_LEFT);
             setGravity(v, attr);
 
         }
@@ -274,7 +274,7 @@ public class FormBuilder extends ModelBase {
     private void setGravity(View v, Attribute attr) {
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
-            int attrGravity = attr.getInteger("31", 0);
+            int attrGravity = attr.getInteger(Attribute.GRAVITY_INDEX, Attribute.GRAVITY_DEFAULT);
             int gravity = Gravity.CENTER;
             switch (attrGravity) {
                 case 0:

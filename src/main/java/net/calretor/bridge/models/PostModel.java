@@ -42,6 +42,7 @@ import net.calretor.bridge.models.request.MixiRequest;
 import net.calretor.bridge.models.request.OnenoteRequest;
 import net.calretor.bridge.models.request.RequestBase;
 import net.calretor.bridge.models.request.TwitterRequest;
+import net.calretor.bridge.util.Const;
 import net.calretor.bridge.util.PreferenceHelper;
 import net.calretor.bridge.util.network.NetworkUtil;
 import net.calretor.framework.app.data.entity.EntityCollection;
@@ -79,15 +80,15 @@ public class PostModel extends ModelBase {
 	 * Only the constructor taking an Activity fills mRequests. With the other two, request methods
 	 * except authOnResume throw NullPointerException on the null map.
 	 */
-	public PostModel(Context contex) {
-		super(contex);
+	public PostModel(Context context) {
+		super(context);
 	}
 
 	public PostModel() {
 	}
 
-	public PostModel(Context contex, Activity activity) {
-		super(contex);
+	public PostModel(Context context, Activity activity) {
+		super(context);
 		init(activity);
 	}
 
@@ -101,23 +102,23 @@ public class PostModel extends ModelBase {
 	 */
 	private void createRequests(Activity activity) {
 		mRequests = new HashMap<Integer, RequestBase>();
-		int snsType = 1;
+		int snsType = SNS_TYPE_FACEBOOK;
 		RequestBase request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 2;
+		snsType = SNS_TYPE_EVERNOTE;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 7;
+		snsType = SNS_TYPE_ONENOTE;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 3;
+		snsType = SNS_TYPE_TWITTER;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 
-		snsType = 6;
+		snsType = SNS_TYPE_MIXI;
 		request = createRequest(snsType, activity);
 		mRequests.put(snsType, request);
 	}
@@ -294,7 +295,7 @@ public class PostModel extends ModelBase {
 	 * 下書きの保存
 	 */
 	public void saveDraft(PostEntity entity) throws Exception {
-		entity.setStatus(2);
+		entity.setStatus(Const.STATUS_DRAFT);
 
 		entity.setPaths(mContext);
 
@@ -437,7 +438,7 @@ public class PostModel extends ModelBase {
 			if (isPost(entity, request, mContext)) {
 				// Status is set before the entity goes into the Intent, so every started service
 				// receives status 0.
-				entity.setStatus(0);
+				entity.setStatus(Const.STATUS_NORMAL);
 
 				Intent intent = new Intent(mContext, request.getClass());
 				intent.putExtra(PostEntity.class.getSimpleName(), entity);
@@ -445,7 +446,7 @@ public class PostModel extends ModelBase {
 				// Images travel as separate extras: a count under intent_key_image_cnt and one URL
 				// per index. Example: two images give intent_key_image0 and intent_key_image1 with
 				// count 2.
-				int imgSize = entity.getImaegCnt();
+				int imgSize = entity.getImageCnt();
 				intent.putExtra("intent_key_image_cnt",
 						imgSize);
 				for (int i = 0; i < imgSize; i++) {
@@ -596,7 +597,7 @@ public class PostModel extends ModelBase {
 		}
 
 		// タグの文字列をパースして分解
-		String[] tags = new String(formatTag(tagchars)).split(TAG_SPLIT_CHAR);
+		String[] tags = formatTag(tagchars).split(TAG_SPLIT_CHAR);
 
 		Calendar cal = Calendar.getInstance();
 
@@ -742,12 +743,12 @@ public class PostModel extends ModelBase {
 	/**
 	 * Each tag is followed by one space, the last one too; null gives "".
 	 */
-	public String convertTagLine(ArrayList<String> mSelectTag) {
-		if (mSelectTag == null) {
+	public String convertTagLine(ArrayList<String> selectTags) {
+		if (selectTags == null) {
 			return "";
 		}
 		StringBuffer tags = new StringBuffer();
-		for (String t : mSelectTag) {
+		for (String t : selectTags) {
 			tags.append(t);
 			tags.append(TAG_SPLIT_CHAR);
 		}
@@ -875,13 +876,13 @@ public class PostModel extends ModelBase {
 	 */
 	public String getLastLoginDateString(int snsType) {
 		RequestBase request = getRequest(snsType);
-		long loinDated = request.getLastLogin();
+		long lastLogin = request.getLastLogin();
 
 		String string = "";
-		if (loinDated == 0) {
+		if (lastLogin == 0) {
 			string = mContext.getString(R.string.action_login_hint);
 		} else {
-			String loginDate = DateUtil.ConvertLongToDateString(loinDated);
+			String loginDate = DateUtil.ConvertLongToDateString(lastLogin);
 			String title = mContext.getString(R.string.logined_date);
 			string = String.format(title, loginDate);
 		}
@@ -1011,7 +1012,6 @@ public class PostModel extends ModelBase {
 
         String title = mContext.getString(R.string.error_notice_title);
         String ticker = null;
-        String msg = errMsg;
 
         if (errMsg.indexOf("HttpHostConnectException") >= 0 ||
                 errMsg.indexOf("SSLPeerUnverifiedException") >= 0) {
@@ -1033,18 +1033,18 @@ public class PostModel extends ModelBase {
         Intent intent = new Intent(mContext, PostActivity.class);
         intent.setAction("intent_action_load_history");
         intent.putExtra("intent_key_send_request_date", sended);
-        intent.putExtra("intent_key_send_request_msg", msg);
+        intent.putExtra("intent_key_send_request_msg", errMsg);
 
         int flag = Notification.FLAG_AUTO_CANCEL;
 
         //通知登録
-        showNotice(sended.intValue(), ticker, title, msg, intent, flag);
+        showNotice(sended.intValue(), ticker, title, errMsg, intent, flag);
 	}
 	
 	public  void hideNotice(int noticeId) {
-	    NotificationManager mNotificationManager =
+	    NotificationManager notificationManager =
 	    		(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-	    mNotificationManager.cancel(noticeId);
+	    notificationManager.cancel(noticeId);
 	}
 	
 	public void showNotice(int noticeId, String ticker, String title, String msg, Intent intent, int flag) {
@@ -1070,7 +1070,7 @@ public class PostModel extends ModelBase {
 			builder.setChannelId(CHANNEL_ID);
 		}
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, noticeId, intent, 0);
@@ -1079,7 +1079,7 @@ public class PostModel extends ModelBase {
         // Will display the notification in the notification bar, with the caller's flags
         Notification notification = builder.build();
         notification.flags |= flag;
-        mNotificationManager.notify(noticeId, notification);
+        notificationManager.notify(noticeId, notification);
 	}
 
 	public PostEntity selectHistory(long sended) {
@@ -1358,8 +1358,8 @@ public class PostModel extends ModelBase {
 	 * A null result from selectTemplate counts as 0.
 	 */
 	public int selectTemplateCnt() {
-		EntityCollection tempates = selectTemplate();
-		return tempates == null ? 0 : tempates.count();
+		EntityCollection templates = selectTemplate();
+		return templates == null ? 0 : templates.count();
 	}
 
 	// evernote用チェックボックス
@@ -1434,8 +1434,8 @@ public class PostModel extends ModelBase {
 		}
 	}
 
-	public String formMsgToEntity(EditText metMsg) {
-		String msg = metMsg.getText().toString();
+	public String formMsgToEntity(EditText etMsg) {
+		String msg = etMsg.getText().toString();
 		msg = msg.replaceAll(getEverCheckBoxStatusTag("btn_checkbox_on"),
 				"<img src=\"btn_checkbox_on\"  />");
 		msg = msg.replaceAll(getEverCheckBoxStatusTag("btn_checkbox_off"),
@@ -1466,8 +1466,8 @@ public class PostModel extends ModelBase {
 	 * The two spaces before "/>" are part of the marker. The literals in removeHtmlMessage and
 	 * formMsgToEntity must keep the same spelling to match.
 	 */
-	private static String getEverCheckBoxStatusTag(String imgResouceName) {
-		return "<img src=\"" + imgResouceName + "\"  />";
+	private static String getEverCheckBoxStatusTag(String imgResourceName) {
+		return "<img src=\"" + imgResourceName + "\"  />";
 	}
 
 	public void insertTag(TagEntity entity) throws Exception {
