@@ -852,19 +852,16 @@ public class PostModel extends ModelBase {
 	 */
 	public int getSnsType(String sessionKey) {
 		int snsType = PostModel.SNS_TYPE_DEFAULT;
-		if (sessionKey.equals(String.valueOf(TwitterRequest.class.getSimpleName()))) {
+		if (sessionKey.equals(TwitterRequest.class.getSimpleName())) {
 
 			snsType = PostModel.SNS_TYPE_TWITTER;
-		} else if (sessionKey.equals(String
-				.valueOf(EvernoteRequest.class.getSimpleName()))) {
+		} else if (sessionKey.equals(EvernoteRequest.class.getSimpleName())) {
 
 			snsType = PostModel.SNS_TYPE_EVERNOTE;
-		} else if (sessionKey.equals(String
-				.valueOf(FacebookRequest.class.getSimpleName()))) {
+		} else if (sessionKey.equals(FacebookRequest.class.getSimpleName())) {
 
 			snsType = PostModel.SNS_TYPE_FACEBOOK;
-		} else if (sessionKey.equals(String
-				.valueOf(MixiRequest.class.getSimpleName()))) {
+		} else if (sessionKey.equals(MixiRequest.class.getSimpleName())) {
 
 			snsType = PostModel.SNS_TYPE_MIXI;
 		}
