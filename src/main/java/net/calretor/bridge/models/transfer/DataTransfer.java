@@ -227,8 +227,7 @@ public class DataTransfer {
                 if (importFolderRoot != null) {
                     for (File importFile : importFolderRoot.listFiles()) {
                         String name = importFile.getName();
-                        if (name.equals(DB_FILE + EXT)
-                                && name.equals(DB_FILE + EXT)) {
+                        if (name.equals(DB_FILE + EXT)) {
                             try {
                                 //DBのコピー
                                 File importFilePath = new File(importFolderRoot.getPath() + "/" + importFile.getName());
