@@ -413,14 +413,6 @@ public class EvernoteRequest extends RequestBase implements IAuthOnResume {
         // With any other value and a non-empty note, the existing content is kept as it is.
         if (!StringUtil.isEmpty(currentNoteContent)) {
             if (insertLocate.equals("0")) {
-                int find = currentNoteContent.lastIndexOf(NOTE_SEPARATOR);
-
-                if (find > -1 && find + NOTE_SEPARATOR.length() == insertNote.length()) {
-                }
-
-                if (currentNoteContent.indexOf(NOTE_SEPARATOR) == 0) {
-                }
-
                 currentNoteContent = insertNote + lineSeparator + currentNoteContent;
 
             } else if (insertLocate.equals("1")) {

@@ -316,14 +316,10 @@ public abstract class RequestBase extends IntentService {
 	 * @return ログイン日付
 	 */
 	public long getLastLogin() {
-		long date = 0;
 		SharedPreferences savedSession = mContext.getSharedPreferences(
 				mSessionKey, Context.MODE_PRIVATE);
 		// Returns 0 when no login date was ever saved.
-		date = savedSession.getLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 0);
-		if (date == 0) {
-			date = 0;
-		}
+		long date = savedSession.getLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 0);
 
 		return date;
 	}

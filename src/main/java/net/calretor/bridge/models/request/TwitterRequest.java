@@ -106,11 +106,7 @@ public class  TwitterRequest extends RequestBase implements IAuthOnActivityResul
 						// An empty message is replaced by the owner hash, so no upload goes out
 						// without text.
 						if (StringUtil.isEmpty(message)) {
-							if (index < 1) {
-								message = TwitterPostEntity.getOwnerHash(mContext);
-							} else {
-								message = TwitterPostEntity.getOwnerHash(mContext);
-							}
+							message = TwitterPostEntity.getOwnerHash(mContext);
 						}
 
 						// The configuration is rebuilt for each upload from the static access

@@ -136,10 +136,6 @@ public class EditTextWacher implements TextWatcher{
 			mTextChangedListner.afterTextChanged( mEditText.getText() );
 		}
 		if (mAddHistory) {
-			int historyMax = mHistory.size();
-			if (historyMax > historyIndex) {
-
-			}
 			String currentS = s.toString();
 			// Empty text is never stored.
 			if ( StringUtil.isEmpty(currentS) ) {
