@@ -327,28 +327,24 @@ public class FormEditActivity extends BridgeActivityBase implements
 
 							@Override
 							public boolean doInBackground() {
+								boolean succeeded;
 								try {
-									boolean succeeded;
-									try {
-										EntityCollection entitys = mControlSortFragment.getControls();
-										final Iterator<Map.Entry<String, Entity>> it = entitys.getRowCollection().iterator();
-										// 全コントロールは同じフォームIDを持つため、先頭の1件で削除する
-										if (it.hasNext()) {
-											final Map.Entry<String, Entity> element = it.next();
-											ControlsEntity entity = (ControlsEntity)element.getValue();
-											int fid = entity.getForm_id();
-											mformModel.deleteControlsByFormId(fid);
-										}
-										succeeded = true;
-									} catch (Exception e) {
-										//Translators: 削除に失敗しました
-										DialogUtil.showToast(FormEditActivity.this, R.string.err_delete);
-										succeeded = false;
+									EntityCollection entitys = mControlSortFragment.getControls();
+									final Iterator<Map.Entry<String, Entity>> it = entitys.getRowCollection().iterator();
+									// 全コントロールは同じフォームIDを持つため、先頭の1件で削除する
+									if (it.hasNext()) {
+										final Map.Entry<String, Entity> element = it.next();
+										ControlsEntity entity = (ControlsEntity)element.getValue();
+										int fid = entity.getForm_id();
+										mformModel.deleteControlsByFormId(fid);
 									}
-									return succeeded;
-								} catch (Throwable e) {
-									throw e;
+									succeeded = true;
+								} catch (Exception e) {
+									//Translators: 削除に失敗しました
+									DialogUtil.showToast(FormEditActivity.this, R.string.err_delete);
+									succeeded = false;
 								}
+								return succeeded;
 							}
 						};
 						AsyncUtil async = new AsyncUtil(FormEditActivity.this,
