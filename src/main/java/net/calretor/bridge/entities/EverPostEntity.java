@@ -155,7 +155,7 @@ public class EverPostEntity extends PostEntity {
 		if(StringUtil.isEmpty(msg)) return escapeMsg;
 
 		//HTMLをEvernote DTDに準拠させる
-		escapeMsg = StringUtil.fromHtml(ConvertHtmlMessageEscape(msg));
+		escapeMsg = StringUtil.escapeHtml(ConvertHtmlMessageEscape(msg));
 		//最後のwhitespace削除
 		escapeMsg = escapeMsg.replaceAll("\\s+$","").replaceAll(" ", "&nbsp;");
 		

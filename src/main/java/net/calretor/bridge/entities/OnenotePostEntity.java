@@ -125,7 +125,7 @@ public class OnenotePostEntity extends PostEntity {
 		if(StringUtil.isEmpty(msg)) return escapeMsg;
 
 		//HTMLをOneNote DTDに準拠させる
-		escapeMsg = StringUtil.fromHtml(ConvertHtmlMessageEscape(msg));
+		escapeMsg = StringUtil.escapeHtml(ConvertHtmlMessageEscape(msg));
 		//最後のwhitespace削除
 		escapeMsg = escapeMsg.replaceAll("\\s+$","").replaceAll(" ", "&nbsp;");
 

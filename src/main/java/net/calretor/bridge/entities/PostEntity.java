@@ -312,7 +312,7 @@ public class PostEntity extends Entity implements Serializable{
         if(StringUtil.isEmpty(value)){
             value = "";
         }else{
-            value = StringUtil.fromHtml(value);
+            value = StringUtil.escapeHtml(value);
         } return value;
 
     }

@@ -62,7 +62,7 @@ public class StringUtil {
 	 * Escapes plain text for use inside HTML or XML: &amp;, &lt;, &gt;, &quot; and &#39;. Line
 	 * breaks and spaces are left as they are.
 	 */
-	public static String fromHtml(String source) {
+	public static String escapeHtml(String source) {
 		if (isEmpty(source)) {
 			return source;
 		}

@@ -595,7 +595,7 @@ public class OnenoteRequest extends RequestBase implements IAuthOnResume {
 		String country = locale.getCountry();
 		String langNcountry = lang + "-" + country;
 		// The title is escaped; the message and media are HTML already.
-		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.fromHtml(title) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + message + "</body></html>";
+		String body = "<html lang=\"" + langNcountry + "\">" + "<head><title>" + StringUtil.escapeHtml(title) + "</title><meta name=\"created\" content=\"" + getDate() + "\" /></head>" + "<body>"+ media + message + "</body></html>";
         
 		String name = "Presentation";
 		addFormPart(name, "application/xhtml+xml", body);
